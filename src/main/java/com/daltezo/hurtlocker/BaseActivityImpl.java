@@ -1,0 +1,10 @@
+package com.daltezo.hurtlocker;
+
+public interface BaseActivityImpl {
+	int setLayout();
+
+	void initComponents();
+
+	void addListeners();
+
+}

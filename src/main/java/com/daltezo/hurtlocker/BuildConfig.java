@@ -1,0 +1,5 @@
+package com.daltezo.hurtlocker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.daltezo.hurtlocker.adapters;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+public class CropOption
+{
+    public CharSequence title;
+    public Drawable icon;
+    public Intent appIntent;
+}

@@ -1,0 +1,6 @@
+package com.daltezo.hurtlocker.adapters;
+
+public interface Sectionizer<T>
+{
+	public String getSectionTitleForItem(T instance);
+}

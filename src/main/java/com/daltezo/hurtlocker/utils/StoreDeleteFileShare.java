@@ -1,0 +1,51 @@
+package com.daltezo.hurtlocker.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class StoreDeleteFileShare {
+	private String SP_SESSION = "com.daltezo.hurtlocker.delete_share";
+
+	private String KEY_DELETE_PHOTO = "photo_key";
+	private String KEY_DELETE_PHOTO_TMP = "photo_tmp_key";
+	private String KEY_DELETE_VIDEO = "video_key";
+
+	private static StoreDeleteFileShare mSessionManager;
+
+    private SharedPreferences mPreferences;
+
+    private StoreDeleteFileShare(Context context) {
+    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    }
+
+    public static StoreDeleteFileShare getInstance(Context context) {
+    	if(mSessionManager == null) {
+    		mSessionManager = new StoreDeleteFileShare(context.getApplicationContext());
+    	}
+    	return mSessionManager;
+    }
+
+    public boolean getPhoto() {
+    	return mPreferences.getBoolean(KEY_DELETE_PHOTO, false);
+    }
+
+    public void setPhoto(boolean isPurchase) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO, isPurchase).commit();;
+    }
+
+    public boolean getPhotoTmp() {
+    	return mPreferences.getBoolean(KEY_DELETE_PHOTO_TMP, false);
+    }
+
+    public void setPhotoTmp(boolean isPurchase) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO_TMP, isPurchase).commit();;
+    }
+
+    public boolean getVideo() {
+    	return mPreferences.getBoolean(KEY_DELETE_VIDEO, false);
+    }
+
+    public void setVideo(boolean isPurchase) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_VIDEO, isPurchase).commit();;
+    }
+}
