@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the spinner-wheel library's array adapter, which no registry here serves:
+ * hands an array of items to the stand-in AbstractWheel.
+ */
+package antistatic.spinnerwheel.adapters;
+
+import android.content.Context;
+
+public class ArrayWheelAdapter<T> {
+
+	private final T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.items = items;
+	}
+
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	public CharSequence getItemText(int index) {
+		return index >= 0 && index < items.length ? String.valueOf(items[index]) : null;
+	}
+}
