@@ -16,7 +16,7 @@ public class EncryptUtils {
 
 	public static final String SECRET_KEY = "";
 	public static final String ALGORITHM = "AES";
-	private static String key = "";
+	private static String key = "Hl0ck3r8";
 
 	public static byte[] getKey() {
 		byte[] bytes = SECRET_KEY.getBytes();

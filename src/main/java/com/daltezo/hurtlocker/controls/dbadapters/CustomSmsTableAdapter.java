@@ -17,6 +17,7 @@ public class CustomSmsTableAdapter {
 	private static CustomSmsTableAdapter instance;
 	public static final String TABLE_NAME = "sms";
 	public static String COL_ID = "_id";
+	public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + COL_ID + " integer primary key)";
 
 	private static final String DB_PATH = "/mmssms.db";
 

@@ -1,0 +1,10 @@
+package com.daltezo.hurtlocker.utils;
+
+import android.os.Build;
+
+public class AndroidVersion {
+
+	public static boolean isHoneycombMr2OrHigher() {
+		return Build.VERSION.SDK_INT >= 13;
+	}
+}
