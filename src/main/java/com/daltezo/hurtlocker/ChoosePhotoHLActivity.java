@@ -150,8 +150,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 		try {
 			int bytecount = 0;
 			InputStream inStream = new FileInputStream(afile);
-			// appends to the destination if it already exists
-			OutputStream outStream = new FileOutputStream(bfile, true);
+			OutputStream outStream = new FileOutputStream(bfile);
 			byte[] buffer = new byte[1024];
 			while ((bytecount = inStream.read(buffer)) > 0) {
 				outStream.write(buffer, 0, bytecount);
@@ -308,13 +307,13 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 				}
 				path = dFile.getAbsolutePath();
 			} else {
-				file = new File(mItem.getNewPath() + System.currentTimeMillis() + "." + mItem.getExtention());
+				file = new File(mItem.getNewPath() + "." + mItem.getExtention());
 				if (file.exists()) {
 					try {
 						File dFile = new File(Preferences.getInstance(ChoosePhotoHLActivity.this).getAvatarFromHLPath() + "/" + mItem.getName() + "." + mItem.getExtention());
 
+						// the file with its extension lies open already
 						copyFile(file, dFile);
-						FileUtils.changeAcessFile(dFile.getAbsolutePath());
 
 						ExifInterface exif;
 						try {

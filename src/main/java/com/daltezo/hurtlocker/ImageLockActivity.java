@@ -297,7 +297,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 	{
 		try {
 			InputStream inStream = new FileInputStream(source);
-			OutputStream outStream = new FileOutputStream(dest, true);
+			OutputStream outStream = new FileOutputStream(dest);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -833,9 +833,12 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 	private String getDropboxIMGSize(MediaStorageItem item){
 		File file1 = new File(item.getNewPath());
 		// wait until the running encrypt task has finished
-		while (mTask != null && mTask.getStatus()  != AsyncTask.Status.FINISHED) {
-
-		} 
+		if (mTask != null) {
+			try {
+				mTask.get();
+			} catch (Exception e) {
+			}
+		}
 
 
 		if(file1.exists()){
@@ -937,9 +940,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				}
 				copyFile(file1, dFile);
 				mPathShare = dFile.getAbsolutePath();
-				if(!isFileExist){
-					FileUtils.changeAcessFile(dFile.getAbsolutePath());
-				}
+				FileUtils.changeAcessFile(dFile.getAbsolutePath());
 				// rotate the shared copy according to its EXIF orientation
 				try
 				{
@@ -1013,7 +1014,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				}
 				return dFile.getAbsolutePath();
 			}else{
-				file1 = new File(mItem.getNewPath() + System.currentTimeMillis()+"." + mItem.getExtention());
+				file1 = new File(mItem.getNewPath() + "." + mItem.getExtention());
 				mPathShare = file1.getAbsolutePath();
 				if(file1.exists()){
 					try {
@@ -1021,10 +1022,8 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 						if(dFile.exists()){
 							isFileExist = true;
 						}
+						// the file with its extension lies open already
 						copyFile(file1, dFile);
-						if(!isFileExist){
-							FileUtils.changeAcessFile(dFile.getAbsolutePath());
-						}
 						try
 						{
 							ExifInterface exif = new ExifInterface(dFile.getAbsolutePath());

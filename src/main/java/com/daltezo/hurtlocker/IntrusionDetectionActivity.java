@@ -77,7 +77,7 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 		}else{
 			myMenuOnOff.setIcon(R.drawable.icon_off);
 		}
-		myMenuOnOff.setVisible(false);
+		myMenuOnOff.setVisible(mViewSwitch == mViewBtnLogAccess);
 		StoreNumberIntrusion.getInstance(this).clearIntrusion();
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		
@@ -164,7 +164,7 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 			findViewById(R.id.view_line).setVisibility(View.GONE);
 		}
 		myIsLoginFail = getIntent().getBooleanExtra("LOGIN_FAIL", true);
-		mViewSwitch = mViewBtnIntrusion;
+		mViewSwitch = myIsLoginFail ? mViewBtnIntrusion : mViewBtnLogAccess;
 		mViewSwitch.setSelected(true);
 		new AsynGetData().execute();
 		
@@ -307,7 +307,11 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 					myArrayLogAccess, false);
 			mListview.setAdapter(mAdapter);
 			mListViewLogAccess.setAdapter(mAdapterLogAccess);
-			resetViewIntrusion();
+			if (mViewSwitch == mViewBtnIntrusion) {
+				resetViewIntrusion();
+			} else {
+				resetViewLogAccess();
+			}
 		}
 
 	}

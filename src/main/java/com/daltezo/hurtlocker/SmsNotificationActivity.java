@@ -81,7 +81,7 @@ import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
         mTvHowTo.setText(content);
         initDialog();
         initDialogNotice();
-        mBtnOk.setBackgroundColor(R.color.btn_disable);
+        mBtnOk.setBackgroundColor(getResources().getColor(R.color.btn_disable));
     }
 
     public Drawable getIconApp(String packageName) {
@@ -158,13 +158,13 @@ import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
             break;
         case R.id.view_confirm:
             if (!mCbConfirm.isChecked()) {
-                mBtnOkNotice.setBackgroundColor(R.color.btn_disable);
+                mBtnOkNotice.setBackgroundColor(getResources().getColor(R.color.btn_disable));
                 mBtnOkNotice.setClickable(false);
                 mCbNotice.setChecked(false);
                 mDialogNotice.show();
             } else {
                 mCbConfirm.setChecked(false);
-                mBtnOk.setBackgroundColor(R.color.btn_disable);
+                mBtnOk.setBackgroundColor(getResources().getColor(R.color.btn_disable));
                 mBtnOk.setClickable(false);
             }
             break;
@@ -225,7 +225,7 @@ import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if(!isChecked) {
-                    mBtnOkNotice.setBackgroundColor(R.color.btn_disable);
+                    mBtnOkNotice.setBackgroundColor(getResources().getColor(R.color.btn_disable));
                     mBtnOkNotice.setClickable(false);
                 } else {
                     mBtnOkNotice.setBackgroundResource(R.drawable.sl_keyboard);

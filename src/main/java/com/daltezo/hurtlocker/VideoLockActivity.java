@@ -218,7 +218,12 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	private void viewVideo(MediaStorageItem item) {
 		File file = new File(item.getNewPath());
 		/** Wait until the background encryption task has finished **/
-		while (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {}
+		if (mTask != null) {
+			try {
+				mTask.get();
+			} catch (Exception e) {
+			}
+		}
 		if (file.exists()) {
 			File dFile = new File(file.getAbsolutePath() + "." + item.getExtention());
 			file.renameTo(dFile);
@@ -669,7 +674,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	public void copyFile(File source, File target) {
 		try {
 			InputStream inStream = new FileInputStream(source);
-			OutputStream outStream = new FileOutputStream(target, true);
+			OutputStream outStream = new FileOutputStream(target);
 
 			byte[] buffer = new byte[1024];
 			int length;

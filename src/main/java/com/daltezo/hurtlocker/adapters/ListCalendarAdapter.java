@@ -1,6 +1,7 @@
 package com.daltezo.hurtlocker.adapters;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daltezo.hurtlocker.BlackContactActivity;
 import com.daltezo.hurtlocker.R;
 import com.daltezo.hurtlocker.calendar.Event;
 import com.daltezo.hurtlocker.calendar.ListCalendarActivity;
@@ -142,7 +142,7 @@ public class ListCalendarAdapter extends ArrayAdapter<Event> {
 				final Bitmap mLoadedBitmap = getBitmap(myObject.getAvatarByte());
 				addBitmapToMemoryCache(new StringBuilder().append(myObject.getId()).append(myObject.getName())
 						.toString(), mLoadedBitmap);
-				((BlackContactActivity) myContext).runOnUiThread(new Runnable() {
+				((Activity) myContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (imageViewReference != null && mLoadedBitmap != null) {

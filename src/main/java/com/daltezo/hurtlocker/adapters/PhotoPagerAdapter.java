@@ -307,7 +307,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public void copyFile(File oldLocation,	File newLocation) {
 		try {
 			InputStream inStream 		= new FileInputStream(oldLocation);
-			OutputStream outStream	= new FileOutputStream(newLocation, true);
+			OutputStream outStream	= new FileOutputStream(newLocation);
 
 			byte[] buffer 				= new byte[1024];
 			int length;

@@ -1072,16 +1072,16 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
                 event.setRepeatType(mRepeatType);
 
                 // A repeat end is saved only when the event repeats and the end spinner is above
-                // 0. It is stored at midnight of the chosen day, and 0 means the repetition has no
-                // end.
+                // 0. It is stored at the last second of the chosen day, so that day's occurrence is
+                // still reminded, and 0 means the repetition has no end.
                 if (mRepeatType > 0 && mRepeatEndType > 0) {
                     Calendar endRepeatCal = Calendar.getInstance();
                     endRepeatCal.set(Calendar.YEAR, mYearEndRepeat);
                     endRepeatCal.set(Calendar.MONTH, mMonthEndRepeat);
                     endRepeatCal.set(Calendar.DAY_OF_MONTH, mDayEndRepeat);
-                    endRepeatCal.set(Calendar.HOUR_OF_DAY, 0);
-                    endRepeatCal.set(Calendar.MINUTE, 0);
-                    endRepeatCal.set(Calendar.SECOND, 0);
+                    endRepeatCal.set(Calendar.HOUR_OF_DAY, 23);
+                    endRepeatCal.set(Calendar.MINUTE, 59);
+                    endRepeatCal.set(Calendar.SECOND, 59);
 
                     event.setEndDateRepeat(endRepeatCal.getTimeInMillis());
                 } else {

@@ -413,8 +413,8 @@ public class CalendarActivity extends BaseActivity implements
 						endRepeatDate.add(Calendar.DAY_OF_MONTH, numberDays);
 						// Walks day by day through the months up to the shown one and stores only
 						// days inside it. The loop ends at the first day past the shown month,
-						// past the end, or in another year. Daily occurrences store the loaded
-						// event itself and never call addDaysShowed.
+						// past the end, or in another year. Daily occurrences store a copy dated
+						// to their day (for put's exception test) and never call addDaysShowed.
 						while (date.get(Calendar.MONTH) <= mCalendar
 								.get(Calendar.MONTH)
 								&& date.get(Calendar.YEAR) == mCalendar
@@ -423,7 +423,12 @@ public class CalendarActivity extends BaseActivity implements
 										.getTimeInMillis()) {
 							if (date.get(Calendar.MONTH) == mCalendar
 									.get(Calendar.MONTH)) {
-								put(date.get(Calendar.DATE), calendar, stopHere);
+								Event event = new Event();
+								calendar.copyObject(event);
+								event.setDayTmp(date.get(Calendar.DAY_OF_MONTH));
+								event.setMonthTmp(date.get(Calendar.MONTH));
+								event.setYearTmp(date.get(Calendar.YEAR));
+								put(date.get(Calendar.DATE), event, stopHere);
 							}
 							date.add(Calendar.DATE, 1);
 						}
@@ -435,7 +440,12 @@ public class CalendarActivity extends BaseActivity implements
 										.get(Calendar.YEAR)) {
 							if (date.get(Calendar.MONTH) == mCalendar
 									.get(Calendar.MONTH)) {
-								put(date.get(Calendar.DATE), calendar, stopHere);
+								Event event = new Event();
+								calendar.copyObject(event);
+								event.setDayTmp(date.get(Calendar.DAY_OF_MONTH));
+								event.setMonthTmp(date.get(Calendar.MONTH));
+								event.setYearTmp(date.get(Calendar.YEAR));
+								put(date.get(Calendar.DATE), event, stopHere);
 							}
 							date.add(Calendar.DATE, 1);
 						}

@@ -7,10 +7,6 @@ public class DailyReportObject {
 	private long time;
 	private String type;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -21,10 +17,6 @@ public class DailyReportObject {
 
 	public void setTime(long time) {
 		this.time = time;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.daltezo.hurtlocker.InAppPurchasesActivity;
 import com.daltezo.hurtlocker.R;
 
 /**
@@ -46,7 +47,7 @@ public class CustomDialogUNW extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				Intent intent = new Intent().setClassName(getContext(), "com.daltezo.hurtlocker.InAppPurchasesActivity");
+				Intent intent = new Intent(getContext(), InAppPurchasesActivity.class);
 				getContext().startActivity(intent);
 			}
 		});

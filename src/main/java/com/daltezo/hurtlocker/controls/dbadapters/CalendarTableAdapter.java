@@ -317,7 +317,7 @@ public class CalendarTableAdapter {
 		Calendar cur = Calendar.getInstance();
 		cur.set(Calendar.SECOND, 0);
 		cur.set(Calendar.MILLISECOND, 0);
-		if (cur.getTimeInMillis() > cN.getTimeInMillis()) {
+		if (cur.getTimeInMillis() > dWhen.getTimeInMillis()) {
 			createAlertContinue(context, alert);
 
 		} else {
@@ -400,7 +400,7 @@ public class CalendarTableAdapter {
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 				Intent myIntent = new Intent(context, AlarmAlertBroadcastReciever.class);
-				myIntent.putExtra("alert_id", alert.getId());
+				myIntent.putExtra("alert_id", (int) alert.getId());
 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) alert.getId(), myIntent, 0);
 				alarmManager.cancel(pendingIntent);
@@ -412,7 +412,7 @@ public class CalendarTableAdapter {
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 				Intent myIntent = new Intent(context, AlarmAlertBroadcastReciever.class);
-				myIntent.putExtra("alert_id", alert.getId());
+				myIntent.putExtra("alert_id", (int) alert.getId());
 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) alert.getId(), myIntent, 0);
 				alarmManager.cancel(pendingIntent);

@@ -1,0 +1,107 @@
+package com.daltezo.hurtlocker.calendar;
+
+import static com.daltezo.hurtlocker.calendar.CalendarJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.daltezo.hurtlocker.R;
+import com.daltezo.hurtlocker.controls.dbadapters.CalendarTableAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+/** The repeat and reminder rules the calendar's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarRulesTest {
+
+	@Before
+	public void setUp() {
+		setUpCalendar();
+	}
+
+	@Test
+	public void deletingOneDayOfADailyEventLeavesOutThatDayOnly() {
+		Calendar start = day(1, 3, 10, 0);
+		long daily = addEvent("Walk", start.getTimeInMillis(), start.getTimeInMillis() + 3600000, 1, 0);
+		addEvent("Dentist", day(1, 17, 9, 0).getTimeInMillis(), day(1, 17, 9, 30).getTimeInMillis(), 0, 0);
+		CalendarActivity month = openMonth(1);
+		ListCalendarActivity list = openDay(month, 17);
+		ListView lv = (ListView) list.findViewById(R.id.lv_calendar);
+		int walk = rowText(list, 0, R.id.tv_title).contains("Walk") ? 0 : 1;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, walk, walk);
+		chooseAndConfirm(ListCalendarActivity.DELETE_ONLY_THIS);
+		assertEquals(midnight(day(1, 17, 0, 0).getTimeInMillis()), (long) row(daily).getArrayExcept().get(0));
+		list.finish();
+		returnResult(list, month);
+
+		list = openDay(month, 17);
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_calendar)).getAdapter().getCount());
+		assertEquals("Title: Dentist", rowText(list, 0, R.id.tv_title));
+		assertEquals(1, ((ListView) openDay(month, 18).findViewById(R.id.lv_calendar)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theLastDayOfARepeatIsStillReminded() {
+		// Weekly from today 00:30 (already past) until the day a week on, saved from the screen
+		AddCalendarActivity add = Robolectric.buildActivity(AddCalendarActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.edt_title)).setText("Yoga");
+		((EditText) add.findViewById(R.id.edt_notes)).setText("Mat");
+		pickTime(add, R.id.edt_start_time, 0, 30);
+		pickTime(add, R.id.edt_end_time, 1, 30);
+		((Spinner) add.findViewById(R.id.spinner_repeat)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((Spinner) add.findViewById(R.id.spinner_repeat_end)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Calendar lastDay = Calendar.getInstance();
+		lastDay.add(Calendar.DATE, 7);
+		pickDate(add, R.id.edt_end_date_repeate, lastDay);
+		shadowOf(add).clickMenuItem(R.id.action_add);
+		idle();
+
+		Event saved = mTable.getAll().get(0);
+		assertEquals(2, saved.getRepeatType());
+		assertEquals(midnight(lastDay.getTimeInMillis()), midnight(saved.getEndDateRepeat()));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(mContext, saved.getId());
+		assertNotNull(alarm);
+		assertEquals(midnight(lastDay.getTimeInMillis()) + 30 * 60000, alarm.triggerAtTime / 60000 * 60000);
+	}
+
+	@Test
+	public void aReminderOfALeftOutDayOrOfADeletedEventShowsNothing() {
+		long today = midnight(System.currentTimeMillis());
+		long id = addEvent("Yoga", today, today + 3600000, 2, 0);
+		mTable.updateExcept(id, "" + today);
+		CalendarTableAdapter.createAlert(mContext, row(id));
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// Left out: no notification, the next one still set
+		alarms(mContext).fireAlarm(alarmOf(mContext, id));
+		idle();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		assertNotNull(alarmOf(mContext, id));
+
+		// Deleted: nothing shown, nothing set again
+		mTable.remove(id);
+		alarms(mContext).fireAlarm(alarmOf(mContext, id));
+		idle();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		assertNull(alarmOf(mContext, id));
+	}
+}
