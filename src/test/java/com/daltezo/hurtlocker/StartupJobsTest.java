@@ -162,14 +162,17 @@ public class StartupJobsTest extends StartupTestBase {
 
 		CustomDialogRateApp rate = new CustomDialogRateApp(about);
 		rate.show();
-		rate.findViewById(R.id.btn_rate_this_app).performClick();
-		assertTrue(StoreHL3Dot1.getInstance(mContext).getRatedApp());
-		assertEquals("market://details?id=com.daltezo.hurtlocker", shadowOf(about).getNextStartedActivity().getDataString());
-		rate = new CustomDialogRateApp(about);
-		rate.show();
 		rate.findViewById(R.id.btn_no_thanks).performClick();
 		assertTrue(StoreHL3Dot1.getInstance(mContext).getRateApp());
 		assertFalse(rate.isShowing());
+		StoreHL3Dot1.getInstance(mContext).setRateApp(false);
+		rate = new CustomDialogRateApp(about);
+		rate.show();
+		rate.findViewById(R.id.btn_rate_this_app).performClick();
+		assertTrue(StoreHL3Dot1.getInstance(mContext).getRatedApp());
+		// rated: the screens, which check getRateApp(), no longer ask
+		assertTrue(StoreHL3Dot1.getInstance(mContext).getRateApp());
+		assertEquals("market://details?id=com.daltezo.hurtlocker", shadowOf(about).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class CustomDialogRateApp extends Dialog {
 			public void onClick(View v) {
 				CustomDialogRateApp.this.dismiss();
 				StoreHL3Dot1.getInstance(mContext).setRatedApp(true);
+				// the screens ask again only while getRateApp() is false
+				StoreHL3Dot1.getInstance(mContext).setRateApp(true);
 
 				Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -52,6 +52,8 @@ public abstract class CustomDialogRateAppAndSms extends Dialog {
 			public void onClick(View v) {
 				CustomDialogRateAppAndSms.this.dismiss();
 				StoreHL3Dot1.getInstance(mContext).setRatedApp(true);
+				// the screens ask again only while getRateApp() is false
+				StoreHL3Dot1.getInstance(mContext).setRateApp(true);
 
 				Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
