@@ -38,6 +38,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.adapters.ArrayWheelAdapter;
 
 import com.daltezo.hurtlocker.controls.dbadapters.PasswordTableAdapter;
+import com.daltezo.hurtlocker.controls.dbadapters.PurchaseTableAdapter;
 import com.daltezo.hurtlocker.receivers.AlarmPremiumBroadcast;
 import com.daltezo.hurtlocker.utils.EncryptUtils;
 import com.daltezo.hurtlocker.utils.Store5PasswordEmail;
@@ -59,6 +60,7 @@ import com.daltezo.hurtlocker.utils.network.UpdateVersionWSControl;
 import com.daltezo.hurtlocker.utils.network.WebServiceCommunicatorListener;
 import com.daltezo.hurtlocker.views.CustomDialog;
 
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -436,12 +438,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 				mImvSwitchNotification.setImageResource(R.drawable.ic_off);
 				mTvSwitchNotification.setText(getStringOff());
 				switchNotification.setNotification(false);
+				cancelAlarmNotification();
 				mTvSwitchNotification.setBackgroundResource(R.drawable.ic_off);
 				mImvSwitchNotification.requestLayout();
 			} else {
 				mImvSwitchNotification.setImageResource(R.drawable.ic_on);
 				mTvSwitchNotification.setText(getStringOn());
 				switchNotification.setNotification(true);
+				long remainTime = PurchaseTableAdapter.getInstance(this).getPurchaseRemain();
+				if (remainTime > 0)
+					createAlarmExpired(this, Calendar.getInstance().getTime().getTime() + remainTime);
 				mTvSwitchNotification.setBackgroundResource(R.drawable.ic_on);
 				mImvSwitchNotification.requestLayout();
 			}

@@ -19,12 +19,16 @@ import com.daltezo.hurtlocker.calendar.CalendarActivity;
 import com.daltezo.hurtlocker.controls.MyApplication;
 import com.daltezo.hurtlocker.controls.dbadapters.IntrusionDetectionTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PasswordTableAdapter;
+import com.daltezo.hurtlocker.controls.dbadapters.PurchaseTableAdapter;
+import com.daltezo.hurtlocker.services.AlarmUpdateService;
 import com.daltezo.hurtlocker.services.DetectorService;
 import com.daltezo.hurtlocker.services.LockService;
 import com.daltezo.hurtlocker.services.SmsSendService;
+import com.daltezo.hurtlocker.utils.Store5PasswordEmail;
 import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
 import com.daltezo.hurtlocker.utils.StoreLogAccess;
 import com.daltezo.hurtlocker.utils.StoreRecoveryPassword;
+import com.daltezo.hurtlocker.utils.StoreSwitchEmail;
 import com.daltezo.hurtlocker.views.CustomDialogRateApp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** One test per job of the start-up issue, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +208,44 @@ public class StartupJobsTest extends StartupTestBase {
 		}
 		Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 		assertEquals(PasswordActivity.class.getName(), launcher.getComponent().getClassName());
+	}
+
+	@Test
+	public void everyFifthWrongPasscodeIsMailedToThe5PassAddress() throws Exception {
+		installed("1234");
+		Store5PasswordEmail.getInstance(mContext).setEmail("five@example.org");
+		StoreSwitchEmail.getInstance(mContext).set5Pass(true);
+		PasswordActivity lock = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) {
+			type(lock, "1111");
+		}
+		idle();
+		assertFalse(outbox().contains("five@example.org"));
+		type(lock, "2222");
+		idle();
+		assertTrue(outbox(), outbox().contains("email: five@example.org\npassword: 2222\n"));
+	}
+
+	@Test
+	public void premiumEndSwitchSetsAndCancelsTheExpiryAlarm() {
+		installed("1234");
+		PurchaseTableAdapter.getInstance(mContext).updatePurchase(System.currentTimeMillis() + 5 * 86400000L, 200);
+		StoreSwitchEmail.getInstance(mContext).setNotification(false);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.img_switch_notification).performClick();
+		assertTrue(scheduledAlarmIds().contains(666));
+		setting.findViewById(R.id.img_switch_notification).performClick();
+		assertFalse(scheduledAlarmIds().contains(666));
+	}
+
+	@Test
+	public void startSchedulesTheRemindersOfAStoredTrial() {
+		PurchaseTableAdapter.getInstance(mContext).updatePurchase(System.currentTimeMillis() + 20 * 86400000L, 200);
+		Intent service;
+		do {
+			service = shadowOf((MyApplication) mContext).getNextStartedService();
+		} while (!AlarmUpdateService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(AlarmUpdateService.class, service).create().startCommand(0, 1);
+		assertEquals(Set.of(444, 555), scheduledAlarmIds());
 	}
 }

@@ -3,11 +3,8 @@ package com.daltezo.hurtlocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.Set;
 
 /** First run registers the device and takes a partner code; Settings takes one too. */
@@ -56,11 +51,7 @@ public class WebServicesFirstRunTest extends WebServicesTestBase {
 		long remain = table.getPurchaseRemain();
 		assertTrue(remain > WsStubServer.TRIAL_MS - 60000 && remain <= WsStubServer.TRIAL_MS);
 		assertTrue(table.getPurchase());
-		Set<Integer> alarms = new HashSet<Integer>();
-		ShadowAlarmManager shadow = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadow.getScheduledAlarms())
-			alarms.add(shadowOf(alarm.operation).getRequestCode());
-		assertEquals(Set.of(444, 555, 666), alarms);
+		assertEquals(Set.of(444, 555, 666), scheduledAlarmIds());
 		// No partner code yet: the full-trial message asks for one
 		assertEquals(mContext.getString(R.string.txt_full_please_enter_promode_code),
 				((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());

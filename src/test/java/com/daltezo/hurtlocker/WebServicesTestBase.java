@@ -2,6 +2,7 @@ package com.daltezo.hurtlocker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,8 +34,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Web-service tests: the stand-in server runs in-process on 127.0.0.1 (port 0) and NetworkUtils is
@@ -105,6 +109,15 @@ public abstract class WebServicesTestBase {
 		long id = new org.json.JSONObject(answer).getLong("customer_program_id");
 		StoreHL3Dot1.getInstance(mContext).setCustomerProgramId(id);
 		return id;
+	}
+
+	/** The request codes of the alarms now set. */
+	protected Set<Integer> scheduledAlarmIds() {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms())
+			ids.add(shadowOf(alarm.operation).getRequestCode());
+		return ids;
 	}
 
 	protected static void idle() {

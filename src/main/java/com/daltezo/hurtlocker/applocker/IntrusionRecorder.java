@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.daltezo.hurtlocker.controls.dbadapters.IntrusionDetectionTableAdapter;
 import com.daltezo.hurtlocker.objects.IntrusionObject;
 import com.daltezo.hurtlocker.utils.Configs;
+import com.daltezo.hurtlocker.utils.Store5PasswordEmail;
 import com.daltezo.hurtlocker.utils.StoreIntrusionEmail;
 import com.daltezo.hurtlocker.utils.StoreLogAccess;
 import com.daltezo.hurtlocker.utils.StoreNumberIntrusion;
@@ -19,7 +20,8 @@ import com.daltezo.hurtlocker.utils.network.SendMailIntrusionWSControl;
  * the app itself), so both record them the same way. A wrong passcode becomes an IntrusionObject of
  * type LOGIN_FAIL holding the typed passcode, the time, the app's name and a front-camera photo (an
  * empty array when the device gives none); it is counted in StoreNumberIntrusion and, when the
- * intrusion email is set and switched on, mailed with SendMailIntrusionWSControl. A right passcode
+ * intrusion email is set and switched on, mailed with SendMailIntrusionWSControl; every fifth one is
+ * also mailed to the 5-pass email (Store5PasswordEmail) while its switch is on. A right passcode
  * is stored as LOGIN_SUCCESS while log access (StoreLogAccess) is on. Call from the UI thread.
  */
 public class IntrusionRecorder {
@@ -40,16 +42,26 @@ public class IntrusionRecorder {
 			@Override
 			public void onPhoto(byte[] photo) {
 				IntrusionObject obj = save(IntrusionDetectionTableAdapter.LOGIN_FAIL, password, appName, photo);
-				StoreNumberIntrusion.getInstance(mContext).incrementIntrusion();
+				StoreNumberIntrusion intrusions = StoreNumberIntrusion.getInstance(mContext);
+				int count = intrusions.getStore() + 1;
+				intrusions.incrementIntrusion();
 
 				String email = StoreIntrusionEmail.getInstance(mContext).getEmail().trim();
 				if (StoreSwitchEmail.getInstance(mContext).getIntrusion() && email.length() > 0) {
-					new SendMailIntrusionWSControl(mContext, null,
-							Base64.encodeToString(obj.getAvatar(), Base64.NO_WRAP), email, password, appName)
-							.execute();
+					mail(email, obj, password, appName);
+				}
+				String email5Pass = Store5PasswordEmail.getInstance(mContext).getEmail().trim();
+				if (StoreSwitchEmail.getInstance(mContext).get5Pass() && email5Pass.length() > 0 && count % 5 == 0) {
+					mail(email5Pass, obj, password, appName);
 				}
 			}
 		});
+	}
+
+	private void mail(String email, IntrusionObject obj, String password, String appName) {
+		new SendMailIntrusionWSControl(mContext, null,
+				Base64.encodeToString(obj.getAvatar(), Base64.NO_WRAP), email, password, appName)
+				.execute();
 	}
 
 	public void onLoginSuccess(final String password, final String appName) {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.daltezo.hurtlocker.controls.dbadapters.PasswordTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PhotosTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.VideosTableAdapter;
+import com.daltezo.hurtlocker.services.AlarmUpdateService;
 import com.daltezo.hurtlocker.services.DetectorService;
 import com.daltezo.hurtlocker.services.LockService;
 import com.daltezo.hurtlocker.services.SmsSendService;
@@ -34,6 +35,7 @@ public class MyApplication extends Application {
 		startService(new Intent(this, DetectorService.class));
 		startService(new Intent(this, SmsSendService.class));
 		startService(new Intent(this, LockService.class));
+		startService(new Intent(this, AlarmUpdateService.class));
 
 		OurCurDCode = getDCode(this);
 		// Create global configuration and initialize ImageLoader with this configuration
