@@ -398,6 +398,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 				Intent i = new Intent();
 				i.putExtra("PATH", path);
 				setResult(RESULT_OK, i);
+				new AsynDeleteFileShare(path).execute();
 				finish();
 			}
 		}

@@ -433,7 +433,8 @@ public class ContactsVaultTest {
 		assertEquals(3, kept.size());
 		assertEquals(12, kept.get(0).getDurationCallLog());
 		assertEquals("while off", kept.get(1).getBodySms());
-		assertEquals(1, mPhone.sms.count());
+		// Only the moved ones leave the phone: the older SMS left there stays
+		assertEquals(2, mPhone.sms.count());
 		assertEquals(0, mPhone.calls.count());
 
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -275,25 +275,35 @@ public class MediaVaultTest {
 		idle();
 		new File(item.getNewPath()).renameTo(open);
 		FileUtils.changeAcessFile(open.getPath());
-		tap((AdapterView<?>) choose.findViewById(R.id.grid_image), 0);
-		idle();
-		assertTrue(sameBytes(a, new File(shadowOf(choose).getResultIntent().getStringExtra("PATH"))));
+		assertTrue(sameBytes(a, chooseFirst(choose, new PausedExecutorService())));
 	}
 
-	// Job 6: choosing a vault photo returns a readable copy's path
+	/** Taps the chooser's first photo and returns the copy it answers with; the copy's delete waits in background. */
+	private File chooseFirst(ChoosePhotoHLActivity choose, PausedExecutorService background) {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		tap((AdapterView<?>) choose.findViewById(R.id.grid_image), 0);
+		background.runNext();
+		idle();
+		return new File(shadowOf(choose).getResultIntent().getStringExtra("PATH"));
+	}
+
+	// Job 6: another app starts the chooser by name; it returns a readable copy's path, deleted later
 	@Test
 	public void choosingAVaultPhotoReturnsAReadableCopy() throws Exception {
 		File a = photo("DCIM/a.png", 40, 30, 1);
 		hidePhotos(a);
-		ChoosePhotoHLActivity choose = Robolectric.buildActivity(ChoosePhotoHLActivity.class).setup().get();
+		Intent byName = new Intent().setClassName("com.daltezo.hurtlocker", "com.daltezo.hurtlocker.ChoosePhotoHLActivity");
+		assertTrue(mContext.getPackageManager().getActivityInfo(byName.getComponent(), 0).exported);
+		ChoosePhotoHLActivity choose = Robolectric.buildActivity(ChoosePhotoHLActivity.class, byName).setup().get();
 		idle();
-		tap((AdapterView<?>) choose.findViewById(R.id.grid_image), 0);
-		idle();
+		PausedExecutorService background = new PausedExecutorService();
+		File copy = chooseFirst(choose, background);
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-		File copy = new File(shadowOf(choose).getResultIntent().getStringExtra("PATH"));
 		assertEquals(Preferences.getInstance(mContext).getAvatarFromHLPath(), copy.getParent());
 		assertTrue(sameBytes(a, copy));
 		assertTrue(choose.isFinishing());
+		background.runAll();
+		assertFalse(copy.exists());
 	}
 
 	// Job 4: pick a video, hide it with its duration, play it (opened in place, hidden again on return), restore it

@@ -384,11 +384,14 @@ public class CalendarActivity extends BaseActivity implements
 					addDaysShowed(days, startCal.get(Calendar.DATE), calendar);
 					// numberDays counts days after the start: an event from the 5th to the 7th
 					// gives 2, so the loop adds the 6th and 7th after the 5th stored above. Each
-					// key is startCal's day-of-month after the add.
+					// key is startCal's day-of-month after the add; days past the shown month
+					// are left out.
 					int numberDays = getNumDays(calendar.getStartDate(),
 							calendar.getEndDate());
 					for (int i = 1; i <= numberDays; i++) {
 						startCal.add(Calendar.DATE, 1);
+						if (startCal.get(Calendar.MONTH) != mCalendar.get(Calendar.MONTH))
+							break;
 						put(startCal.get(Calendar.DATE), calendar, stopHere);
 						addDaysShowed(days, startCal.get(Calendar.DATE),
 								calendar);
@@ -1844,7 +1847,7 @@ public class CalendarActivity extends BaseActivity implements
 		first.clear();
 		first.setTimeInMillis(firstDate);
 
-		first.set(Calendar.HOUR, 0);
+		first.set(Calendar.HOUR_OF_DAY, 0);
 		first.set(Calendar.MINUTE, 0);
 		first.set(Calendar.SECOND, 0);
 		first.set(Calendar.MILLISECOND, 0);
@@ -1853,7 +1856,7 @@ public class CalendarActivity extends BaseActivity implements
 		second.clear();
 		second.setTimeInMillis(secondDate);
 
-		second.set(Calendar.HOUR, 0);
+		second.set(Calendar.HOUR_OF_DAY, 0);
 		second.set(Calendar.MINUTE, 0);
 		second.set(Calendar.SECOND, 0);
 		second.set(Calendar.MILLISECOND, 0);

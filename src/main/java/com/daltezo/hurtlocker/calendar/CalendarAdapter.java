@@ -390,7 +390,7 @@ public class CalendarAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Zeroes HOUR, which keeps the AM/PM half, along with minutes, seconds and milliseconds. It
+	 * Zeroes the hour of day, minutes, seconds and milliseconds. It
 	 * then divides the difference by 86,400,000 ms and truncates toward zero; for example, two
 	 * midnights 3 days apart give 3.
 	 */
@@ -399,7 +399,7 @@ public class CalendarAdapter extends BaseAdapter {
 		Calendar beginDay = Calendar.getInstance();
 		beginDay.clear();
 		beginDay.setTimeInMillis(firstDate);
-		beginDay.set(Calendar.HOUR, 0);
+		beginDay.set(Calendar.HOUR_OF_DAY, 0);
 		beginDay.set(Calendar.MINUTE, 0);
 		beginDay.set(Calendar.SECOND, 0);
 		beginDay.set(Calendar.MILLISECOND, 0);
@@ -407,7 +407,7 @@ public class CalendarAdapter extends BaseAdapter {
 		Calendar endDay = Calendar.getInstance();
 		endDay.clear();
 		endDay.setTimeInMillis(secondDate);
-		endDay.set(Calendar.HOUR, 0);
+		endDay.set(Calendar.HOUR_OF_DAY, 0);
 		endDay.set(Calendar.MINUTE, 0);
 		endDay.set(Calendar.SECOND, 0);
 		endDay.set(Calendar.MILLISECOND, 0);

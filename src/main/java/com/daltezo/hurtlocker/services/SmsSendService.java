@@ -3,9 +3,11 @@ package com.daltezo.hurtlocker.services;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Started with the app. While Settings' "catch contact" is on (StoreCatchContact 0), it watches
  * the phone's SMS and call log: the new SMS and calls of the vault's contacts (newer than the
- * contact's newest kept one) go into the vault and leave the phone, notification 0 tells of them
+ * contact's newest kept one) go into the vault and only those leave the phone, notification 0 tells of them
  * and ACTION_SMS_CALL_LOG reloads the vault's list.
  */
 public class SmsSendService extends Service {
@@ -93,16 +95,26 @@ public class SmsSendService extends Service {
 			ArrayList<SmsCalLogObject> arraySms = getNewer(smsThread.getAllSMSByAddress(address), last);
 			if (arraySms.size() > 0) {
 				table.addArraySms(arraySms, pair.first.getId());
-				smsThread.deleteSMS(address);
+				delete(SMSThread.SMS_INBOX_CONTENT_URI, arraySms);
 			}
 			ArrayList<SmsCalLogObject> arrayCallLog = getNewer(callLogThread.getAllCallLogByAddress(address), last);
 			if (arrayCallLog.size() > 0) {
 				table.addArrayCallLog(arrayCallLog, pair.first.getId());
-				callLogThread.deleteCallLog(address);
+				delete(CallLog.Calls.CONTENT_URI, arrayCallLog);
 			}
 			count += arraySms.size() + arrayCallLog.size();
 		}
 		return count;
+	}
+
+	/** Deletes from the phone only the rows copied into the vault. */
+	private void delete(Uri uri, ArrayList<SmsCalLogObject> rows) {
+		for (SmsCalLogObject row : rows) {
+			try {
+				getContentResolver().delete(ContentUris.withAppendedId(uri, row.getNumberIndex()), null, null);
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	private ArrayList<SmsCalLogObject> getNewer(ArrayList<SmsCalLogObject> array, long time) {

@@ -31,6 +31,7 @@ import com.daltezo.hurtlocker.controls.dbadapters.CalendarTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PasswordTableAdapter;
 import com.daltezo.hurtlocker.receivers.AlarmAlertBroadcastReciever;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** One test per job of the private calendar, driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +64,18 @@ public class CalendarJobsTest {
 		setUpCalendar();
 	}
 
-	/** Mounted storage, an empty calendar table of password 1, AsyncTasks run at once. */
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
+	}
+
+	/**
+	 * Mounted storage, an empty calendar table of password 1, AsyncTasks run at once, and a zone
+	 * where it is now noon: today's 00:00 is past whatever the clock says, and no day ends.
+	 */
 	static void setUpCalendar() {
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// AsyncTasks run at once; their onPostExecute waits for the main looper
 		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {

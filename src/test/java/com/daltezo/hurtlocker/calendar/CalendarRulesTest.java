@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.daltezo.hurtlocker.R;
 import com.daltezo.hurtlocker.controls.dbadapters.CalendarTableAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The repeat and reminder rules the calendar's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,22 @@ public class CalendarRulesTest {
 	@Before
 	public void setUp() {
 		setUpCalendar();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
+	}
+
+	@Test
+	public void anEventOverSeveralDaysMarksAndListsItsDaysInTheShownMonthOnly() {
+		// 22:00 on the 20th to 06:00 on the 21st, and from the month's last but one day to the 2nd of the next
+		addEvent("Night", day(1, 20, 22, 0).getTimeInMillis(), day(1, 21, 6, 0).getTimeInMillis(), 0, 0);
+		int last = day(1, 1, 0, 0).getActualMaximum(Calendar.DAY_OF_MONTH);
+		addEvent("Trip", day(1, last - 1, 9, 0).getTimeInMillis(), day(2, 2, 18, 0).getTimeInMillis(), 0, 0);
+		CalendarActivity month = openMonth(1);
+		assertEquals(Arrays.asList(20, 21, last - 1, last), markedDays(month));
+		assertEquals("Title: Night", rowText(openDay(month, 21), 0, R.id.tv_title));
 	}
 
 	@Test
