@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = displaymetrics.widthPixels - 100;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogQrcode.getWindow().setAttributes(wlp);
 	}

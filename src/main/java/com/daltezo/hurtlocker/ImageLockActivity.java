@@ -1340,7 +1340,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogRename.getWindow().setAttributes(wlp);
 	}

@@ -114,7 +114,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialog.getWindow().setAttributes(wlp);
 		

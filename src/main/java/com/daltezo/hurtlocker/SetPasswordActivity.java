@@ -607,7 +607,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = LayoutParams.MATCH_PARENT;
 
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 
 		myDialogLanguage.getWindow().setAttributes(wlp);
@@ -889,7 +889,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = LayoutParams.MATCH_PARENT;
 
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 
 		mDialogPartnerCode.getWindow().setAttributes(wlp);
@@ -1169,7 +1169,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			wlp.gravity = Gravity.CENTER;
 			wlp.width = LayoutParams.MATCH_PARENT;
 
-			wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(wlp);
 
 			mDialogTechAccount.getWindow().setAttributes(wlp);
@@ -1244,7 +1244,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			wlp.gravity = Gravity.CENTER;
 			wlp.width = LayoutParams.MATCH_PARENT;
 
-			wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(wlp);
 
 			mDialogEmailFunction.getWindow().setAttributes(wlp);

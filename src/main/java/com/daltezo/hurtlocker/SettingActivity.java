@@ -926,7 +926,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogRecovery.getWindow().setAttributes(wlp);
 	}
@@ -958,7 +958,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialog5PassEmail.getWindow().setAttributes(wlp);
 	}
@@ -997,7 +997,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogIntrusionEmail.getWindow().setAttributes(wlp);
 	}
@@ -1064,7 +1064,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialog.getWindow().setAttributes(wlp);
 	}
@@ -1283,7 +1283,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		mDialogPartnerCode.getWindow().setAttributes(wlp);
 	}
@@ -1474,7 +1474,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogLengthPass.getWindow().setAttributes(wlp);
 	}
@@ -1519,7 +1519,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogLanguage.getWindow().setAttributes(wlp);
 	}
@@ -1562,7 +1562,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		mDialogTechAccount.getWindow().setAttributes(wlp);
 		mDialogTechAccount.setCancelable(false);
@@ -1658,7 +1658,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		final WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		mDialogNotice.getWindow().setAttributes(wlp);
 		mDialogNotice.setCancelable(false);

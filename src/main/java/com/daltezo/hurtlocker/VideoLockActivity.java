@@ -961,7 +961,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		myDialogRename.getWindow().setAttributes(wlp);
 	}

@@ -44,7 +44,7 @@ public class CustomDialog extends Dialog {
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		init();
 	}

@@ -33,7 +33,7 @@ public class CustomDialogRateApp extends Dialog {
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.gravity = Gravity.CENTER;
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);
 		getWindow().setAttributes(wlp);
 		init();
