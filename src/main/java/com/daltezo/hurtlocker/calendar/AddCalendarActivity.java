@@ -1486,9 +1486,9 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
         second.set(Calendar.MILLISECOND, 0);
 
         long diff = second.getTimeInMillis() - first.getTimeInMillis();
-        // The float division is truncated toward zero by the int cast on return.
+        // Rounded, so a day made 23 or 25 hours long by a daylight-saving switch counts as one.
         float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-        return (int) dayCount;
+        return Math.round(dayCount);
     }
 }

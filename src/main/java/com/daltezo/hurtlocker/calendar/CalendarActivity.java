@@ -326,6 +326,7 @@ public class CalendarActivity extends BaseActivity implements
 		for (Event calendar : events) {
 			// Reset per event, so each event gets its own first-occurrence search.
 			mIsFirstFlag = true;
+			mIsFirstFlagTmp = false;
 
 			Calendar calCur = Calendar.getInstance();
 			calCur.set(Calendar.HOUR_OF_DAY, 0);
@@ -1839,9 +1840,9 @@ public class CalendarActivity extends BaseActivity implements
 	 */
 	public int getNumDays(long firstDate, long secondDate) {
 		// Counts whole days between two timestamps. Both are trimmed the same way, their
-		// difference is divided by the millis in a day, and the int cast cuts toward zero. E.g.
-		// two midnights 3 days apart give 3, a remaining gap of 2.5 days gives 2, and a second
-		// date before the first gives a negative count.
+		// difference is divided by the millis in a day and rounded, so a day made 23 or 25 hours
+		// long by a daylight-saving switch counts as one. E.g. two midnights 3 days apart give 3,
+		// and a second date before the first gives a negative count.
 		final float MILLIS_PER_DAY = 24 * 60 * 60 * 1000F;
 		Calendar first = Calendar.getInstance();
 		first.clear();
@@ -1863,7 +1864,7 @@ public class CalendarActivity extends BaseActivity implements
 
 		long diff = second.getTimeInMillis() - first.getTimeInMillis();
 		float dayCount = diff / (MILLIS_PER_DAY);
-		return (int) dayCount;
+		return Math.round(dayCount);
 	}
 
 	/**

@@ -221,6 +221,8 @@ public class CalendarAdapter extends BaseAdapter {
 
 		TextView tvDay = (TextView) row.findViewById(R.id.tv_day_item);
 		tvDay.setText(d.getDate() + "");
+		// A reused cell may still carry the circle of a marked day.
+		tvDay.setBackgroundDrawable(null);
 		if (d.getMonth() != month) {
 			tvDay.setEnabled(false);
 			row.setBackgroundColor(Color.parseColor("#dfdfdf"));
@@ -391,8 +393,8 @@ public class CalendarAdapter extends BaseAdapter {
 
 	/**
 	 * Zeroes the hour of day, minutes, seconds and milliseconds. It
-	 * then divides the difference by 86,400,000 ms and truncates toward zero; for example, two
-	 * midnights 3 days apart give 3.
+	 * then divides the difference by 86,400,000 ms and rounds, so a day made 23 or 25 hours long by
+	 * a daylight-saving switch still counts as one; for example, two midnights 3 days apart give 3.
 	 */
 	@SuppressWarnings("deprecation")
 	public int getNumDays(long firstDate, long secondDate) {
@@ -413,6 +415,6 @@ public class CalendarAdapter extends BaseAdapter {
 		endDay.set(Calendar.MILLISECOND, 0);
 		long diff = endDay.getTimeInMillis() - beginDay.getTimeInMillis();
 		float dayCount = (float) diff / (24 * 60 * 60 * 1000);
-		return (int) dayCount;
+		return Math.round(dayCount);
 	}
 }

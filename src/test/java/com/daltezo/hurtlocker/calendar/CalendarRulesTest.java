@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.daltezo.hurtlocker.R;
 import com.daltezo.hurtlocker.controls.dbadapters.CalendarTableAdapter;
@@ -53,6 +56,23 @@ public class CalendarRulesTest {
 		CalendarActivity month = openMonth(1);
 		assertEquals(Arrays.asList(20, 21, last - 1, last), markedDays(month));
 		assertEquals("Title: Night", rowText(openDay(month, 21), 0, R.id.tv_title));
+	}
+
+	@Test
+	public void aDayCellReusedForAnUnmarkedDayLosesTheMark() {
+		addEvent("Dentist", day(1, 17, 9, 0).getTimeInMillis(), day(1, 17, 9, 30).getTimeInMillis(), 0, 0);
+		CalendarActivity month = openMonth(1);
+		CalendarAdapter adapter = grid(month);
+		int marked = -1, plain = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.isDayOfMonth(adapter.getItem(i))) {
+				if (adapter.getItem(i).getDate() == 17) marked = i;
+				if (adapter.getItem(i).getDate() == 18) plain = i;
+			}
+		}
+		GridView gv = (GridView) month.findViewById(R.id.gr_calendar);
+		View cell = adapter.getView(plain, adapter.getView(marked, null, gv), gv);
+		assertNull(((TextView) cell.findViewById(R.id.tv_day_item)).getBackground());
 	}
 
 	@Test
