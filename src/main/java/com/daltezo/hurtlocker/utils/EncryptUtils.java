@@ -141,7 +141,8 @@ public class EncryptUtils {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return false;
+		return true;
 	}
 }
