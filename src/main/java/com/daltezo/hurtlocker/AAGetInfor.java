@@ -28,6 +28,7 @@ public class AAGetInfor extends Activity {
 
 		GLSurfaceView mGlSurfaceView = new GLSurfaceView(this);
 		mGlSurfaceView.setRenderer(mGlRenderer);
+		setContentView(mGlSurfaceView);
 	}
 
 	/**

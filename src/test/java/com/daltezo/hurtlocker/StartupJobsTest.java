@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.daltezo.hurtlocker.calendar.CalendarActivity;
@@ -109,6 +111,14 @@ public class StartupJobsTest extends StartupTestBase {
 		assertEquals("5678", PasswordTableAdapter.PASSWORD_CURRENT_TEXT);
 		assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void deviceInfoScreenShowsItsGlView() {
+		AAGetInfor info = Robolectric.buildActivity(AAGetInfor.class).setup().get();
+		View content = ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(content instanceof GLSurfaceView);
+		assertTrue(content.isAttachedToWindow());
 	}
 
 	@Test
