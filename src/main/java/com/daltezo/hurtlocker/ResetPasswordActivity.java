@@ -313,8 +313,8 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 						return;
 					}
 				}
-				if (!myEdtNewPW.getText().toString().toUpperCase()
-						.equals(myEdtRePW.getText().toString().toUpperCase())) {
+				if (!myEdtNewPW.getText().toString()
+						.equals(myEdtRePW.getText().toString())) {
 					Toast.makeText(this, getString(R.string.txt_re_password_match),
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -1268,7 +1268,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					if (checkEmailFunction()) {
 						mDialogEmailFunction.dismiss();
 						StoreIntrusionEmail.getInstance(SetPasswordActivity.this).setEmail(mEdtEmailIntrusion.getText().toString().trim());
-						StoreSwitchEmail.getInstance(SetPasswordActivity.this).setIntrusion(true);
+						StoreSwitchEmail.getInstance(SetPasswordActivity.this).setIntrusion(mImvEmailIntrusion.isSelected());
 						StoreRecoveryPassword.getInstance(SetPasswordActivity.this).setEmail(mEdtEmailPassRecovery.getText().toString().trim());
 					}
 					
