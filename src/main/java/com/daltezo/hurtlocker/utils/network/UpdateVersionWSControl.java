@@ -208,7 +208,7 @@ public class UpdateVersionWSControl extends BaseWSControl {
 		int height;
 
 		WindowManager w = ((Activity) mContext).getWindowManager();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			w.getDefaultDisplay().getRealSize(size);
 			width = size.x;
 			height = size.y;
