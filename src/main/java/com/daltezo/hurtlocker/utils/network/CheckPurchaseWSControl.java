@@ -212,7 +212,7 @@ public class CheckPurchaseWSControl extends BaseWSControl {
 			Point size = new Point();
 			WindowManager w = ((Activity) mContext).getWindowManager();
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= 13) {
 				w.getDefaultDisplay().getRealSize(size);
 				measuredWidth = size.x;
 				measuredHeight = size.y;
