@@ -116,7 +116,7 @@ public class AddPrivateContactactivity extends BaseActivity implements OnClickLi
 					PrivateContactTableAdapter table  = PrivateContactTableAdapter.getInstance(this);
 					// The duplicate check is scoped to PASSWORD_CURRENT_ID: an address already
 					// stored under that id opens the re-edit dialog instead of inserting.
-					if(table.checkContactByAddress(myEdtPhone.getText().toString(), PasswordTableAdapter.PASSWORD_CURRENT_ID))
+					if(table.checkContactByAddress(myEdtPhone.getText().toString().trim(), PasswordTableAdapter.PASSWORD_CURRENT_ID))
 					{
 						//Dialog show exist
 						showDialogReEdit();

@@ -604,8 +604,8 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
                     Pair<ContactObject, SmsCalLogObject> rhs) {
                 int i = 0;
                 try {
-                    long left = lhs.second.getTime();
-                    long right = rhs.second.getTime();
+                    long left = lhs.second != null ? lhs.second.getTime() : Long.MIN_VALUE;
+                    long right = rhs.second != null ? rhs.second.getTime() : Long.MIN_VALUE;
                     if (left < right) {
                         i = 1;
                     } else if (left > right) {
@@ -792,10 +792,8 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
                 countSms += arraySms.size();
                 mTable.addArraySms(arraySms, group.getGroupID());
                 int id = smsThread.deleteSMS(group.getAddress());
-                if (id <= 0) {
+                if (id <= 0 && arraySms.size() > 0) {
                     isDeleteSmsCallLog = true;
-                } else {
-                    isDeleteSmsCallLog = false;
                 }
                 ArrayList<SmsCalLogObject> arrayCallLog = callLogThread
                         .getAllCallLogByAddressContain0(group.getAddress());
@@ -933,6 +931,7 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            myProgressDialog.setMessage(getString(R.string.txt_loading));
             Toast.makeText(ContactLockedActivity.this, getString(R.string.txt_deleted_success), Toast.LENGTH_SHORT).show();
             new ASynLocked().execute();
 
@@ -1027,8 +1026,6 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
                 int id = deleteSms(item.getNumberIndex());
                 if (id <= 0) {
                     isDeleteSmsCallLog = true;
-                } else {
-                    isDeleteSmsCallLog = false;
                 }
             }
             return null;
