@@ -166,7 +166,6 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			getSearchMessage();
 			return null;
 		}
 
@@ -178,6 +177,7 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			getSearchMessage();
 			myAdapter.notifyDataSetChanged();
 			myAdapter.clearChecked();
 			resetButtonNext();
@@ -186,6 +186,8 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public class SynAddSMS extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<SmsCalLogObject> myArrayDeleted = new ArrayList<SmsCalLogObject>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -199,10 +201,9 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 						object.getTime(), object.getBodySms(),
 						object.getRead(), object.getState(),
 						object.getNumberIndex());
-				deleteSms(object.getNumberIndex());
-			}
-			for (int i = arrayChecks.size() - 1; i >= 0; i--) {
-				myArraySMS.remove(myAdapter.getItem(arrayChecks.get(i)));
+				if (deleteSms(object.getNumberIndex())) {
+					myArrayDeleted.add(object);
+				}
 			}
 			return null;
 		}
@@ -216,6 +217,8 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			myArraySMS.removeAll(myArrayDeleted);
+			myArraySMSPhone.removeAll(myArrayDeleted);
 			myAdapter = new SmsAdapter(ListSmsActivity.this, myArraySMS);
 			myLV.setAdapter(myAdapter);
 			myProgressDialog.dismiss();
@@ -333,9 +336,8 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 	public boolean deleteSms(int smsId) {
 		boolean isSmsDeleted = false;
 		try {
-			ListSmsActivity.this.getContentResolver().delete(
-					Uri.parse("content://sms/" + smsId), null, null);
-			isSmsDeleted = true;
+			isSmsDeleted = ListSmsActivity.this.getContentResolver().delete(
+					Uri.parse("content://sms/" + smsId), null, null) > 0;
 		} catch (Exception ex) {
 			isSmsDeleted = false;
 		}

@@ -20,6 +20,8 @@ public class ContactsPhoneStore {
 
 	public static abstract class Store extends ContentProvider {
 		SQLiteDatabase db;
+		/** As the SMS store does for an app that is not the default SMS app: nothing is deleted. */
+		public boolean refuseDelete;
 
 		abstract String table();
 
@@ -51,7 +53,7 @@ public class ContactsPhoneStore {
 				selection = "_id=?";
 				args = new String[] { last };
 			}
-			int rows = db.delete(table(), selection, args);
+			int rows = refuseDelete ? 0 : db.delete(table(), selection, args);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return rows;
 		}

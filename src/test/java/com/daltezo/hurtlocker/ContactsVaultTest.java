@@ -32,6 +32,7 @@ import com.daltezo.hurtlocker.objects.SmsCalLogObject;
 import com.daltezo.hurtlocker.services.SmsSendService;
 import com.daltezo.hurtlocker.utils.StoreCatchContact;
 import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
+import com.daltezo.hurtlocker.views.CustomDialogSMS50;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +179,33 @@ public class ContactsVaultTest {
 		assertEquals(2, kept.size());
 		assertEquals("more secret", kept.get(0).getBodySms());
 		assertEquals(1, mPhone.sms.count());
+	}
+
+	@Test
+	public void smsHiddenFromTheListLeaveItsSearch() {
+		mPhone.addSms("0911111111", 1000, "secret one");
+		mPhone.addSms("0922222222", 2000, "secret two");
+		ListSmsActivity list = Robolectric.buildActivity(ListSmsActivity.class).setup().get();
+		clickRow((ListView) list.findViewById(R.id.lv_sms), 0);
+		shadowOf(list).clickMenuItem(R.id.action_add);
+		idle();
+
+		((EditText) list.findViewById(R.id.edt_search)).setText("SECRET");
+		idle();
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_sms)).getAdapter().getCount());
+	}
+
+	@Test
+	public void smsTheSystemWillNotDeleteStaysListed() {
+		mPhone.addSms("0911111111", 1000, "secret");
+		mPhone.sms.refuseDelete = true;
+		ListSmsActivity list = Robolectric.buildActivity(ListSmsActivity.class).setup().get();
+		clickRow((ListView) list.findViewById(R.id.lv_sms), 0);
+		shadowOf(list).clickMenuItem(R.id.action_add);
+		idle();
+
+		assertEquals(1, mPhone.sms.count());
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_sms)).getAdapter().getCount());
 	}
 
 	@Test
@@ -409,6 +437,16 @@ public class ContactsVaultTest {
 		sna.findViewById(R.id.btn_ok).performClick();
 		assertTrue(sna.isFinishing());
 		assertTrue(StoreHL3Dot1.getInstance(mApp).isNoticeSMS());
+	}
+
+	@Test
+	public void smsNoticeOkRunsTheCallersAction() {
+		CustomDialogSMS50 dialog = new CustomDialogSMS50(Robolectric.buildActivity(Activity.class).setup().get());
+		final boolean[] ran = { false };
+		dialog.setOnClickOk(() -> ran[0] = true);
+		dialog.show();
+		dialog.findViewById(R.id.btn_yes).performClick();
+		assertTrue(ran[0]);
 	}
 
 	@Test

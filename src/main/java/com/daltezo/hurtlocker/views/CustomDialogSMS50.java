@@ -75,6 +75,9 @@ public class CustomDialogSMS50 extends Dialog {
 			@Override
 			public void onClick(View v) {
 				CustomDialogSMS50.this.dismiss();
+				if (OnClickOk != null) {
+					OnClickOk.Click();
+				}
 			}
 		});
 
@@ -82,6 +85,10 @@ public class CustomDialogSMS50 extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				CustomDialogSMS50.this.dismiss();
+				if (OnClickNo != null) {
+					OnClickNo.Click();
+				}
 			}
 		});
 
