@@ -12,15 +12,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltezo.hurtlocker.adapters.PrivateContactAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PasswordTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PrivateContactTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.SmsCallLogTableAdapter;
@@ -47,9 +51,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The SMS and call-log vault, job by job, through its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -354,6 +361,59 @@ public class ContactsVaultTest {
 		assertEquals(1, left.size());
 		assertEquals("Eve", left.get(0).first.getName());
 		assertEquals(2, left.get(0).first.getType());
+	}
+
+	static ContactObject contact(long id, String name, boolean photo) {
+		ContactObject c = new ContactObject();
+		c.setId(id);
+		c.setName(name);
+		c.setAddress("09" + id);
+		if (photo) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			c.setAvatarByte(png.toByteArray());
+		}
+		return c;
+	}
+
+	/** Waits for a background avatar load to post its result, then runs it. */
+	static void awaitAvatar() throws InterruptedException {
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
+	@Test
+	public void recycledPrivateContactRowKeepsItsOwnAvatar() throws Exception {
+		PrivateContactActivity pca = Robolectric.buildActivity(PrivateContactActivity.class).setup().get();
+		PrivateContactAdapter adapter = new PrivateContactAdapter(pca,
+				new ArrayList<ContactObject>(Arrays.asList(contact(1, "Ann", true), contact(2, "Bob", false))));
+		ListView lv = (ListView) pca.findViewById(R.id.lv_private_contact);
+		View row = adapter.getView(0, null, lv);
+		// The row is reused for Bob, who has no photo, while Ann's photo still loads
+		adapter.getView(1, row, lv);
+		awaitAvatar();
+		ImageView avatar = (ImageView) row.findViewById(R.id.img_avatar);
+		assertEquals(R.drawable.ic_avatar_contact, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void privateContactAvatarLoaderThreadsEndWhenIdle() throws Exception {
+		PrivateContactActivity pca = Robolectric.buildActivity(PrivateContactActivity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		PrivateContactAdapter adapter = new PrivateContactAdapter(pca,
+				new ArrayList<ContactObject>(Arrays.asList(contact(1, "Ann", true))));
+		adapter.getView(0, null, (ListView) pca.findViewById(R.id.lv_private_contact));
+		awaitAvatar();
+		Thread.sleep(500);
+		List<Thread> idleLoaders = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("ScheduledThreadPoolExecutor")) {
+				idleLoaders.add(t.getKey());
+			}
+		}
+		assertEquals(new ArrayList<Thread>(), idleLoaders);
 	}
 
 	/** Long-presses a vault row and picks an item of its action list. */

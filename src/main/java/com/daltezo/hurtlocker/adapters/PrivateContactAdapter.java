@@ -40,6 +40,7 @@ public class PrivateContactAdapter extends ArrayAdapter<ContactObject> {
 		final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		final int cacheSize = 1024 * 1024 * memClass / 2;
 		taskExecutor = new ScheduledThreadPoolExecutor(20);
+		((ScheduledThreadPoolExecutor) taskExecutor).allowCoreThreadTimeOut(true);
 
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
@@ -85,10 +86,12 @@ public class PrivateContactAdapter extends ArrayAdapter<ContactObject> {
 			viewHolder.tvName.setText(object.getAddress());
 		}
 
+		viewHolder.imgAvatar.setTag(object);
 		if (object.getAvatarByte() != null) {
 			Bitmap bm = getBitmapFromMemCache(object.getId() + object.getName());
 			if (bm == null || object.isChanged()) {
 				object.setChanged(false);				
+				viewHolder.imgAvatar.setImageResource(R.drawable.ic_avatar_contact);
 				taskExecutor.execute(new LoadImageRunable(viewHolder.imgAvatar, object));
 			} else {
 				if (bm.isRecycled() == false) {
@@ -235,7 +238,7 @@ public class PrivateContactAdapter extends ArrayAdapter<ContactObject> {
 					public void run() {
 						if (imageViewReference != null && mLoadedBitmap != null) {
 							ImageView imageView = imageViewReference.get();
-							if (imageView != null) {
+							if (imageView != null && imageView.getTag() == myObject) {
 								imageView.setImageBitmap(mLoadedBitmap);
 							}
 						}
