@@ -79,6 +79,21 @@ public class AppLockUnlockTest extends AppLockTestSupport {
 	}
 
 	@Test
+	public void restartedDetectorServiceEndsItsOldPollingThread() throws Exception {
+		installHome("com.example.home");
+		ServiceController<DetectorService> service = Robolectric.buildService(DetectorService.class).create().startCommand(0, 1);
+		Thread first = ReflectionHelpers.getStaticField(DetectorService.class, "mThread");
+		try {
+			Thread.sleep(300);
+			service.startCommand(0, 2);
+			first.join(2000);
+			assertFalse(first.isAlive());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
 	public void rightPasscodeOpensTheAppAndAWrongOneIsRefusedAndRecorded() {
 		installApp(MAIL, "Mail");
 		UnlockAppActivity activity = Robolectric.buildActivity(UnlockAppActivity.class, lockIntent()).setup().get();

@@ -162,7 +162,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                 .getRunningTasks(1);
 
         if (services != null) {
-            for (int i = 1; i < services.size(); i++) {
+            for (int i = 0; i < services.size(); i++) {
                 ComponentName componentInfo = services.get(i).topActivity;
                 if (componentInfo != null) {
                     packageName.add(componentInfo.getPackageName());

@@ -33,7 +33,7 @@ public class StoreAplicationLocked {
 
 		ArrayList<String> arr = new ArrayList<String>();
 
-		if (apps.length > 0) {
+		if (data.length() > 0) {
 
 			for (int i = 0; i < apps.length; i++) {
 				arr.add(apps[i]);
