@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.daltezo.hurtlocker.adapters.IntrusionDetectionAdapter;
 import com.daltezo.hurtlocker.applocker.IntrusionRecorder;
 import com.daltezo.hurtlocker.controls.dbadapters.IntrusionDetectionTableAdapter;
 import com.daltezo.hurtlocker.objects.IntrusionObject;
@@ -34,9 +38,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 4 and 5: recording logins at the lock screens, and the intrusion list and viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +166,29 @@ public class AppLockIntrusionTest extends AppLockTestSupport {
 		assertTrue(activity.findViewById(R.id.btn_logaccess).isSelected());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.listview_logaccess).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void recycledIntrusionRowKeepsItsOwnPhoto() throws Exception {
+		IntrusionDetectionActivity activity = Robolectric.buildActivity(IntrusionDetectionActivity.class).setup().get();
+		idle();
+		IntrusionObject photographed = record(FAIL, "1111", "Mail", 1000L);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		photographed.setAvatar(png.toByteArray());
+		IntrusionObject without = record(FAIL, "2222", "Mail", 2000L);
+		without.setAvatar(new byte[0]);
+		IntrusionDetectionAdapter adapter = new IntrusionDetectionAdapter(activity,
+				new ArrayList<IntrusionObject>(Arrays.asList(photographed, without)), true);
+		ListView lv = (ListView) activity.findViewById(R.id.listview);
+		View row = adapter.getView(0, null, lv);
+		// The row is reused for the entry without a photo while the first one's photo still loads
+		adapter.getView(1, row, lv);
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		idle();
+		ImageView avatar = (ImageView) row.findViewById(R.id.imv_avatar);
+		assertEquals(R.drawable.icon_intrusion, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 }

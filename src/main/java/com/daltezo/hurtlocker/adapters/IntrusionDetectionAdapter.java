@@ -43,6 +43,7 @@ public class IntrusionDetectionAdapter extends ArrayAdapter<IntrusionObject> {
 		myContext = context;
 		myIsLoginFail = isLoginFail;
 		taskExecutor = new ScheduledThreadPoolExecutor(3);
+		((ScheduledThreadPoolExecutor) taskExecutor).allowCoreThreadTimeOut(true);
 		final int memClass = ((ActivityManager) myContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		final int cacheSize = 1024 * 1024 * memClass / 8;
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -92,7 +93,7 @@ public class IntrusionDetectionAdapter extends ArrayAdapter<IntrusionObject> {
 					public void run() {
 						if (imageViewReference != null && mLoadedBitmap != null) {
 							final ImageView imageView = imageViewReference.get();
-							if (imageView != null) {
+							if (imageView != null && imageView.getTag() == myObject) {
 								imageView.setImageBitmap(mLoadedBitmap);
 							}
 						}
@@ -124,8 +125,10 @@ public class IntrusionDetectionAdapter extends ArrayAdapter<IntrusionObject> {
 		}
 		final IntrusionObject item = getItem(position);
 		final Bitmap bm = getBitmapFromMemCache(new StringBuilder().append(getItem(position).getDate()).toString());
+		holder.imvAvatar.setTag(item);
 		if (item.getAvatar().length > 0) {
 			if (bm == null) {
+				holder.imvAvatar.setImageResource(myIsLoginFail ? R.drawable.icon_intrusion : R.drawable.ic_avatar_contact);
 				taskExecutor.execute(new LoadImageRunable(holder.imvAvatar, item));
 			} else {
 				if (!bm.isRecycled()) {

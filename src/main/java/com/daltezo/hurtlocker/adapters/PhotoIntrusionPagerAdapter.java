@@ -48,6 +48,7 @@ public class PhotoIntrusionPagerAdapter extends PagerAdapter {
 		myIsLoginFail = isLoginFail;
 		infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		taskExecutor = new ScheduledThreadPoolExecutor(3);
+		((ScheduledThreadPoolExecutor) taskExecutor).allowCoreThreadTimeOut(true);
 
 		final int memClass = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		final int cacheSize = 1024 * 1024 * memClass / 4;
