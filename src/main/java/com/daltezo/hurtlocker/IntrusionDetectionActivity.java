@@ -555,6 +555,10 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 					e.printStackTrace();
 				}catch(IOException e){
 					e.printStackTrace();
+				}finally{
+					if(outStream!=null){
+						try{ outStream.close(); }catch(IOException e){ }
+					}
 				}
 	 			
 			} catch (Exception e) {
@@ -578,6 +582,8 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 					}catch(Exception e){
 						Toast.makeText(getApplicationContext(), getString(R.string.txt_no_application), Toast.LENGTH_LONG).show();
 					}
+				}else{
+					Toast.makeText(getApplicationContext(), getString(R.string.txt_error), Toast.LENGTH_LONG).show();
 				}
 			}else{
 				Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);

@@ -76,7 +76,10 @@ public class AppListAdapter  extends ArrayAdapter<String>{
 				holder.icLock.setVisibility(View.VISIBLE);
 				holder.icCheck.setVisibility(View.GONE);
 			}
-		}catch(Exception e){ }
+		}catch(Exception e){
+			holder.appIcon.setImageDrawable(null);
+			holder.appTitle.setText(getItem(position));
+		}
 		return convertView;
 	}
 	
