@@ -84,7 +84,8 @@ public class ShareViaActivity extends Activity {
     }
     
     public void CopyFileToHL(Uri uri,String type) {
-        
+        if (type == null)
+            return;
         if (type.contains("image/")) {
             try {
                 String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,

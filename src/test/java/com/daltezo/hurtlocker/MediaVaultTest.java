@@ -377,6 +377,23 @@ public class MediaVaultTest {
 		assertTrue(sameBytes(clip, unscrambledCopy(new File(videos.get(0).getNewPath()))));
 	}
 
+	// A shared link whose type the resolver cannot tell is skipped; the others are still hidden
+	@Test
+	public void sharingALinkOfUnknownTypeStillHidesTheRest() throws Exception {
+		File a = photo("DCIM/a.png", 40, 30, 1);
+		File b = photo("DCIM/b.png", 20, 20, 2);
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(b));
+		uris.add(Uri.parse("content://media/external/images/media/1"));
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		ShareViaActivity share = Robolectric.buildActivity(ShareViaActivity.class, intent).setup().get();
+		idle();
+		assertTrue(share.isFinishing());
+		List<MediaStorageItem> photos = PhotosTableAdapter.getInstance(mContext).getAll();
+		assertEquals(1, photos.size());
+		assertEquals(a.getAbsolutePath(), photos.get(0).getOrgPath());
+	}
+
 	// ---- helpers
 
 	/** The vault's tile on the dashboard: what it opens. */
