@@ -146,19 +146,28 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	public void copyFile(File afile, File bfile) {
+	public boolean copyFile(File afile, File bfile) {
+		InputStream inStream = null;
+		OutputStream outStream = null;
 		try {
 			int bytecount = 0;
-			InputStream inStream = new FileInputStream(afile);
-			OutputStream outStream = new FileOutputStream(bfile);
+			inStream = new FileInputStream(afile);
+			outStream = new FileOutputStream(bfile);
 			byte[] buffer = new byte[1024];
 			while ((bytecount = inStream.read(buffer)) > 0) {
 				outStream.write(buffer, 0, bytecount);
 			}
 			inStream.close();
 			outStream.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException ex) {
+			}
+			return false;
 		}
 	}
 
@@ -245,7 +254,9 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 			File file = new File(mItem.getNewPath());
 			if (file.exists()) {
 				File dFile = new File(Preferences.getInstance(ChoosePhotoHLActivity.this).getAvatarFromHLPath() + "/" + System.currentTimeMillis() + mItem.getName());
-				copyFile(file, dFile);
+				if (!copyFile(file, dFile)) {
+					return null;
+				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
 
 				ExifInterface exif;
@@ -313,7 +324,9 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						File dFile = new File(Preferences.getInstance(ChoosePhotoHLActivity.this).getAvatarFromHLPath() + "/" + mItem.getName() + "." + mItem.getExtention());
 
 						// the file with its extension lies open already
-						copyFile(file, dFile);
+						if (!copyFile(file, dFile)) {
+							return null;
+						}
 
 						ExifInterface exif;
 						try {

@@ -306,6 +306,23 @@ public class MediaVaultTest {
 		assertFalse(copy.exists());
 	}
 
+	// A copy that cannot be written is no answer: the chooser says so and returns no path
+	@Test
+	public void aFailedCopyIsNotReturnedAsTheChosenPhoto() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1));
+		File avatars = new File(Preferences.getInstance(mContext).getAvatarFromHLPath());
+		assertTrue(avatars.delete() && avatars.createNewFile());
+		ChoosePhotoHLActivity choose = Robolectric.buildActivity(ChoosePhotoHLActivity.class).setup().get();
+		idle();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		tap((AdapterView<?>) choose.findViewById(R.id.grid_image), 0);
+		background.runNext();
+		idle();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(choose).getResultCode());
+		assertEquals(mContext.getString(R.string.txt_no_application), ShadowToast.getTextOfLatestToast());
+	}
+
 	// Job 4: pick a video, hide it with its duration, play it (opened in place, hidden again on return), restore it
 	@Test
 	public void videosAreHiddenPlayedAndRestored() throws Exception {
