@@ -293,11 +293,13 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 
 	}
 
-	public void copyFile(File source, File dest)
+	public boolean copyFile(File source, File dest)
 	{
+		InputStream inStream = null;
+		OutputStream outStream = null;
 		try {
-			InputStream inStream = new FileInputStream(source);
-			OutputStream outStream = new FileOutputStream(dest);
+			inStream = new FileInputStream(source);
+			outStream = new FileOutputStream(dest);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -306,10 +308,17 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 			}
 			inStream.close();
 			outStream.close();
+			return true;
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException ex) {
+			}
+			return false;
 		}
 	}
 
@@ -938,7 +947,9 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				if(dFile.exists()){
 					isFileExist = true;
 				}
-				copyFile(file1, dFile);
+				if(!copyFile(file1, dFile)){
+					return null;
+				}
 				mPathShare = dFile.getAbsolutePath();
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
 				// rotate the shared copy according to its EXIF orientation
@@ -1023,7 +1034,9 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 							isFileExist = true;
 						}
 						// the file with its extension lies open already
-						copyFile(file1, dFile);
+						if(!copyFile(file1, dFile)){
+							return null;
+						}
 						try
 						{
 							ExifInterface exif = new ExifInterface(dFile.getAbsolutePath());

@@ -629,7 +629,9 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			while (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {}
 			if (file.exists()) {
 				File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName());
-				copyFile(file, dFile);
+				if (!copyFile(file, dFile)) {
+					return null;
+				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
 				uri = Uri.fromFile(dFile);
 
@@ -638,7 +640,9 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				if (file1.exists()) {
 					try {
 						File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName()+"."+mItem.getExtention());
-						copyFile(file1, dFile);
+						if (!copyFile(file1, dFile)) {
+							return null;
+						}
 						FileUtils.changeAcessFile(dFile.getAbsolutePath());
 						uri = Uri.fromFile(dFile);
 					} catch (Exception e) {
@@ -671,10 +675,12 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public void copyFile(File source, File target) {
+	public boolean copyFile(File source, File target) {
+		InputStream inStream = null;
+		OutputStream outStream = null;
 		try {
-			InputStream inStream = new FileInputStream(source);
-			OutputStream outStream = new FileOutputStream(target);
+			inStream = new FileInputStream(source);
+			outStream = new FileOutputStream(target);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -684,9 +690,16 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 			inStream.close();
 			outStream.close();
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException ex) {
+			}
+			return false;
 		}
 	}
 

@@ -286,7 +286,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		if(file.exists()){
 
 			File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + jobs.getName());
-			copyFile(file, dFile);
+			if(!copyFile(file, dFile)){
+				return null;
+			}
 			FileUtils.changeAcessFile(dFile.getAbsolutePath());
 			mPath	= dFile.getAbsolutePath();
 		}else{
@@ -294,7 +296,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			if(file.exists()){
 				File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + jobs.getName() + "." + jobs.getExtention());
 
-				copyFile(file, dFile);
+				if(!copyFile(file, dFile)){
+					return null;
+				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
 				mPath	= dFile.getAbsolutePath();
 
@@ -304,10 +308,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	}
 
-	public void copyFile(File oldLocation,	File newLocation) {
+	public boolean copyFile(File oldLocation,	File newLocation) {
+		InputStream inStream 		= null;
+		OutputStream outStream	= null;
 		try {
-			InputStream inStream 		= new FileInputStream(oldLocation);
-			OutputStream outStream	= new FileOutputStream(newLocation);
+			inStream 		= new FileInputStream(oldLocation);
+			outStream	= new FileOutputStream(newLocation);
 
 			byte[] buffer 				= new byte[1024];
 			int length;
@@ -317,10 +323,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			}
 			inStream.close();
 			outStream.close();
+			return true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException ex) {
+			}
+			return false;
 		}
 	}
 
