@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltezo.hurtlocker.adapters.EncryptMediaAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PhotosTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.VideosTableAdapter;
 import com.daltezo.hurtlocker.controls.thread.HideFile;
@@ -227,6 +228,23 @@ public class MediaVaultTest {
 		assertEquals(0, PhotosTableAdapter.getInstance(mContext).getCount());
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_message).getVisibility());
+	}
+
+	// Select all, then tapping a photo leaves it out; unselect all leaves none
+	@Test
+	public void selectAllAndUnselectAllSetTheSelection() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1), photo("DCIM/b.png", 20, 20, 2));
+		ImageLockActivity lock = openPhotoVault().get();
+		lock.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		AdapterView<?> grid = (AdapterView<?>) lock.findViewById(R.id.grid_image);
+		EncryptMediaAdapter adapter = (EncryptMediaAdapter) grid.getAdapter();
+		tap(grid, 0);
+		adapter.selectAll(true);
+		tap(grid, 0);
+		assertEquals(1, adapter.getSelected().size());
+		assertEquals("b.png", adapter.getSelected().get(0).getName());
+		adapter.selectAll(false);
+		assertFalse(adapter.isAnySelected());
 	}
 
 	// Delete removes rows and vault files of the selected photos only

@@ -110,7 +110,10 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll(boolean selection){
-		selectedItems.addAll(data);
+		selectedItems.clear();
+		if(selection){
+			selectedItems.addAll(data);
+		}
 		notifyDataSetChanged();
 	}
 	
