@@ -3,6 +3,8 @@ package com.daltezo.hurtlocker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -245,6 +252,33 @@ public class MediaVaultTest {
 		assertEquals("b.png", adapter.getSelected().get(0).getName());
 		adapter.selectAll(false);
 		assertFalse(adapter.isAnySelected());
+	}
+
+	// A thumbnail that finishes loading after its row view went to another photo stays off that view
+	@Test
+	public void aLateThumbnailStaysOffAReusedGridView() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1), photo("DCIM/b.png", 20, 20, 2));
+		ImageLockActivity lock = openPhotoVault().get();
+		EncryptMediaAdapter adapter = new EncryptMediaAdapter(lock);
+		adapter.addAll(PhotosTableAdapter.getInstance(mContext).getAll());
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		Field executor = EncryptMediaAdapter.class.getDeclaredField("taskExecutor");
+		executor.setAccessible(true);
+		executor.set(adapter, new ScheduledThreadPoolExecutor(1) {
+			@Override
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		ViewGroup grid = (ViewGroup) lock.findViewById(R.id.grid_image);
+		View row = adapter.getView(0, null, grid);
+		adapter.getView(1, row, grid);
+		loads.get(1).run();
+		loads.get(0).run();
+		ImageView thumb = (ImageView) row.findViewById(R.id.imgQueue);
+		Bitmap second = adapter.getBitmapFromMemCache(String.valueOf(adapter.getItem(1).getId()));
+		assertNotNull(second);
+		assertSame(second, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
 	}
 
 	// Delete removes rows and vault files of the selected photos only

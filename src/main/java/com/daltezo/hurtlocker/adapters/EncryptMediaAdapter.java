@@ -293,10 +293,12 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		private Bitmap mLoadedBitmap;
 		private Bitmap myBitmap;
 		private long mID = -1;
+		private final Object mTag;
 		
 		public LoadImageRunable(ImageView imageView, long id) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
 			mID = id;
+			mTag = imageView.getTag();
 		}
 		
 		
@@ -326,7 +328,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 						
 						if (imageViewReference != null && myBitmap != null) {
 							final ImageView imageView = imageViewReference.get();
-							if (imageView != null) {
+							// the view may have been reused for another position meanwhile
+							if (imageView != null && mTag.equals(imageView.getTag())) {
 								imageView.setImageBitmap(myBitmap);
 							}
 						}
