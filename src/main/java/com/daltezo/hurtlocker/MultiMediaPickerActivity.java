@@ -236,6 +236,9 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 					galleryList.add(item);
 				}
 			}
+			if (imagecursor != null) {
+				imagecursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -110,6 +110,7 @@ public class ShareViaActivity extends Activity {
                     this.galleryList.add(item);
                     break;
                 }
+                imagecursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
