@@ -317,7 +317,7 @@ public class PhotosTableAdapter {
         long count = 0;
         ContentValues values = new ContentValues();
         values.put(COL_NAME, filename);
-        values.put(COL_ORG_PATH, oldPath.replace(oldFileName, filename));
+        values.put(COL_ORG_PATH, oldPath.substring(0, oldPath.lastIndexOf(oldFileName)) + filename);
         Uri uri = Uri.withAppendedPath(PhotosContentProviderDB.CONTENT_URI,
             TABLE_NAME);
         count = this.mContext.getContentResolver().update(uri, values,
@@ -344,7 +344,7 @@ public class PhotosTableAdapter {
             cursor = this.mContext.getContentResolver().query(uri , new String[]{
                 COL_ID
             },
-                COL_PW_ID + "=? AND " + COL_NAME + " LIKE ?", new String[]{
+                COL_PW_ID + "=? AND " + COL_NAME + " = ? COLLATE NOCASE", new String[]{
                         PasswordTableAdapter.PASSWORD_CURRENT_ID + "",
                         filename
                 },

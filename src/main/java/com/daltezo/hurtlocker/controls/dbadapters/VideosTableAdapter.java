@@ -350,7 +350,7 @@ public class VideosTableAdapter {
         long count = 0;
         ContentValues values = new ContentValues();
         values.put(COL_NAME, filename);
-        values.put(COL_ORG_PATH, oldPath.replace(oldFileName, filename));
+        values.put(COL_ORG_PATH, oldPath.substring(0, oldPath.lastIndexOf(oldFileName)) + filename);
         Uri uri = Uri.withAppendedPath(VideosContentProviderDB.CONTENT_URI,
             TABLE_NAME);
         count = this.mContext.getContentResolver().update(uri, values,
@@ -377,7 +377,7 @@ public class VideosTableAdapter {
             cursor = this.mContext.getContentResolver().query(uri , new String[]{
                 COL_ID
             },
-                COL_PW_ID + "=? AND " + COL_NAME + " LIKE ?", new String[]{
+                COL_PW_ID + "=? AND " + COL_NAME + " = ? COLLATE NOCASE", new String[]{
                         PasswordTableAdapter.PASSWORD_CURRENT_ID + "",
                         filename
                 },
