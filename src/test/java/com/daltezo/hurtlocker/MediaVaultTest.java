@@ -281,6 +281,23 @@ public class MediaVaultTest {
 		assertSame(second, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
 	}
 
+	// After a low-memory call the grid still loads its thumbnails
+	@Test
+	public void thumbnailsStillLoadAfterLowMemory() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1));
+		ImageLockActivity lock = openPhotoVault().get();
+		AdapterView<?> grid = (AdapterView<?>) lock.findViewById(R.id.grid_image);
+		final EncryptMediaAdapter adapter = (EncryptMediaAdapter) grid.getAdapter();
+		lock.onLowMemory();
+		adapter.getView(0, null, grid);
+		final String id = String.valueOf(adapter.getItem(0).getId());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getBitmapFromMemCache(id) != null;
+			}
+		});
+	}
+
 	// Delete removes rows and vault files of the selected photos only
 	@Test
 	public void deletingASelectedPhotoRemovesItsRowAndFile() throws Exception {

@@ -61,6 +61,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	public void clearMemory() {
 		if (taskExecutor != null) {
 			taskExecutor.shutdown();
+			// a shut down executor rejects the next thumbnail load: take a fresh one
+			taskExecutor = new ScheduledThreadPoolExecutor(3);
 		}
 		if (mMemoryCache != null) {
 			mMemoryCache.evictAll();
