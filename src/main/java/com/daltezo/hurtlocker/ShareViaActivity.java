@@ -30,12 +30,16 @@ public class ShareViaActivity extends Activity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (!"text/plain".equals(type) && (type.startsWith("image/")||type.startsWith("video/"))) {
                 handleSendImageOrVideo(intent); // Handle a single image or video being sent
+                return;
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("*/*")|| type.startsWith("image/") || type.startsWith("video/")) {
                 handleSendMultipleImages(intent); // Handle multiple files being sent
+                return;
             }
         }
+        // nothing here to hide: do not stay open as an empty screen
+        finish();
     }
    
     @Override

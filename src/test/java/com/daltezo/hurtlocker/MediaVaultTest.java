@@ -480,6 +480,15 @@ public class MediaVaultTest {
 		assertEquals(a.getAbsolutePath(), photos.get(0).getOrgPath());
 	}
 
+	// Files of another type (the filter takes */*) leave nothing to hide: the empty screen closes
+	@Test
+	public void sharingFilesOfAnotherTypeClosesTheScreen() throws Exception {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(file("Download/a.pdf", 100, 1)));
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		assertTrue(Robolectric.buildActivity(ShareViaActivity.class, intent).setup().get().isFinishing());
+	}
+
 	// ---- helpers
 
 	/** The vault's tile on the dashboard: what it opens. */
