@@ -30,12 +30,16 @@ public class ShareViaActivity extends Activity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (!"text/plain".equals(type) && (type.startsWith("image/")||type.startsWith("video/"))) {
                 handleSendImageOrVideo(intent); // Handle a single image or video being sent
+                return;
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("*/*")|| type.startsWith("image/") || type.startsWith("video/")) {
                 handleSendMultipleImages(intent); // Handle multiple files being sent
+                return;
             }
         }
+        // nothing here to hide: do not stay open as an empty screen
+        finish();
     }
    
     @Override
@@ -84,7 +88,8 @@ public class ShareViaActivity extends Activity {
     }
     
     public void CopyFileToHL(Uri uri,String type) {
-        
+        if (type == null)
+            return;
         if (type.contains("image/")) {
             try {
                 String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
@@ -109,6 +114,7 @@ public class ShareViaActivity extends Activity {
                     this.galleryList.add(item);
                     break;
                 }
+                imagecursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,8 @@ package com.daltezo.hurtlocker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +17,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltezo.hurtlocker.adapters.EncryptMediaAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PhotosTableAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.VideosTableAdapter;
 import com.daltezo.hurtlocker.controls.thread.HideFile;
@@ -62,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -229,6 +237,67 @@ public class MediaVaultTest {
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_message).getVisibility());
 	}
 
+	// Select all, then tapping a photo leaves it out; unselect all leaves none
+	@Test
+	public void selectAllAndUnselectAllSetTheSelection() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1), photo("DCIM/b.png", 20, 20, 2));
+		ImageLockActivity lock = openPhotoVault().get();
+		lock.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		AdapterView<?> grid = (AdapterView<?>) lock.findViewById(R.id.grid_image);
+		EncryptMediaAdapter adapter = (EncryptMediaAdapter) grid.getAdapter();
+		tap(grid, 0);
+		adapter.selectAll(true);
+		tap(grid, 0);
+		assertEquals(1, adapter.getSelected().size());
+		assertEquals("b.png", adapter.getSelected().get(0).getName());
+		adapter.selectAll(false);
+		assertFalse(adapter.isAnySelected());
+	}
+
+	// A thumbnail that finishes loading after its row view went to another photo stays off that view
+	@Test
+	public void aLateThumbnailStaysOffAReusedGridView() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1), photo("DCIM/b.png", 20, 20, 2));
+		ImageLockActivity lock = openPhotoVault().get();
+		EncryptMediaAdapter adapter = new EncryptMediaAdapter(lock);
+		adapter.addAll(PhotosTableAdapter.getInstance(mContext).getAll());
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		Field executor = EncryptMediaAdapter.class.getDeclaredField("taskExecutor");
+		executor.setAccessible(true);
+		executor.set(adapter, new ScheduledThreadPoolExecutor(1) {
+			@Override
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		ViewGroup grid = (ViewGroup) lock.findViewById(R.id.grid_image);
+		View row = adapter.getView(0, null, grid);
+		adapter.getView(1, row, grid);
+		loads.get(1).run();
+		loads.get(0).run();
+		ImageView thumb = (ImageView) row.findViewById(R.id.imgQueue);
+		Bitmap second = adapter.getBitmapFromMemCache(String.valueOf(adapter.getItem(1).getId()));
+		assertNotNull(second);
+		assertSame(second, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+	}
+
+	// After a low-memory call the grid still loads its thumbnails
+	@Test
+	public void thumbnailsStillLoadAfterLowMemory() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1));
+		ImageLockActivity lock = openPhotoVault().get();
+		AdapterView<?> grid = (AdapterView<?>) lock.findViewById(R.id.grid_image);
+		final EncryptMediaAdapter adapter = (EncryptMediaAdapter) grid.getAdapter();
+		lock.onLowMemory();
+		adapter.getView(0, null, grid);
+		final String id = String.valueOf(adapter.getItem(0).getId());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getBitmapFromMemCache(id) != null;
+			}
+		});
+	}
+
 	// Delete removes rows and vault files of the selected photos only
 	@Test
 	public void deletingASelectedPhotoRemovesItsRowAndFile() throws Exception {
@@ -306,6 +375,23 @@ public class MediaVaultTest {
 		assertFalse(copy.exists());
 	}
 
+	// A copy that cannot be written is no answer: the chooser says so and returns no path
+	@Test
+	public void aFailedCopyIsNotReturnedAsTheChosenPhoto() throws Exception {
+		hidePhotos(photo("DCIM/a.png", 40, 30, 1));
+		File avatars = new File(Preferences.getInstance(mContext).getAvatarFromHLPath());
+		assertTrue(avatars.delete() && avatars.createNewFile());
+		ChoosePhotoHLActivity choose = Robolectric.buildActivity(ChoosePhotoHLActivity.class).setup().get();
+		idle();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		tap((AdapterView<?>) choose.findViewById(R.id.grid_image), 0);
+		background.runNext();
+		idle();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(choose).getResultCode());
+		assertEquals(mContext.getString(R.string.txt_no_application), ShadowToast.getTextOfLatestToast());
+	}
+
 	// Job 4: pick a video, hide it with its duration, play it (opened in place, hidden again on return), restore it
 	@Test
 	public void videosAreHiddenPlayedAndRestored() throws Exception {
@@ -375,6 +461,32 @@ public class MediaVaultTest {
 		assertEquals(1, videos.size());
 		assertTrue(sameBytes(a, unscrambledCopy(new File(photos.get(0).getNewPath()))));
 		assertTrue(sameBytes(clip, unscrambledCopy(new File(videos.get(0).getNewPath()))));
+	}
+
+	// A shared link whose type the resolver cannot tell is skipped; the others are still hidden
+	@Test
+	public void sharingALinkOfUnknownTypeStillHidesTheRest() throws Exception {
+		File a = photo("DCIM/a.png", 40, 30, 1);
+		File b = photo("DCIM/b.png", 20, 20, 2);
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(b));
+		uris.add(Uri.parse("content://media/external/images/media/1"));
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		ShareViaActivity share = Robolectric.buildActivity(ShareViaActivity.class, intent).setup().get();
+		idle();
+		assertTrue(share.isFinishing());
+		List<MediaStorageItem> photos = PhotosTableAdapter.getInstance(mContext).getAll();
+		assertEquals(1, photos.size());
+		assertEquals(a.getAbsolutePath(), photos.get(0).getOrgPath());
+	}
+
+	// Files of another type (the filter takes */*) leave nothing to hide: the empty screen closes
+	@Test
+	public void sharingFilesOfAnotherTypeClosesTheScreen() throws Exception {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(file("Download/a.pdf", 100, 1)));
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		assertTrue(Robolectric.buildActivity(ShareViaActivity.class, intent).setup().get().isFinishing());
 	}
 
 	// ---- helpers

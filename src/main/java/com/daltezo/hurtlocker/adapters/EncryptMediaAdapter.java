@@ -61,6 +61,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	public void clearMemory() {
 		if (taskExecutor != null) {
 			taskExecutor.shutdown();
+			// a shut down executor rejects the next thumbnail load: take a fresh one
+			taskExecutor = new ScheduledThreadPoolExecutor(3);
 		}
 		if (mMemoryCache != null) {
 			mMemoryCache.evictAll();
@@ -110,7 +112,10 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll(boolean selection){
-		selectedItems.addAll(data);
+		selectedItems.clear();
+		if(selection){
+			selectedItems.addAll(data);
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -290,10 +295,12 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		private Bitmap mLoadedBitmap;
 		private Bitmap myBitmap;
 		private long mID = -1;
+		private final Object mTag;
 		
 		public LoadImageRunable(ImageView imageView, long id) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
 			mID = id;
+			mTag = imageView.getTag();
 		}
 		
 		
@@ -323,7 +330,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 						
 						if (imageViewReference != null && myBitmap != null) {
 							final ImageView imageView = imageViewReference.get();
-							if (imageView != null) {
+							// the view may have been reused for another position meanwhile
+							if (imageView != null && mTag.equals(imageView.getTag())) {
 								imageView.setImageBitmap(myBitmap);
 							}
 						}
