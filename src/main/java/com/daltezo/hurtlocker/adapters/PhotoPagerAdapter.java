@@ -80,6 +80,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	public void init(){
 		taskExecutor = new ScheduledThreadPoolExecutor(1);
+		taskExecutor.allowCoreThreadTimeOut(true);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.daltezo.hurtlocker.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -98,13 +99,15 @@ public class EncryptUtils {
 
 	public static boolean encrypt(byte[] key, File fileIn, File out) {
 		boolean success = true;
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
 			Cipher cipher = Cipher.getInstance("AES");
 			SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
-			FileInputStream is = new FileInputStream(fileIn);
-			FileOutputStream os = new FileOutputStream(out);
+			is = new FileInputStream(fileIn);
+			os = new FileOutputStream(out);
 			CipherOutputStream cos = new CipherOutputStream(os, cipher);
 			byte[] b = new byte[1024];
 			int len = 0;
@@ -116,6 +119,11 @@ public class EncryptUtils {
 			cos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
 			return false;
 		}
 		return success;
@@ -123,13 +131,15 @@ public class EncryptUtils {
 
 	public static boolean decrypt(byte[] key, File fileIn, File out)
 			throws Exception {
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
 			Cipher cipher = Cipher.getInstance("AES");
 			SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-			FileInputStream is = new FileInputStream(fileIn);
-			FileOutputStream os = new FileOutputStream(out);
+			is = new FileInputStream(fileIn);
+			os = new FileOutputStream(out);
 			CipherInputStream cis = new CipherInputStream(is, cipher);
 			byte[] b = new byte[1024];
 			int len = 0;
@@ -141,6 +151,11 @@ public class EncryptUtils {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException ex) {
+			}
 			return false;
 		}
 		return true;
