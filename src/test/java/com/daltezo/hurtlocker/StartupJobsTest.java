@@ -72,6 +72,8 @@ public class StartupJobsTest extends StartupTestBase {
 		((EditText) dialog.findViewById(R.id.edt_email_intrusion)).setText("spy@example.org");
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertEquals("me@example.org", StoreRecoveryPassword.getInstance(mContext).getEmail());
+		// the intrusion switch was left off
+		assertFalse(StoreSwitchEmail.getInstance(mContext).getIntrusion());
 
 		type(set, "2580");
 		idleFor(1000);

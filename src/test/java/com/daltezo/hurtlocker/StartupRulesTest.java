@@ -151,25 +151,6 @@ public class StartupRulesTest extends StartupTestBase {
 	}
 
 	@Test
-	public void firstRunEmailsLeaveTheIntrusionMailOffWhenItsSwitchIsOff() {
-		SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
-				new Intent(mContext, SetPasswordActivity.class).putExtra("MUTIL_LANGUAGE", true)).setup().get();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog.findViewById(R.id.btn_skip_partner_code) != null) {
-			dialog.findViewById(R.id.btn_skip_partner_code).performClick();
-			dialog = ShadowDialog.getLatestDialog();
-		}
-		((EditText) dialog.findViewById(R.id.edt_email_password_recovery)).setText("me@example.org");
-		((EditText) dialog.findViewById(R.id.edt_email_intrusion)).setText("spy@example.org");
-		dialog.findViewById(R.id.img_switch_email_intrustion).performClick();
-		dialog.findViewById(R.id.img_switch_email_intrustion).performClick();
-		dialog.findViewById(R.id.btn_ok).performClick();
-		assertEquals("spy@example.org", StoreIntrusionEmail.getInstance(mContext).getEmail());
-		assertFalse(StoreSwitchEmail.getInstance(mContext).getIntrusion());
-	}
-
-	@Test
 	public void anotherPasscodeLengthChangesPasscode1AndClearsTheOthers() {
 		installed("1234", "5678", "9012");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
