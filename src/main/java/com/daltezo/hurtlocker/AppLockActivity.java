@@ -123,15 +123,15 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 					long id) {
 				
 				if(myViewBottom.isShown()){					
-					mAdapter.onAppClicked((String) mAdapter.getItem(position));
+					mAdapter.onAppClicked(mAdapter.getItem(position));
 					resetButton();
 				}else{
 					PackageManager pmi = getPackageManager();
-					Intent intent = pmi.getLaunchIntentForPackage((String) mAdapter
+					Intent intent = pmi.getLaunchIntentForPackage(mAdapter
 							.getItem(position));
 					if (intent != null) {
 						StoreAppLock
-								.getInstance(AppLockActivity.this).setStore((String) mAdapter.getItem(position));
+								.getInstance(AppLockActivity.this).setStore(mAdapter.getItem(position));
 						startActivity(intent);
 					}					
 				}				
@@ -375,7 +375,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				String item =(String) mAdapter.getItem(myPositionPName);
+				String item = mAdapter.getItem(myPositionPName);
 				
 				switch (which) {			
 				case 0: 					
@@ -429,7 +429,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {		
 			super.onPostExecute(result);		
-			mAdapter.remove((String) mItem);
+			mAdapter.remove(mItem);
 			
 			if (mAdapter.getCount() > 0) {
 				mListApp.setVisibility(View.VISIBLE);

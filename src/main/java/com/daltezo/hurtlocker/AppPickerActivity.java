@@ -80,12 +80,12 @@ public class AppPickerActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				String pName = (String) mAdapter.getItem(position);
+				String pName = mAdapter.getItem(position);
 				
-				if (mAdapter.onAppClicked((String) mAdapter.getItem(position))) {
-					addViewApp((String) pName);
+				if (mAdapter.onAppClicked(mAdapter.getItem(position))) {
+					addViewApp(pName);
 				} else {
-					removeViewApp((String) pName);
+					removeViewApp(pName);
 				}
 				resetBtnLock();
 				
@@ -274,7 +274,7 @@ public class AsynAdd extends AsyncTask<Void, Void, String>{
 					
 					try
 					{
-						AppLockTableAdapter.getInstance(AppPickerActivity.this).add((String)getPackageManager().getApplicationInfo(app, 0).loadLabel(getPackageManager()).toString(), app);	
+						AppLockTableAdapter.getInstance(AppPickerActivity.this).add(getPackageManager().getApplicationInfo(app, 0).loadLabel(getPackageManager()).toString(), app);	
 					}
 					catch(PackageManager.NameNotFoundException e)
 					{
