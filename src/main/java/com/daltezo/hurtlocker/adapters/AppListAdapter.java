@@ -83,8 +83,8 @@ public class AppListAdapter  extends ArrayAdapter<String>{
 		return convertView;
 	}
 	
-	public void setSelect(boolean isBol){
-		isSelectable = isBol;
+	public void setSelect(boolean selectable){
+		isSelectable = selectable;
 		notifyDataSetChanged();
 	}
 	
