@@ -536,11 +536,11 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 		protected String doInBackground(byte[]... data) {
 			try {
 				mImage =  data[0];
-				Bitmap bitmap1= getBitmap(mImage);
+				Bitmap bitmap= getBitmap(mImage);
 	 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	 			bitmap1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+	 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	 			byte[] byteArray = stream.toByteArray();
-	 			bitmap1.recycle();
+	 			bitmap.recycle();
 	 			
 				FileOutputStream outStream = null;
 				try{
