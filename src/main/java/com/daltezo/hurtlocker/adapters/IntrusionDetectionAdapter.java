@@ -86,15 +86,15 @@ public class IntrusionDetectionAdapter extends ArrayAdapter<IntrusionObject> {
 		@Override
 		public void run() {
 			try {
-				final Bitmap mLoadedBitmap = getBitmap(myObject.getAvatar());
-				addBitmapToMemoryCache(new StringBuilder().append(myObject.getDate()).toString(), mLoadedBitmap);
+				final Bitmap loadedBitmap = getBitmap(myObject.getAvatar());
+				addBitmapToMemoryCache(new StringBuilder().append(myObject.getDate()).toString(), loadedBitmap);
 				((IntrusionDetectionActivity) myContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (imageViewReference != null && mLoadedBitmap != null) {
+						if (imageViewReference != null && loadedBitmap != null) {
 							final ImageView imageView = imageViewReference.get();
 							if (imageView != null && imageView.getTag() == myObject) {
-								imageView.setImageBitmap(mLoadedBitmap);
+								imageView.setImageBitmap(loadedBitmap);
 							}
 						}
 					}
