@@ -178,8 +178,7 @@ public class IntrusionDetectionAdapter extends ArrayAdapter<IntrusionObject> {
 		matrix.postScale(scaleWidth, scaleHeight);
 		matrix.postRotate(-90);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {

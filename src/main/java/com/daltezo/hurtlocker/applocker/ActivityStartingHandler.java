@@ -92,8 +92,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
             return null;
         } else {
             ActivityManager.RunningTaskInfo mostTopTask = tasks.get(0);
-            String pname = mostTopTask.topActivity.getPackageName();
-            return pname;
+            return mostTopTask.topActivity.getPackageName();
         }
 
     }
