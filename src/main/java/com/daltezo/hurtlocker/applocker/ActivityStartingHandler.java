@@ -153,23 +153,23 @@ public class ActivityStartingHandler implements ActivityStartingListener {
     }
 
     public ArrayList<String> getAppForeground() {
-        ArrayList<String> packageName = new ArrayList<String>();
+        ArrayList<String> packageNames = new ArrayList<String>();
         ActivityManager am = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> services = am
+        List<ActivityManager.RunningTaskInfo> tasks = am
                 .getRunningTasks(1);
 
-        if (services != null) {
-            for (int i = 0; i < services.size(); i++) {
-                ComponentName componentInfo = services.get(i).topActivity;
+        if (tasks != null) {
+            for (int i = 0; i < tasks.size(); i++) {
+                ComponentName componentInfo = tasks.get(i).topActivity;
                 if (componentInfo != null) {
-                    packageName.add(componentInfo.getPackageName());
+                    packageNames.add(componentInfo.getPackageName());
                 }
             }
-            return packageName;
+            return packageNames;
         } else {
-            return packageName;
+            return packageNames;
         }
     }
 
