@@ -67,7 +67,7 @@ public class AAGetInfor extends Activity {
 		Log.d("Tag", "TimeZone: " + gmt1 + "\t" + gmt2);
 	}
 	
-	private void getCountrỵ̣̣̣(){
+	private void getCountry(){
 		String label = getResources().getConfiguration().locale.getCountry();
 		Log.d("Tag", "Country: " + label);
 	}
