@@ -760,9 +760,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			getApplicationContext().getResources().updateConfiguration(config, null);
 			getBaseContext().getResources().updateConfiguration(config, null);
 
-			StoreLanguage store123 = StoreLanguage.getInstance(this);
-			if (from != store123.getStore()) {
-				store123.setStore(from);
+			StoreLanguage storeLanguage = StoreLanguage.getInstance(this);
+			if (from != storeLanguage.getStore()) {
+				storeLanguage.setStore(from);
 
 				setResult(100);
 				finish();
