@@ -398,14 +398,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			}
 			break;
 		case R.id.ll_reset_pw:
-			final Intent i = new Intent(this, ResetPasswordActivity.class);
-			i.putExtra("TYPE_PASSWORD", 1);
-			startActivity(i);
+			final Intent iResetPassword = new Intent(this, ResetPasswordActivity.class);
+			iResetPassword.putExtra("TYPE_PASSWORD", 1);
+			startActivity(iResetPassword);
 			break;
 		case R.id.ll_reset_parttern:
-			final Intent ii = new Intent(this, ResetPasswordActivity.class);
-			ii.putExtra("TYPE_PASSWORD", 2);
-			startActivity(ii);
+			final Intent iResetPattern = new Intent(this, ResetPasswordActivity.class);
+			iResetPattern.putExtra("TYPE_PASSWORD", 2);
+			startActivity(iResetPattern);
 			break;
 		case R.id.ll_password_recovery:
 			mEmailPasswordRecovery = StoreRecoveryPassword.getInstance(this).getEmail().trim();
@@ -585,18 +585,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			}
 			break;
 		case R.id.ll_log_access:
-			Intent iii = new Intent(this, IntrusionDetectionActivity.class);
-			iii.putExtra("LOGIN_FAIL", false);
-			startActivity(iii);
+			Intent iLogAccess = new Intent(this, IntrusionDetectionActivity.class);
+			iLogAccess.putExtra("LOGIN_FAIL", false);
+			startActivity(iLogAccess);
 			break;
 		case R.id.ll_help:
-			Intent iiii = new Intent(this, HelpActivity.class);
-			startActivity(iiii);
+			Intent iHelp = new Intent(this, HelpActivity.class);
+			startActivity(iHelp);
 			break;
 
 		case R.id.ll_about:
-			Intent iiiii = new Intent(this, AboutActivity.class);
-			startActivity(iiiii);
+			Intent iAbout = new Intent(this, AboutActivity.class);
+			startActivity(iAbout);
 			break;
 		case R.id.btn_ok_5_pass:
 			if (mEdt5PassEmail.getText().toString().length() == 0) {
