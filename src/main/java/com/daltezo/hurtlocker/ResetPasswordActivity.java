@@ -81,7 +81,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
 		LayoutInflater mInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) mInflater.inflate(R.layout.view_actiobar_title_black,	null);
+		View view = mInflater.inflate(R.layout.view_actiobar_title_black,	null);
 		getSupportActionBar().setCustomView(view, layout);
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#f25d62")));	

@@ -469,7 +469,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 						if (StoreCheckPartnerCode.getInstance(this).getStore()) {
 							mDialogPartnerCode.show();
 						} else {
-							new CheckPromoteCodeWSControl(this, (WebServiceCommunicatorListener) this).execute();
+							new CheckPromoteCodeWSControl(this, this).execute();
 						}
 					} else {
 						Toast.makeText(this, getString(R.string.txt_please_connect_to_network), Toast.LENGTH_SHORT).show();
@@ -1416,7 +1416,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 				if (StorePromoteCode.getInstance(this).getStore().length() > 0) {
 					myTvPartnerCode.setText(StorePromoteCode.getInstance(this).getStore());
 				} else {
-					new CheckPromoteCodeWSControl(this, (WebServiceCommunicatorListener) this).execute();
+					new CheckPromoteCodeWSControl(this, this).execute();
 				}
 			}
 		}
@@ -1633,7 +1633,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 				if (!Utilities.isNetworkAvailable(SettingActivity.this)) {
 					showDiaLogNetwork();
 				} else {
-					new CheckPromoteCodeWSControl(SettingActivity.this, (WebServiceCommunicatorListener) SettingActivity.this).execute();
+					new CheckPromoteCodeWSControl(SettingActivity.this, SettingActivity.this).execute();
 				}
 			}
 		});
