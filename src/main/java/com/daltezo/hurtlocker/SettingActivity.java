@@ -1239,7 +1239,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 19 && mDefaultSmsApp != null && mAppInfo != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mDefaultSmsApp != null && mAppInfo != null) {
 			myViewSecureSmsNotice.setVisibility(View.VISIBLE);
 			myViewLineSmsNotice.setVisibility(View.VISIBLE);
 			if (StoreHL3Dot1.getInstance(this).isNoticeSMS()) {

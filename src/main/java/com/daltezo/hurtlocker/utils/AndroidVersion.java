@@ -5,6 +5,6 @@ import android.os.Build;
 public class AndroidVersion {
 
 	public static boolean isHoneycombMr2OrHigher() {
-		return Build.VERSION.SDK_INT >= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 }
