@@ -16,7 +16,7 @@ public class SessionManager {
     private long lockedTimeOut;
 
     private SessionManager(Context context) {
-        mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+        mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
         password = mPreferences.getString(KEY_PASSWORD, null);
         lockedTimeOut = mPreferences.getLong(KEY_LOCKED_TIMEOUT, 0);
     }

@@ -12,7 +12,7 @@ public class Store5PasswordEmail {
     private SharedPreferences mPreferences;
 
     private Store5PasswordEmail(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static Store5PasswordEmail getInstance(Context context) {

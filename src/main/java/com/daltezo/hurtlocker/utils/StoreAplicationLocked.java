@@ -15,7 +15,7 @@ public class StoreAplicationLocked {
 	private SharedPreferences mPreferences;
 
 	private StoreAplicationLocked(Context context) {
-		mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+		mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
 	}
 
 	public static StoreAplicationLocked getInstance(Context context) {

@@ -12,7 +12,7 @@ public class StoreAppLock {
 	private SharedPreferences mPreferences;
 
 	private StoreAppLock(Context context) {
-		mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+		mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
 	}
 
 	public static StoreAppLock getInstance(Context context) {

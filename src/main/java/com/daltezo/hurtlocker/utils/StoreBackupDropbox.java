@@ -12,7 +12,7 @@ public class StoreBackupDropbox {
     private SharedPreferences mPreferences;
 
     private StoreBackupDropbox(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreBackupDropbox getInstance(Context context) {

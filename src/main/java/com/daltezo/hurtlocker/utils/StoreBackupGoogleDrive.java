@@ -12,7 +12,7 @@ public class StoreBackupGoogleDrive {
     private SharedPreferences mPreferences;
 
     private StoreBackupGoogleDrive(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreBackupGoogleDrive getInstance(Context context) {

@@ -12,7 +12,7 @@ public class StoreCatchContact {
     private SharedPreferences mPreferences;
 
     private StoreCatchContact(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreCatchContact getInstance(Context context) {

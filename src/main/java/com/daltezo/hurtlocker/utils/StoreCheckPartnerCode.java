@@ -12,7 +12,7 @@ public class StoreCheckPartnerCode {
     private SharedPreferences mPreferences;
 
     private StoreCheckPartnerCode(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreCheckPartnerCode getInstance(Context context) {

@@ -15,7 +15,7 @@ public class StoreDeleteFileShare {
     private SharedPreferences mPreferences;
 
     private StoreDeleteFileShare(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreDeleteFileShare getInstance(Context context) {
