@@ -422,12 +422,12 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		}	
 	}
 
-	public ImageView getImv(boolean is){
+	public ImageView getImv(boolean isLast){
 		ImageView imv = new ImageView(this);
 		imv.setBackgroundResource(R.drawable.ic_dot);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidthImv/15,mWidthImv/15);
-		if(is) {
+		if(isLast) {
 			lp.setMargins(0, 0, 0, 0);
 		}else {
 			lp.setMargins(0, 0, mSizeDot, 0);
@@ -1213,7 +1213,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		}
 		
 		public boolean checkAccount(){
-			boolean is = false;
+			boolean isValid = false;
 			if (mEdtNameAcc.getText().toString().trim().length() == 0) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_input_name), Toast.LENGTH_SHORT).show();
 			}else if (mEdtEmailAcc.getText().toString().trim().length() == 0) {
@@ -1227,11 +1227,11 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			}else if (!mEdtConfirmPassAcc.getText().toString().trim().equals(mEdtPassAcc.getText().toString().trim())) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_re_password_match), Toast.LENGTH_SHORT).show();
 			}else {
-				is = true;
+				isValid = true;
 			}
 			
 			
-			return is;
+			return isValid;
 		}
 		
 		/**initDialogEmailFunction**/
@@ -1314,7 +1314,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		}
 		
 		public boolean checkEmailFunction(){
-			boolean is = false;
+			boolean isValid = false;
 			if (mEdtEmailPassRecovery.getText().toString().trim().length() == 0) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_input_email_pass_recovery), Toast.LENGTH_SHORT).show();
 			}else if (!isEmailValid(mEdtEmailPassRecovery.getText().toString().trim())) {
@@ -1325,11 +1325,11 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_invalid_email_address), Toast.LENGTH_SHORT).show();
 			}
 			else {
-				is = true;
+				isValid = true;
 			}
 			
 			
-			return is;
+			return isValid;
 		}
 		
 		public String getStringOn() {
