@@ -110,7 +110,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 	private int myOldLanguage;
 	
 	private ProgressDialog myProgressDialog,myProgressDialogPartnerCode;
-	public int from;
+	public int mSelectedItem;
 	
 	private Dialog mDialogTechAccount,mDialogPartnerCode,mDialogEmailFunction;
 	private EditText mEdtNameAcc,mEdtEmailAcc,mEdtPassAcc,mEdtConfirmPassAcc;
@@ -473,16 +473,16 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 
 	public void showDialogLanguage(){
 		StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		final CharSequence[] choice = getResources().getStringArray(R.array.arr_language);
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.txt_setting_language));
-		alert.setSingleChoiceItems(choice, from, new DialogInterface.OnClickListener() {
+		alert.setSingleChoiceItems(choice, mSelectedItem, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				from = which;
+				mSelectedItem = which;
 			}
 		});
 		alert.setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String strLocale;
-				switch (from) {
+				switch (mSelectedItem) {
 				case 0:
 					strLocale = "en";
 					break;
@@ -565,7 +565,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					strLocale = "vn";
 					break;
 				}
-				if (from == myOldLanguage) {
+				if (mSelectedItem == myOldLanguage) {
 					PasswordActivity.myIsMainActivity = false;
 					if (Utilities.isNetworkAvailable(SetPasswordActivity.this)) {
 						new UpdateVersionWSControl(SetPasswordActivity.this, SetPasswordActivity.this).execute();
@@ -581,7 +581,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					getBaseContext().getResources().updateConfiguration(config, null);
 
 					StoreLanguage store = StoreLanguage.getInstance(SetPasswordActivity.this);
-					store.setStore(from);
+					store.setStore(mSelectedItem);
 					PasswordActivity.mIsMutilLanguage = true;
 					setResult(RESULT_CANCELED);
 					finish(); 
@@ -619,14 +619,14 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 
 		myWheelLanguage = (AbstractWheel)view.findViewById(R.id.wheel);
 		StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		String[] choice = getResources().getStringArray(R.array.arr_language);
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, choice);
 		myWheelLanguage.setViewAdapter(adapter);
 		myWheelLanguage.setAllItemsVisible(true);
 		myWheelLanguage.setCyclic(true);
-		myWheelLanguage.setCurrentItem(from);
+		myWheelLanguage.setCurrentItem(mSelectedItem);
 
 		mBtnOkLanguage = (Button)view.findViewById(R.id.btn_ok_language);
 		mBtnOkLanguage.setText(getString(R.string.txt_ok));
@@ -638,10 +638,10 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			public void onClick(View v) {
 
 				myDialogLanguage.dismiss();
-				from = myWheelLanguage.getCurrentItem();
+				mSelectedItem = myWheelLanguage.getCurrentItem();
 
 				String strLocale;
-				switch (from) {
+				switch (mSelectedItem) {
 				case 0:
 					strLocale = "en";
 					break;
@@ -716,7 +716,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					strLocale = "vn";
 					break;
 				}
-				if (from == myOldLanguage) {
+				if (mSelectedItem == myOldLanguage) {
 					PasswordActivity.myIsMainActivity = false;
 					if (Utilities.isNetworkAvailable(SetPasswordActivity.this)) {
 						new UpdateVersionWSControl(SetPasswordActivity.this, SetPasswordActivity.this).execute();
@@ -732,7 +732,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					getBaseContext().getResources().updateConfiguration(config, null);
 
 					StoreLanguage store = StoreLanguage.getInstance(SetPasswordActivity.this);
-					store.setStore(from);
+					store.setStore(mSelectedItem);
 					PasswordActivity.mIsMutilLanguage = true;
 					setResult(RESULT_CANCELED);
 					finish(); 

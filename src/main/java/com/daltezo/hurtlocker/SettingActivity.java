@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 	private AbstractWheel myWheel, myWheelLanguage;
 	private CharSequence[] myChooseOnOff;
-	public int from;
+	public int mSelectedItem;
 	private TextView myTvTitle;
 	private String oldPassword;
 	private int myOldLanguage;
@@ -571,9 +571,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			break;
 		case R.id.ll_language:
 			StoreLanguage store = StoreLanguage.getInstance(this);
-			from = store.getStore();
+			mSelectedItem = store.getStore();
 			myDialogLanguage.show();
-			myWheelLanguage.setCurrentItem(from);
+			myWheelLanguage.setCurrentItem(mSelectedItem);
 			break;
 		case R.id.ll_rate_app:
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -681,10 +681,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			StoreSwitchEmail.getInstance(this).setIntrusion(false);
 			break;
 		case R.id.btn_ok_language:
-			from = myWheelLanguage.getCurrentItem();
+			mSelectedItem = myWheelLanguage.getCurrentItem();
 
 			String strLocale;
-			switch (from) {
+			switch (mSelectedItem) {
 			case 0:
 				strLocale = "en";
 				break;
@@ -761,8 +761,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			getBaseContext().getResources().updateConfiguration(config, null);
 
 			StoreLanguage storeLanguage = StoreLanguage.getInstance(this);
-			if (from != storeLanguage.getStore()) {
-				storeLanguage.setStore(from);
+			if (mSelectedItem != storeLanguage.getStore()) {
+				storeLanguage.setStore(mSelectedItem);
 
 				setResult(100);
 				finish();
@@ -806,18 +806,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 	@SuppressLint("NewApi")
 	public void showDialogLanguage() {
 		final StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 		final CharSequence[] choice = getResources().getStringArray(
 				R.array.arr_language);
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.txt_setting_language));
-		alert.setSingleChoiceItems(choice, from,
+		alert.setSingleChoiceItems(choice, mSelectedItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						from = which;
+						mSelectedItem = which;
 					}
 				});
 		alert.setPositiveButton(getString(R.string.txt_ok),
@@ -825,7 +825,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String strLocale;
-						switch (from) {
+						switch (mSelectedItem) {
 						case 0:
 							strLocale = "en";
 							break;
@@ -905,8 +905,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 						StoreLanguage store = StoreLanguage
 								.getInstance(SettingActivity.this);
-						if (from != store.getStore()) {
-							store.setStore(from);
+						if (mSelectedItem != store.getStore()) {
+							store.setStore(mSelectedItem);
 
 							setResult(100);
 							finish();
@@ -1258,11 +1258,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 	@SuppressLint("NewApi")
 	public void showDialogCatchContact() {
 		final StoreCatchContact store = StoreCatchContact.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.FullHeightDialog));
 
-		alert.setSingleChoiceItems(myChooseOnOff, from, new DialogInterface.OnClickListener() {
+		alert.setSingleChoiceItems(myChooseOnOff, mSelectedItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				store.setStore(which);
@@ -1529,7 +1529,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		View view = inflater.inflate(R.layout.view_language_dialog, null);
 		myWheelLanguage = (AbstractWheel) view.findViewById(R.id.wheel);
 		final StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 		String[] choice = getResources().getStringArray(R.array.arr_language);
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, choice);
 		myWheelLanguage.setViewAdapter(adapter);
