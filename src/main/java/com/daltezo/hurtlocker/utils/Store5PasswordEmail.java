@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class Store5PasswordEmail {
 	private String SP_SESSION = "com.example.testencryptdata.5_pass_email";
-	private String KEY_PURCHASE = "5_pass_email_key";
+	private String KEY_EMAIL = "5_pass_email_key";
 
 	private static Store5PasswordEmail mSessionManager;
 
@@ -23,10 +23,10 @@ public class Store5PasswordEmail {
     }
 
     public String getEmail() {
-    	return mPreferences.getString(KEY_PURCHASE, "");
+    	return mPreferences.getString(KEY_EMAIL, "");
     }
 
     public void setEmail(String email) {
-    	mPreferences.edit().putString(KEY_PURCHASE, email).commit();;
+    	mPreferences.edit().putString(KEY_EMAIL, email).commit();;
     }
 }

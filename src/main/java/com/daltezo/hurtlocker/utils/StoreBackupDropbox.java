@@ -26,7 +26,7 @@ public class StoreBackupDropbox {
     	return mPreferences.getBoolean(KEY_BACKUP, false);
     }
 
-    public void setStore(boolean isPurchase) {
-    	mPreferences.edit().putBoolean(KEY_BACKUP, isPurchase).commit();;
+    public void setStore(boolean isBackedUp) {
+    	mPreferences.edit().putBoolean(KEY_BACKUP, isBackedUp).commit();;
     }
 }

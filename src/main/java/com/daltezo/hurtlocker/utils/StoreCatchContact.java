@@ -26,7 +26,7 @@ public class StoreCatchContact {
     	return mPreferences.getInt(KEY_APP, 1);
     }
 
-    public void setStore(int isPurchase) {
-    	mPreferences.edit().putInt(KEY_APP, isPurchase).commit();;
+    public void setStore(int choice) {
+    	mPreferences.edit().putInt(KEY_APP, choice).commit();;
     }
 }

@@ -29,23 +29,23 @@ public class StoreDeleteFileShare {
     	return mPreferences.getBoolean(KEY_DELETE_PHOTO, false);
     }
 
-    public void setPhoto(boolean isPurchase) {
-    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO, isPurchase).commit();;
+    public void setPhoto(boolean isDelete) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO, isDelete).commit();;
     }
 
     public boolean getPhotoTmp() {
     	return mPreferences.getBoolean(KEY_DELETE_PHOTO_TMP, false);
     }
 
-    public void setPhotoTmp(boolean isPurchase) {
-    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO_TMP, isPurchase).commit();;
+    public void setPhotoTmp(boolean isDelete) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_PHOTO_TMP, isDelete).commit();;
     }
 
     public boolean getVideo() {
     	return mPreferences.getBoolean(KEY_DELETE_VIDEO, false);
     }
 
-    public void setVideo(boolean isPurchase) {
-    	mPreferences.edit().putBoolean(KEY_DELETE_VIDEO, isPurchase).commit();;
+    public void setVideo(boolean isDelete) {
+    	mPreferences.edit().putBoolean(KEY_DELETE_VIDEO, isDelete).commit();;
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class StoreLockScreen {
 	 private String SP_SESSION = "com.example.testencryptdata.lock_screen_hl";
-	 private String KEY_PURCHASE = "lock_key_hl";
+	 private String KEY_LOCK = "lock_key_hl";
 	 private Context mCtx;
 	 private SharedPreferences mPreferences;
 
@@ -24,10 +24,10 @@ public class StoreLockScreen {
 	 }
 
 	 public boolean getLock() {
-	        return mPreferences.getBoolean(KEY_PURCHASE, false);
+	        return mPreferences.getBoolean(KEY_LOCK, false);
 	 }
 
-	 public void setLock(boolean purchase) {
-	        mPreferences.edit().putBoolean(KEY_PURCHASE, purchase).commit();
+	 public void setLock(boolean lock) {
+	        mPreferences.edit().putBoolean(KEY_LOCK, lock).commit();
 	 }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class StoreRecoveryPassword {
 
 	private String SP_SESSION = "com.example.testencryptdata.recovery_password";
-	private String KEY_PURCHASE = "recovery_key";
+	private String KEY_EMAIL = "recovery_key";
 
 	private SharedPreferences mPreferences;
 
@@ -27,11 +27,11 @@ public class StoreRecoveryPassword {
 	}
 
 	public String getEmail() {
-		return mPreferences.getString(KEY_PURCHASE, "");
+		return mPreferences.getString(KEY_EMAIL, "");
 	}
 
 	public void setEmail(String email) {
-		mPreferences.edit().putString(KEY_PURCHASE, email).commit();
+		mPreferences.edit().putString(KEY_EMAIL, email).commit();
 	}
 
 }
