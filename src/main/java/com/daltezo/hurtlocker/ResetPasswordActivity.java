@@ -46,7 +46,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 	
 	@Override
 	public void initComponents() {
-		mTypeTextOrPattern = getIntent().getIntExtra("TYPE_PASSWORD", 1);
+		mTypeTextOrPattern = getIntent().getIntExtra("TYPE_PASSWORD", TEXT_PASSWORD);
 		initDialogPW();
 		myViewPW1 = findViewById(R.id.ll_reset_pw_1);
 		myViewPW2 = findViewById(R.id.ll_reset_pw_2);

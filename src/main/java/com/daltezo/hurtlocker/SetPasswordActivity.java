@@ -407,7 +407,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 	private void appendChar(char c) {
 		if (!ready) {
 			mPassword.append(String.valueOf(c));
-			if (mPassword.toString().length() == 4) {
+			if (mPassword.toString().length() == MAX_LENGTH) {
 				if (mOldPassword != null) {
 					((ImageView)mLlPassword.getChildAt(mPassword.length() - 1)).setBackgroundResource(R.drawable.ic_dot_selected);
 					checkPassword();
@@ -416,7 +416,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					ready = true;
 					myCDTCheckOk.start();
 				}
-			}else if(mPassword.toString().length() < 4){
+			}else if(mPassword.toString().length() < MAX_LENGTH){
 				((ImageView)mLlPassword.getChildAt(mPassword.length() - 1)).setBackgroundResource(R.drawable.ic_dot_selected);
 			}
 		}	

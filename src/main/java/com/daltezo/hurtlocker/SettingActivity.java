@@ -399,12 +399,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			break;
 		case R.id.ll_reset_pw:
 			final Intent iResetPassword = new Intent(this, ResetPasswordActivity.class);
-			iResetPassword.putExtra("TYPE_PASSWORD", 1);
+			iResetPassword.putExtra("TYPE_PASSWORD", ResetPasswordActivity.TEXT_PASSWORD);
 			startActivity(iResetPassword);
 			break;
 		case R.id.ll_reset_parttern:
 			final Intent iResetPattern = new Intent(this, ResetPasswordActivity.class);
-			iResetPattern.putExtra("TYPE_PASSWORD", 2);
+			iResetPattern.putExtra("TYPE_PASSWORD", ResetPasswordActivity.PATTERN_PASSWORD);
 			startActivity(iResetPattern);
 			break;
 		case R.id.ll_password_recovery:
