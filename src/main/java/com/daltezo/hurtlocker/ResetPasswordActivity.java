@@ -275,8 +275,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 							.show();
 					return;
 				}
-				String encript = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()
-						.toString()));
+				String encript = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()));
 				if (!encript.toUpperCase().equals(oldPassword.toUpperCase())) {
 					Toast.makeText(this, getString(R.string.txt_input_password_doesn_match),
 							Toast.LENGTH_SHORT).show();

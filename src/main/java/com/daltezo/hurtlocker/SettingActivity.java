@@ -1143,7 +1143,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 					return;
 				}
 			} else {
-				String encryptOldPw = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString().toString()));
+				String encryptOldPw = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()));
 				if (myEdtInputPW.getText().toString().length() == 0) {
 					Toast.makeText(this, getString(R.string.txt_pw1_not_empty), Toast.LENGTH_SHORT).show();
 					return;
