@@ -46,7 +46,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 	
 	@Override
 	public void initComponents() {
-		mTypeTextOrPattern = getIntent().getIntExtra("TYPE_PASSWORD", 1);
+		mTypeTextOrPattern = getIntent().getIntExtra("TYPE_PASSWORD", TEXT_PASSWORD);
 		initDialogPW();
 		myViewPW1 = findViewById(R.id.ll_reset_pw_1);
 		myViewPW2 = findViewById(R.id.ll_reset_pw_2);
@@ -81,7 +81,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
 		LayoutInflater mInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) mInflater.inflate(R.layout.view_actiobar_title_black,	null);
+		View view = mInflater.inflate(R.layout.view_actiobar_title_black,	null);
 		getSupportActionBar().setCustomView(view, layout);
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#f25d62")));	
@@ -275,8 +275,7 @@ import com.daltezo.hurtlocker.utils.EncryptUtils;
 							.show();
 					return;
 				}
-				String encript = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()
-						.toString()));
+				String encript = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()));
 				if (!encript.toUpperCase().equals(oldPassword.toUpperCase())) {
 					Toast.makeText(this, getString(R.string.txt_input_password_doesn_match),
 							Toast.LENGTH_SHORT).show();

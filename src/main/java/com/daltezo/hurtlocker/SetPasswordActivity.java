@@ -110,7 +110,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 	private int myOldLanguage;
 	
 	private ProgressDialog myProgressDialog,myProgressDialogPartnerCode;
-	public int from;
+	public int mSelectedItem;
 	
 	private Dialog mDialogTechAccount,mDialogPartnerCode,mDialogEmailFunction;
 	private EditText mEdtNameAcc,mEdtEmailAcc,mEdtPassAcc,mEdtConfirmPassAcc;
@@ -407,7 +407,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 	private void appendChar(char c) {
 		if (!ready) {
 			mPassword.append(String.valueOf(c));
-			if (mPassword.toString().length() == 4) {
+			if (mPassword.toString().length() == MAX_LENGTH) {
 				if (mOldPassword != null) {
 					((ImageView)mLlPassword.getChildAt(mPassword.length() - 1)).setBackgroundResource(R.drawable.ic_dot_selected);
 					checkPassword();
@@ -416,18 +416,18 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					ready = true;
 					myCDTCheckOk.start();
 				}
-			}else if(mPassword.toString().length() < 4){
+			}else if(mPassword.toString().length() < MAX_LENGTH){
 				((ImageView)mLlPassword.getChildAt(mPassword.length() - 1)).setBackgroundResource(R.drawable.ic_dot_selected);
 			}
 		}	
 	}
 
-	public ImageView getImv(boolean is){
+	public ImageView getImv(boolean isLast){
 		ImageView imv = new ImageView(this);
 		imv.setBackgroundResource(R.drawable.ic_dot);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidthImv/15,mWidthImv/15);
-		if(is) {
+		if(isLast) {
 			lp.setMargins(0, 0, 0, 0);
 		}else {
 			lp.setMargins(0, 0, mSizeDot, 0);
@@ -473,16 +473,16 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 
 	public void showDialogLanguage(){
 		StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		final CharSequence[] choice = getResources().getStringArray(R.array.arr_language);
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.txt_setting_language));
-		alert.setSingleChoiceItems(choice, from, new DialogInterface.OnClickListener() {
+		alert.setSingleChoiceItems(choice, mSelectedItem, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				from = which;
+				mSelectedItem = which;
 			}
 		});
 		alert.setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String strLocale;
-				switch (from) {
+				switch (mSelectedItem) {
 				case 0:
 					strLocale = "en";
 					break;
@@ -565,7 +565,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					strLocale = "vn";
 					break;
 				}
-				if (from == myOldLanguage) {
+				if (mSelectedItem == myOldLanguage) {
 					PasswordActivity.myIsMainActivity = false;
 					if (Utilities.isNetworkAvailable(SetPasswordActivity.this)) {
 						new UpdateVersionWSControl(SetPasswordActivity.this, SetPasswordActivity.this).execute();
@@ -581,7 +581,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					getBaseContext().getResources().updateConfiguration(config, null);
 
 					StoreLanguage store = StoreLanguage.getInstance(SetPasswordActivity.this);
-					store.setStore(from);
+					store.setStore(mSelectedItem);
 					PasswordActivity.mIsMutilLanguage = true;
 					setResult(RESULT_CANCELED);
 					finish(); 
@@ -619,14 +619,14 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 
 		myWheelLanguage = (AbstractWheel)view.findViewById(R.id.wheel);
 		StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		String[] choice = getResources().getStringArray(R.array.arr_language);
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, choice);
 		myWheelLanguage.setViewAdapter(adapter);
 		myWheelLanguage.setAllItemsVisible(true);
 		myWheelLanguage.setCyclic(true);
-		myWheelLanguage.setCurrentItem(from);
+		myWheelLanguage.setCurrentItem(mSelectedItem);
 
 		mBtnOkLanguage = (Button)view.findViewById(R.id.btn_ok_language);
 		mBtnOkLanguage.setText(getString(R.string.txt_ok));
@@ -638,10 +638,10 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			public void onClick(View v) {
 
 				myDialogLanguage.dismiss();
-				from = myWheelLanguage.getCurrentItem();
+				mSelectedItem = myWheelLanguage.getCurrentItem();
 
 				String strLocale;
-				switch (from) {
+				switch (mSelectedItem) {
 				case 0:
 					strLocale = "en";
 					break;
@@ -716,7 +716,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					strLocale = "vn";
 					break;
 				}
-				if (from == myOldLanguage) {
+				if (mSelectedItem == myOldLanguage) {
 					PasswordActivity.myIsMainActivity = false;
 					if (Utilities.isNetworkAvailable(SetPasswordActivity.this)) {
 						new UpdateVersionWSControl(SetPasswordActivity.this, SetPasswordActivity.this).execute();
@@ -732,7 +732,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 					getBaseContext().getResources().updateConfiguration(config, null);
 
 					StoreLanguage store = StoreLanguage.getInstance(SetPasswordActivity.this);
-					store.setStore(from);
+					store.setStore(mSelectedItem);
 					PasswordActivity.mIsMutilLanguage = true;
 					setResult(RESULT_CANCELED);
 					finish(); 
@@ -1213,7 +1213,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		}
 		
 		public boolean checkAccount(){
-			boolean is = false;
+			boolean isValid = false;
 			if (mEdtNameAcc.getText().toString().trim().length() == 0) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_input_name), Toast.LENGTH_SHORT).show();
 			}else if (mEdtEmailAcc.getText().toString().trim().length() == 0) {
@@ -1227,11 +1227,11 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 			}else if (!mEdtConfirmPassAcc.getText().toString().trim().equals(mEdtPassAcc.getText().toString().trim())) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_re_password_match), Toast.LENGTH_SHORT).show();
 			}else {
-				is = true;
+				isValid = true;
 			}
 			
 			
-			return is;
+			return isValid;
 		}
 		
 		/**initDialogEmailFunction**/
@@ -1314,7 +1314,7 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 		}
 		
 		public boolean checkEmailFunction(){
-			boolean is = false;
+			boolean isValid = false;
 			if (mEdtEmailPassRecovery.getText().toString().trim().length() == 0) {
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_input_email_pass_recovery), Toast.LENGTH_SHORT).show();
 			}else if (!isEmailValid(mEdtEmailPassRecovery.getText().toString().trim())) {
@@ -1325,11 +1325,11 @@ public class SetPasswordActivity extends Activity implements OnClickListener,Web
 				Toast.makeText(SetPasswordActivity.this, getString(R.string.txt_invalid_email_address), Toast.LENGTH_SHORT).show();
 			}
 			else {
-				is = true;
+				isValid = true;
 			}
 			
 			
-			return is;
+			return isValid;
 		}
 		
 		public String getStringOn() {

@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 	private AbstractWheel myWheel, myWheelLanguage;
 	private CharSequence[] myChooseOnOff;
-	public int from;
+	public int mSelectedItem;
 	private TextView myTvTitle;
 	private String oldPassword;
 	private int myOldLanguage;
@@ -398,14 +398,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			}
 			break;
 		case R.id.ll_reset_pw:
-			final Intent i = new Intent(this, ResetPasswordActivity.class);
-			i.putExtra("TYPE_PASSWORD", 1);
-			startActivity(i);
+			final Intent iResetPassword = new Intent(this, ResetPasswordActivity.class);
+			iResetPassword.putExtra("TYPE_PASSWORD", ResetPasswordActivity.TEXT_PASSWORD);
+			startActivity(iResetPassword);
 			break;
 		case R.id.ll_reset_parttern:
-			final Intent ii = new Intent(this, ResetPasswordActivity.class);
-			ii.putExtra("TYPE_PASSWORD", 2);
-			startActivity(ii);
+			final Intent iResetPattern = new Intent(this, ResetPasswordActivity.class);
+			iResetPattern.putExtra("TYPE_PASSWORD", ResetPasswordActivity.PATTERN_PASSWORD);
+			startActivity(iResetPattern);
 			break;
 		case R.id.ll_password_recovery:
 			mEmailPasswordRecovery = StoreRecoveryPassword.getInstance(this).getEmail().trim();
@@ -469,7 +469,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 						if (StoreCheckPartnerCode.getInstance(this).getStore()) {
 							mDialogPartnerCode.show();
 						} else {
-							new CheckPromoteCodeWSControl(this, (WebServiceCommunicatorListener) this).execute();
+							new CheckPromoteCodeWSControl(this, this).execute();
 						}
 					} else {
 						Toast.makeText(this, getString(R.string.txt_please_connect_to_network), Toast.LENGTH_SHORT).show();
@@ -571,9 +571,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			break;
 		case R.id.ll_language:
 			StoreLanguage store = StoreLanguage.getInstance(this);
-			from = store.getStore();
+			mSelectedItem = store.getStore();
 			myDialogLanguage.show();
-			myWheelLanguage.setCurrentItem(from);
+			myWheelLanguage.setCurrentItem(mSelectedItem);
 			break;
 		case R.id.ll_rate_app:
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -585,18 +585,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			}
 			break;
 		case R.id.ll_log_access:
-			Intent iii = new Intent(this, IntrusionDetectionActivity.class);
-			iii.putExtra("LOGIN_FAIL", false);
-			startActivity(iii);
+			Intent iLogAccess = new Intent(this, IntrusionDetectionActivity.class);
+			iLogAccess.putExtra("LOGIN_FAIL", false);
+			startActivity(iLogAccess);
 			break;
 		case R.id.ll_help:
-			Intent iiii = new Intent(this, HelpActivity.class);
-			startActivity(iiii);
+			Intent iHelp = new Intent(this, HelpActivity.class);
+			startActivity(iHelp);
 			break;
 
 		case R.id.ll_about:
-			Intent iiiii = new Intent(this, AboutActivity.class);
-			startActivity(iiiii);
+			Intent iAbout = new Intent(this, AboutActivity.class);
+			startActivity(iAbout);
 			break;
 		case R.id.btn_ok_5_pass:
 			if (mEdt5PassEmail.getText().toString().length() == 0) {
@@ -681,10 +681,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			StoreSwitchEmail.getInstance(this).setIntrusion(false);
 			break;
 		case R.id.btn_ok_language:
-			from = myWheelLanguage.getCurrentItem();
+			mSelectedItem = myWheelLanguage.getCurrentItem();
 
 			String strLocale;
-			switch (from) {
+			switch (mSelectedItem) {
 			case 0:
 				strLocale = "en";
 				break;
@@ -760,9 +760,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 			getApplicationContext().getResources().updateConfiguration(config, null);
 			getBaseContext().getResources().updateConfiguration(config, null);
 
-			StoreLanguage store123 = StoreLanguage.getInstance(this);
-			if (from != store123.getStore()) {
-				store123.setStore(from);
+			StoreLanguage storeLanguage = StoreLanguage.getInstance(this);
+			if (mSelectedItem != storeLanguage.getStore()) {
+				storeLanguage.setStore(mSelectedItem);
 
 				setResult(100);
 				finish();
@@ -806,18 +806,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 	@SuppressLint("NewApi")
 	public void showDialogLanguage() {
 		final StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 		final CharSequence[] choice = getResources().getStringArray(
 				R.array.arr_language);
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.txt_setting_language));
-		alert.setSingleChoiceItems(choice, from,
+		alert.setSingleChoiceItems(choice, mSelectedItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						from = which;
+						mSelectedItem = which;
 					}
 				});
 		alert.setPositiveButton(getString(R.string.txt_ok),
@@ -825,7 +825,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String strLocale;
-						switch (from) {
+						switch (mSelectedItem) {
 						case 0:
 							strLocale = "en";
 							break;
@@ -905,8 +905,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 						StoreLanguage store = StoreLanguage
 								.getInstance(SettingActivity.this);
-						if (from != store.getStore()) {
-							store.setStore(from);
+						if (mSelectedItem != store.getStore()) {
+							store.setStore(mSelectedItem);
 
 							setResult(100);
 							finish();
@@ -1143,7 +1143,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 					return;
 				}
 			} else {
-				String encryptOldPw = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString().toString()));
+				String encryptOldPw = new String(EncryptUtils.encryptV1(myEdtInputPW.getText().toString()));
 				if (myEdtInputPW.getText().toString().length() == 0) {
 					Toast.makeText(this, getString(R.string.txt_pw1_not_empty), Toast.LENGTH_SHORT).show();
 					return;
@@ -1239,7 +1239,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 19 && mDefaultSmsApp != null && mAppInfo != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mDefaultSmsApp != null && mAppInfo != null) {
 			myViewSecureSmsNotice.setVisibility(View.VISIBLE);
 			myViewLineSmsNotice.setVisibility(View.VISIBLE);
 			if (StoreHL3Dot1.getInstance(this).isNoticeSMS()) {
@@ -1258,11 +1258,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 	@SuppressLint("NewApi")
 	public void showDialogCatchContact() {
 		final StoreCatchContact store = StoreCatchContact.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.FullHeightDialog));
 
-		alert.setSingleChoiceItems(myChooseOnOff, from, new DialogInterface.OnClickListener() {
+		alert.setSingleChoiceItems(myChooseOnOff, mSelectedItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				store.setStore(which);
@@ -1416,7 +1416,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 				if (StorePromoteCode.getInstance(this).getStore().length() > 0) {
 					myTvPartnerCode.setText(StorePromoteCode.getInstance(this).getStore());
 				} else {
-					new CheckPromoteCodeWSControl(this, (WebServiceCommunicatorListener) this).execute();
+					new CheckPromoteCodeWSControl(this, this).execute();
 				}
 			}
 		}
@@ -1529,7 +1529,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 		View view = inflater.inflate(R.layout.view_language_dialog, null);
 		myWheelLanguage = (AbstractWheel) view.findViewById(R.id.wheel);
 		final StoreLanguage store = StoreLanguage.getInstance(this);
-		from = store.getStore();
+		mSelectedItem = store.getStore();
 		String[] choice = getResources().getStringArray(R.array.arr_language);
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, choice);
 		myWheelLanguage.setViewAdapter(adapter);
@@ -1633,7 +1633,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, We
 				if (!Utilities.isNetworkAvailable(SettingActivity.this)) {
 					showDiaLogNetwork();
 				} else {
-					new CheckPromoteCodeWSControl(SettingActivity.this, (WebServiceCommunicatorListener) SettingActivity.this).execute();
+					new CheckPromoteCodeWSControl(SettingActivity.this, SettingActivity.this).execute();
 				}
 			}
 		});

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 
 public class Store5PasswordEmail {
 	private String SP_SESSION = "com.example.testencryptdata.5_pass_email";
-	private String KEY_PURCHASE = "5_pass_email_key";
+	private String KEY_EMAIL = "5_pass_email_key";
 
 	private static Store5PasswordEmail mSessionManager;
 
     private SharedPreferences mPreferences;
 
     private Store5PasswordEmail(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static Store5PasswordEmail getInstance(Context context) {
@@ -23,10 +23,10 @@ public class Store5PasswordEmail {
     }
 
     public String getEmail() {
-    	return mPreferences.getString(KEY_PURCHASE, "");
+    	return mPreferences.getString(KEY_EMAIL, "");
     }
 
     public void setEmail(String email) {
-    	mPreferences.edit().putString(KEY_PURCHASE, email).commit();;
+    	mPreferences.edit().putString(KEY_EMAIL, email).commit();;
     }
 }

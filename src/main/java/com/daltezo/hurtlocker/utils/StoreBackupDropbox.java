@@ -12,7 +12,7 @@ public class StoreBackupDropbox {
     private SharedPreferences mPreferences;
 
     private StoreBackupDropbox(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreBackupDropbox getInstance(Context context) {
@@ -26,7 +26,7 @@ public class StoreBackupDropbox {
     	return mPreferences.getBoolean(KEY_BACKUP, false);
     }
 
-    public void setStore(boolean isPurchase) {
-    	mPreferences.edit().putBoolean(KEY_BACKUP, isPurchase).commit();;
+    public void setStore(boolean isBackedUp) {
+    	mPreferences.edit().putBoolean(KEY_BACKUP, isBackedUp).commit();;
     }
 }

@@ -12,7 +12,7 @@ public class StoreCatchContact {
     private SharedPreferences mPreferences;
 
     private StoreCatchContact(Context context) {
-    	mPreferences = context.getSharedPreferences(SP_SESSION, 0);
+    	mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
     }
 
     public static StoreCatchContact getInstance(Context context) {
@@ -26,7 +26,7 @@ public class StoreCatchContact {
     	return mPreferences.getInt(KEY_APP, 1);
     }
 
-    public void setStore(int isPurchase) {
-    	mPreferences.edit().putInt(KEY_APP, isPurchase).commit();;
+    public void setStore(int choice) {
+    	mPreferences.edit().putInt(KEY_APP, choice).commit();;
     }
 }
