@@ -182,17 +182,17 @@ public class AddContactActivity extends BaseActivity implements OnClickListener 
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Extras are read only after checking for RESULT_OK, so a cancelled child, which may
 		// return no data Intent, is never dereferenced.
-		if (arg0 == RQ_LIST) {
-			if (arg1 == RESULT_OK) {
-				int type = arg2.getIntExtra("TYPE", -1);
+		if (requestCode == RQ_LIST) {
+			if (resultCode == RESULT_OK) {
+				int type = data.getIntExtra("TYPE", -1);
 				if (type == 1) {
 					// Unwraps the SMS list and wraps it in a fresh ArraySmsCallLogSerializable, so
 					// the caller receives the same "OBJECT" key with TYPE 1.
-					ArrayList<SmsCalLogObject> arr = ((ArraySmsCallLogSerializable) arg2.getSerializableExtra("OBJECT")).getArray();
+					ArrayList<SmsCalLogObject> arr = ((ArraySmsCallLogSerializable) data.getSerializableExtra("OBJECT")).getArray();
 					Intent i = new Intent();
 					i.putExtra("OBJECT", new ArraySmsCallLogSerializable(arr));
 					i.putExtra("TYPE", 1);
@@ -201,16 +201,16 @@ public class AddContactActivity extends BaseActivity implements OnClickListener 
 				}
 			}
 		}
-		else if(arg0 == RQ_GET_ADDRESS)
+		else if(requestCode == RQ_GET_ADDRESS)
 		{
-			if(arg1 == RESULT_OK)
+			if(resultCode == RESULT_OK)
 			{
-				int type = arg2.getIntExtra("TYPE", -1);
+				int type = data.getIntExtra("TYPE", -1);
 				if(type == 2)
 				{
 					// The address pickers return an array of GroupContactObject; it is rewrapped
 					// and passed on with TYPE 2.
-					ArrayList<GroupContactObject> myGroup = ((ArrayGroupContactSerializable)arg2.getSerializableExtra("OBJECT")).getArray();
+					ArrayList<GroupContactObject> myGroup = ((ArrayGroupContactSerializable)data.getSerializableExtra("OBJECT")).getArray();
 					Intent i = new Intent();
 					i.putExtra("OBJECT", new ArrayGroupContactSerializable(myGroup));
 					i.putExtra("TYPE", 2);
@@ -219,16 +219,16 @@ public class AddContactActivity extends BaseActivity implements OnClickListener 
 				}
 			}
 		}
-		else if(arg0 == RQ_INPUT)
+		else if(requestCode == RQ_INPUT)
 		{
-			if(arg1 == RESULT_OK)
+			if(resultCode == RESULT_OK)
 			{
-				int type = arg2.getIntExtra("TYPE", -1);
+				int type = data.getIntExtra("TYPE", -1);
 				if(type == 3)
 				{
 					// Manual input returns a single GroupContactObject rather than an array
 					// wrapper, forwarded as is with TYPE 3.
-					GroupContactObject myGroup = ((GroupContactObject)arg2.getSerializableExtra("OBJECT"));
+					GroupContactObject myGroup = ((GroupContactObject)data.getSerializableExtra("OBJECT"));
 					Intent i = new Intent();
 					i.putExtra("OBJECT", myGroup);
 					i.putExtra("TYPE", 3);
