@@ -33,8 +33,8 @@ public class PrivateContactAdapter extends ArrayAdapter<ContactObject> {
 	private ArrayList<Integer> myArrayChecked = new ArrayList<Integer>();
 	private int myType;
 
-	public PrivateContactAdapter(Context context, ArrayList<ContactObject> arrayJobs) {
-		super(context, R.layout.activity_private_contact_item, arrayJobs);
+	public PrivateContactAdapter(Context context, ArrayList<ContactObject> arrayContact) {
+		super(context, R.layout.activity_private_contact_item, arrayContact);
 		myActivity = (PrivateContactActivity) context;
 
 		final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
