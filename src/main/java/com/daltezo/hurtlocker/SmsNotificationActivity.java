@@ -115,17 +115,17 @@ import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
-        LayoutInflater flexibleInflater = (LayoutInflater) this
+        LayoutInflater layoutInflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vsearch = flexibleInflater.inflate(
+        View view = layoutInflater.inflate(
                 R.layout.view_actiobar_title_black, null);
-        getSupportActionBar().setCustomView(vsearch, layout);
+        getSupportActionBar().setCustomView(view, layout);
 
         getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#f25d62")));
-        ((TextView) vsearch.findViewById(R.id.tv_title)).setText(getString(R.string.txt_notification_secure));
-        ((TextView) vsearch.findViewById(R.id.tv_title)).setSelected(true);
-        ImageView ic = (ImageView) vsearch.findViewById(R.id.icon);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(getString(R.string.txt_notification_secure));
+        ((TextView) view.findViewById(R.id.tv_title)).setSelected(true);
+        ImageView ic = (ImageView) view.findViewById(R.id.icon);
         ic.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_nav_sms));
         ic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
