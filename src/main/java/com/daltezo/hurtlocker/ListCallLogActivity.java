@@ -200,7 +200,7 @@ public class ListCallLogActivity extends BaseActivity implements
 			SmsCallLogTableAdapter mTable = SmsCallLogTableAdapter
 					.getInstance(ListCallLogActivity.this);
 			for (Integer position : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter
+				SmsCalLogObject object = myAdapter
 						.getItem(position);
 				mTable.addCallog(object.getGroupId(), object.getType(),
 						object.getName(), object.getAddress(),
@@ -243,7 +243,7 @@ public class ListCallLogActivity extends BaseActivity implements
 			SMSThread smsThread = SMSThread.getInstance(ListCallLogActivity.this);
 			CallLogThread callLogThread = CallLogThread.getInstance(ListCallLogActivity.this);
 			for (Integer position : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter
+				SmsCalLogObject object = myAdapter
 						.getItem(position);
 				// Get Sms
 				String address = object.getAddress();
@@ -282,7 +282,7 @@ public class ListCallLogActivity extends BaseActivity implements
 			PrivateContactTableAdapter contactTable = PrivateContactTableAdapter
 					.getInstance(ListCallLogActivity.this);
 			for (Integer position : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter
+				SmsCalLogObject object = myAdapter
 						.getItem(position);
 				long groupId = contactTable.addContact(object, myType,
 						PasswordTableAdapter.PASSWORD_CURRENT_ID);

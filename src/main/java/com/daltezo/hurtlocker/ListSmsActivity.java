@@ -195,7 +195,7 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 			SmsCallLogTableAdapter mTable = SmsCallLogTableAdapter
 					.getInstance(ListSmsActivity.this);
 			for (Integer i : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter.getItem(i);
+				SmsCalLogObject object = myAdapter.getItem(i);
 				mTable.addSMS(object.getGroupId(), object.getType(),
 						object.getName(), object.getAddress(),
 						object.getTime(), object.getBodySms(),
@@ -376,7 +376,7 @@ public class ListSmsActivity extends BaseActivity implements View.OnClickListene
 					.getInstance(ListSmsActivity.this);
 			long groupId;
 			for (Integer i : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter.getItem(i);
+				SmsCalLogObject object = myAdapter.getItem(i);
 				groupId = contactTable.addContact(object, myType,
 						PasswordTableAdapter.PASSWORD_CURRENT_ID);
 				object.setGroupId((int) groupId);

@@ -275,7 +275,7 @@ public class ListSmsLogActivity extends BaseActivity implements View.OnClickList
 					.getInstance(ListSmsLogActivity.this);
 			long groupId;
 			for (Integer i : arrayChecks) {
-				SmsCalLogObject object = (SmsCalLogObject) myAdapter.getItem(i);
+				SmsCalLogObject object = myAdapter.getItem(i);
 				groupId = contactTable.addContact(object, myType,
 						PasswordTableAdapter.PASSWORD_CURRENT_ID);
 				String address = object.getAddress();
