@@ -784,8 +784,7 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
             SmsCallLogTableAdapter mTable = SmsCallLogTableAdapter.getInstance(ContactLockedActivity.this);
             SMSThread smsThread = SMSThread.getInstance(ContactLockedActivity.this);
             CallLogThread callLogThread = CallLogThread.getInstance(ContactLockedActivity.this);
-            for (GroupContactObject item : param) {
-                GroupContactObject group = item;
+            for (GroupContactObject group : param) {
                 ArrayList<SmsCalLogObject> arraySms = smsThread.getAllSMSByAddress(group
                         .getAddress());
                 count += arraySms.size();
