@@ -329,9 +329,7 @@ public class ListCallLogActivity extends BaseActivity implements
 			Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
 					"number = ? ", strNumberOne, "");
 
-			boolean bol = cursor.moveToFirst();
-
-			if (bol) {
+			if (cursor.moveToFirst()) {
 				do {
 					int idOfRowToDelete = cursor.getInt(cursor
 							.getColumnIndex(BaseColumns._ID));
