@@ -128,13 +128,13 @@ public class AddPrivateContactactivity extends BaseActivity implements OnClickLi
 				}
 				else
 				{
-					// The edit path runs on the UI thread and returns result code 0, the value of
-					// RESULT_CANCELED, with the renamed contact under "CONTACT".
+					// The edit path runs on the UI thread and returns RESULT_CANCELED, with the
+					// renamed contact under "CONTACT".
 					PrivateContactTableAdapter.getInstance(this).updateContact(myContactEdit.getId(), myEdtName.getText().toString());
 					Intent i = new Intent();
 					myContactEdit.setName(myEdtName.getText().toString());
 					i.putExtra("CONTACT", myContactEdit);
-					setResult(0, i);
+					setResult(RESULT_CANCELED, i);
 					finish();
 				}
 			}
