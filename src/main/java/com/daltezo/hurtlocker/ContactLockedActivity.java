@@ -51,6 +51,7 @@ import com.daltezo.hurtlocker.objects.ArraySmsCallLogSerializable;
 import com.daltezo.hurtlocker.objects.ContactObject;
 import com.daltezo.hurtlocker.objects.GroupContactObject;
 import com.daltezo.hurtlocker.objects.SmsCalLogObject;
+import com.daltezo.hurtlocker.services.SmsSendService;
 import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
 import com.daltezo.hurtlocker.views.CustomDialog;
 import com.daltezo.hurtlocker.views.CustomDialogRateAppAndSms;
@@ -185,7 +186,7 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
             public void onReceive(Context context, Intent intent) {
                 NotificationManager nMgr = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                nMgr.cancel(0);
+                nMgr.cancel(SmsSendService.NOTIFICATION_ID);
                 new ASynLocked().execute();
             }
         };
