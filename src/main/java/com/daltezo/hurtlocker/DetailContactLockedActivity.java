@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.provider.CallLog;
+import android.provider.Telephony;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -69,11 +71,11 @@ public class DetailContactLockedActivity extends BaseActivity {
 	/** Received or sent for an SMS; incoming, outgoing or missed for a call (the phone's type values). */
 	public String getDirection(SmsCalLogObject item) {
 		if (item.getBodySms() != null) {
-			return getString(item.getType() == 2 ? R.string.txt_sms_sent : R.string.txt_sms_received);
+			return getString(item.getType() == Telephony.Sms.MESSAGE_TYPE_SENT ? R.string.txt_sms_sent : R.string.txt_sms_received);
 		}
-		if (item.getType() == 2) {
+		if (item.getType() == CallLog.Calls.OUTGOING_TYPE) {
 			return getString(R.string.txt_call_outgoing);
-		} else if (item.getType() == 3) {
+		} else if (item.getType() == CallLog.Calls.MISSED_TYPE) {
 			return getString(R.string.txt_call_missed);
 		}
 		return getString(R.string.txt_call_incoming);
