@@ -323,7 +323,7 @@ public class CalendarActivity extends BaseActivity implements
 		// Result of this pass. onPostExecute only checks it for null, so what the grid shows comes
 		// from mMaps, which put fills as a side effect.
 		LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<Integer, Boolean>();
-		for (Event calendar : events) {
+		for (Event loadedEvent : events) {
 			// Reset per event, so each event gets its own first-occurrence search.
 			mIsFirstFlag = true;
 			mIsFirstFlagTmp = false;
@@ -339,7 +339,7 @@ public class CalendarActivity extends BaseActivity implements
 			// spans. All are cut to midnight so comparisons are by whole day.
 			Calendar date = Calendar.getInstance();
 			date.clear();
-			date.setTimeInMillis(calendar.getStartDate());
+			date.setTimeInMillis(loadedEvent.getStartDate());
 
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
@@ -348,7 +348,7 @@ public class CalendarActivity extends BaseActivity implements
 
 			Calendar startCal = Calendar.getInstance();
 			startCal.clear();
-			startCal.setTimeInMillis(calendar.getStartDate());
+			startCal.setTimeInMillis(loadedEvent.getStartDate());
 
 			startCal.set(Calendar.HOUR_OF_DAY, 0);
 			startCal.set(Calendar.MINUTE, 0);
@@ -357,7 +357,7 @@ public class CalendarActivity extends BaseActivity implements
 
 			Calendar endDate = Calendar.getInstance();
 			endDate.clear();
-			endDate.setTimeInMillis(calendar.getEndDate());
+			endDate.setTimeInMillis(loadedEvent.getEndDate());
 
 			endDate.set(Calendar.HOUR_OF_DAY, 0);
 			endDate.set(Calendar.MINUTE, 0);
@@ -366,14 +366,14 @@ public class CalendarActivity extends BaseActivity implements
 
 			Calendar endRepeatDate = Calendar.getInstance();
 			endRepeatDate.clear();
-			endRepeatDate.setTimeInMillis(calendar.getEndDateRepeat());
+			endRepeatDate.setTimeInMillis(loadedEvent.getEndDateRepeat());
 
 			endRepeatDate.set(Calendar.HOUR_OF_DAY, 0);
 			endRepeatDate.set(Calendar.MINUTE, 0);
 			endRepeatDate.set(Calendar.SECOND, 0);
 			endRepeatDate.set(Calendar.MILLISECOND, 0);
 			// repeat types: 0 never, 1 daily, 2 weekly, 3 monthly, other annually
-			if (calendar.getRepeatType() == 0) {
+			if (loadedEvent.getRepeatType() == 0) {
 				// Non-repeating event: shown only when its start lies in the shown month and year.
 				if (startCal.get(Calendar.YEAR) == mCalendar
 						.get(Calendar.YEAR)
@@ -381,25 +381,25 @@ public class CalendarActivity extends BaseActivity implements
 								.get(Calendar.MONTH)) {
 					// The loaded event itself, not a copy, is stored here and on each following
 					// day.
-					put(startCal.get(Calendar.DATE), calendar, stopHere);
-					addDaysShowed(days, startCal.get(Calendar.DATE), calendar);
+					put(startCal.get(Calendar.DATE), loadedEvent, stopHere);
+					addDaysShowed(days, startCal.get(Calendar.DATE), loadedEvent);
 					// numberDays counts days after the start: an event from the 5th to the 7th
 					// gives 2, so the loop adds the 6th and 7th after the 5th stored above. Each
 					// key is startCal's day-of-month after the add; days past the shown month
 					// are left out.
-					int numberDays = getNumDays(calendar.getStartDate(),
-							calendar.getEndDate());
+					int numberDays = getNumDays(loadedEvent.getStartDate(),
+							loadedEvent.getEndDate());
 					for (int i = 1; i <= numberDays; i++) {
 						startCal.add(Calendar.DATE, 1);
 						if (startCal.get(Calendar.MONTH) != mCalendar.get(Calendar.MONTH))
 							break;
-						put(startCal.get(Calendar.DATE), calendar, stopHere);
+						put(startCal.get(Calendar.DATE), loadedEvent, stopHere);
 						addDaysShowed(days, startCal.get(Calendar.DATE),
-								calendar);
+								loadedEvent);
 					}
 				}
 			} else {
-				if (calendar.getRepeatType() == 1) {
+				if (loadedEvent.getRepeatType() == 1) {
 					// Daily: skip forward a day at a time until the cursor reaches the shown year.
 					// The walk below then starts at January 1 of that year, or at the start date
 					// if that is later.
@@ -408,9 +408,9 @@ public class CalendarActivity extends BaseActivity implements
 						date.add(Calendar.DATE, 1);
 					}
 					// A getEndDateRepeat of 0 or less means the repetition has no end.
-					if (calendar.getEndDateRepeat() > 0) {
-						int numberDays = getNumDays(calendar.getStartDate(),
-								calendar.getEndDate());
+					if (loadedEvent.getEndDateRepeat() > 0) {
+						int numberDays = getNumDays(loadedEvent.getStartDate(),
+								loadedEvent.getEndDate());
 						// The end is pushed out by the span so the last repetition's trailing days
 						// still count, e.g. a 2-day span with repetition ending on the 10th lets
 						// the cursor run to the 12th.
@@ -428,7 +428,7 @@ public class CalendarActivity extends BaseActivity implements
 							if (date.get(Calendar.MONTH) == mCalendar
 									.get(Calendar.MONTH)) {
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								event.setDayTmp(date.get(Calendar.DAY_OF_MONTH));
 								event.setMonthTmp(date.get(Calendar.MONTH));
 								event.setYearTmp(date.get(Calendar.YEAR));
@@ -445,7 +445,7 @@ public class CalendarActivity extends BaseActivity implements
 							if (date.get(Calendar.MONTH) == mCalendar
 									.get(Calendar.MONTH)) {
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								event.setDayTmp(date.get(Calendar.DAY_OF_MONTH));
 								event.setMonthTmp(date.get(Calendar.MONTH));
 								event.setYearTmp(date.get(Calendar.YEAR));
@@ -455,7 +455,7 @@ public class CalendarActivity extends BaseActivity implements
 						}
 					}
 
-				} else if (calendar.getRepeatType() == 2) {
+				} else if (loadedEvent.getRepeatType() == 2) {
 					// Weekly: step a whole week at a time, so the cursor keeps the start's weekday
 					// while reaching the shown year.
 					while (date.get(Calendar.YEAR) < mCalendar
@@ -465,7 +465,7 @@ public class CalendarActivity extends BaseActivity implements
 					// Becomes true after the first occurrence inside the shown month, so the
 					// look-back work below runs once per event.
 					boolean first = false;
-					if (calendar.getEndDateRepeat() > 0) {
+					if (loadedEvent.getEndDateRepeat() > 0) {
 						// Records whether any occurrence fell inside the shown month. If none did,
 						// the block after the loop checks the last occurrence before the month.
 						boolean isWhile = false;
@@ -492,7 +492,7 @@ public class CalendarActivity extends BaseActivity implements
 									// the event's first occurrence lies before this month, so both
 									// flags go false and nothing here is marked first.
 									Calendar cal = Calendar.getInstance();
-									cal.setTimeInMillis(calendar
+									cal.setTimeInMillis(loadedEvent
 											.getStartDate());
 									cal.set(Calendar.HOUR_OF_DAY, 0);
 									cal.set(Calendar.MINUTE, 0);
@@ -512,7 +512,7 @@ public class CalendarActivity extends BaseActivity implements
 									mIsFirstFlagTmp = false;
 									while (cal.getTimeInMillis() < dateBefore7
 											.getTimeInMillis()) {
-										if (!calendar.getArrayExcept()
+										if (!loadedEvent.getArrayExcept()
 												.contains(
 														cal.getTimeInMillis())
 												&& mIsFirstFlag) {
@@ -548,7 +548,7 @@ public class CalendarActivity extends BaseActivity implements
 									// flag to the earliest qualifying one before later ones are
 									// stored.
 									for (int i = numberDaysStartToEnd / 7 + add; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.DATE, -i * 7,
 												stopHere);
 									}
@@ -556,7 +556,7 @@ public class CalendarActivity extends BaseActivity implements
 								// This occurrence is the first shown one only if it is not
 								// excepted and no earlier occurrence took the flag.
 								mIsFirstFlagTmp = false;
-								if (!calendar.getArrayExcept().contains(
+								if (!loadedEvent.getArrayExcept().contains(
 										calStar.getTimeInMillis())
 										&& mIsFirstFlag) {
 									mIsFirstFlag = false;
@@ -566,15 +566,15 @@ public class CalendarActivity extends BaseActivity implements
 								// the copies made next carry it; put and addDaysShowed test
 								// exceptions against that date. After the loop the loaded event
 								// keeps the last date written.
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								// A new Event per stored day, so entries in mMaps are separate
 								// objects rather than the one loaded event.
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								put(date.get(Calendar.DATE), event, stopHere);
 								addDaysShowed(days, date.get(Calendar.DATE),
 										event);
@@ -593,7 +593,7 @@ public class CalendarActivity extends BaseActivity implements
 											&& cal.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -616,7 +616,7 @@ public class CalendarActivity extends BaseActivity implements
 							// The same first-flag test as inside the loop, applied at the cursor
 							// before it steps back.
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept()
+							if (!loadedEvent.getArrayExcept()
 									.contains(calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
@@ -636,7 +636,7 @@ public class CalendarActivity extends BaseActivity implements
 							if (date.getTimeInMillis() <= endRepeatDate
 									.getTimeInMillis()) {
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								event.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
 								event.setMonthTmp(date.get(Calendar.MONTH));
@@ -650,7 +650,7 @@ public class CalendarActivity extends BaseActivity implements
 											.get(Calendar.MONTH)
 											&& calBefore.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
-										if (calBefore.getTimeInMillis() > calendar
+										if (calBefore.getTimeInMillis() > loadedEvent
 												.getStartDate()) {
 											put(calBefore.get(Calendar.DATE),
 													event, stopHere);
@@ -681,7 +681,7 @@ public class CalendarActivity extends BaseActivity implements
 								// weekly case.
 								if (!first) {
 									Calendar cal = Calendar.getInstance();
-									cal.setTimeInMillis(calendar
+									cal.setTimeInMillis(loadedEvent
 											.getStartDate());
 									cal.set(Calendar.HOUR_OF_DAY, 0);
 									cal.set(Calendar.MINUTE, 0);
@@ -701,7 +701,7 @@ public class CalendarActivity extends BaseActivity implements
 									mIsFirstFlagTmp = false;
 									while (cal.getTimeInMillis() < dateBefore7
 											.getTimeInMillis()) {
-										if (!calendar.getArrayExcept()
+										if (!loadedEvent.getArrayExcept()
 												.contains(
 														cal.getTimeInMillis())
 												&& mIsFirstFlag) {
@@ -727,33 +727,33 @@ public class CalendarActivity extends BaseActivity implements
 										add = 1;
 									}
 									for (int i = numberDaysStartToEnd / 7 + add; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.DATE, -i * 7,
 												stopHere);
 									}
 								}
 								mIsFirstFlagTmp = false;
-								if (!calendar.getArrayExcept().contains(
+								if (!loadedEvent.getArrayExcept().contains(
 										calStar.getTimeInMillis())
 										&& mIsFirstFlag) {
 									mIsFirstFlag = false;
 									mIsFirstFlagTmp = true;
 								}
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								put(date.get(Calendar.DATE), event, stopHere);
 								addDaysShowed(days, date.get(Calendar.DATE),
 										event);
 								Calendar cal = Calendar.getInstance();
 								cal.setTimeInMillis(date.getTimeInMillis());
 								int numberDays = getNumDays(
-										calendar.getStartDate(),
-										calendar.getEndDate());
+										loadedEvent.getStartDate(),
+										loadedEvent.getEndDate());
 								for (int i = 1; i <= numberDays; i++) {
 									cal.add(Calendar.DATE, 1);
 									if (cal.get(Calendar.MONTH) == mCalendar
@@ -761,7 +761,7 @@ public class CalendarActivity extends BaseActivity implements
 											&& cal.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -773,7 +773,7 @@ public class CalendarActivity extends BaseActivity implements
 							date.add(Calendar.DATE, 7);
 						}
 					}
-				} else if (calendar.getRepeatType() == 3) {
+				} else if (loadedEvent.getRepeatType() == 3) {
 					// Monthly: the cursor moves one day at a time, both to reach the shown year
 					// and in the walk below.
 					while (date.get(Calendar.YEAR) < mCalendar
@@ -781,7 +781,7 @@ public class CalendarActivity extends BaseActivity implements
 						date.add(Calendar.DATE, 1);
 					}
 					boolean first = false;
-					if (calendar.getEndDateRepeat() > 0) {
+					if (loadedEvent.getEndDateRepeat() > 0) {
 						boolean isWhile = false;
 						// Days are matched by day number only: an occurrence is a day in the shown
 						// month whose day-of-month equals the start's, e.g. a start on the 15th
@@ -808,7 +808,7 @@ public class CalendarActivity extends BaseActivity implements
 									// this occurrence. Any non-excepted earlier occurrence means
 									// the first occurrence is not in this month.
 									Calendar cal = Calendar.getInstance();
-									cal.setTimeInMillis(calendar
+									cal.setTimeInMillis(loadedEvent
 											.getStartDate());
 									cal.set(Calendar.HOUR_OF_DAY, 0);
 									cal.set(Calendar.MINUTE, 0);
@@ -826,7 +826,7 @@ public class CalendarActivity extends BaseActivity implements
 									mIsFirstFlagTmp = false;
 									while (cal.getTimeInMillis() < dateBefore1
 											.getTimeInMillis()) {
-										if (!calendar.getArrayExcept()
+										if (!loadedEvent.getArrayExcept()
 												.contains(
 														cal.getTimeInMillis())
 												&& mIsFirstFlag) {
@@ -877,24 +877,24 @@ public class CalendarActivity extends BaseActivity implements
 									// Each earlier occurrence, oldest first, adds its trailing
 									// days in this month and may take the first flag.
 									for (; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.MONTH, -i, stopHere);
 									}
 								}
 								mIsFirstFlagTmp = false;
-								if (!calendar.getArrayExcept().contains(
+								if (!loadedEvent.getArrayExcept().contains(
 										calStar.getTimeInMillis())
 										&& mIsFirstFlag) {
 									mIsFirstFlag = false;
 									mIsFirstFlagTmp = true;
 								}
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								put(date.get(Calendar.DATE), event, stopHere);
 								addDaysShowed(days, date.get(Calendar.DATE),
 										event);
@@ -910,7 +910,7 @@ public class CalendarActivity extends BaseActivity implements
 											&& cal.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -934,7 +934,7 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.SECOND, 0);
 							calStar.set(Calendar.MILLISECOND, 0);
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept()
+							if (!loadedEvent.getArrayExcept()
 									.contains(calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
@@ -947,7 +947,7 @@ public class CalendarActivity extends BaseActivity implements
 							if (date.getTimeInMillis() <= endRepeatDate
 									.getTimeInMillis()) {
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								event.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
 								event.setMonthTmp(date.get(Calendar.MONTH));
@@ -961,7 +961,7 @@ public class CalendarActivity extends BaseActivity implements
 											.get(Calendar.MONTH)
 											&& calBefore.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
-										if (calBefore.getTimeInMillis() > calendar
+										if (calBefore.getTimeInMillis() > loadedEvent
 												.getStartDate()) {
 											put(calBefore.get(Calendar.DATE),
 													event, stopHere);
@@ -992,7 +992,7 @@ public class CalendarActivity extends BaseActivity implements
 											.get(Calendar.DATE)) {
 								if (!first) {
 									Calendar cal = Calendar.getInstance();
-									cal.setTimeInMillis(calendar
+									cal.setTimeInMillis(loadedEvent
 											.getStartDate());
 									cal.set(Calendar.HOUR_OF_DAY, 0);
 									cal.set(Calendar.MINUTE, 0);
@@ -1010,7 +1010,7 @@ public class CalendarActivity extends BaseActivity implements
 									mIsFirstFlagTmp = false;
 									while (cal.getTimeInMillis() < dateBefore1
 											.getTimeInMillis()) {
-										if (!calendar.getArrayExcept()
+										if (!loadedEvent.getArrayExcept()
 												.contains(
 														cal.getTimeInMillis())
 												&& mIsFirstFlag) {
@@ -1052,25 +1052,25 @@ public class CalendarActivity extends BaseActivity implements
 										i++;
 									}
 									for (; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.MONTH, -i, stopHere);
 									}
 
 								}
 								mIsFirstFlagTmp = false;
-								if (!calendar.getArrayExcept().contains(
+								if (!loadedEvent.getArrayExcept().contains(
 										calStar.getTimeInMillis())
 										&& mIsFirstFlag) {
 									mIsFirstFlag = false;
 									mIsFirstFlagTmp = true;
 								}
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								put(date.get(Calendar.DATE), event, stopHere);
 								addDaysShowed(days, date.get(Calendar.DATE),
 										event);
@@ -1086,7 +1086,7 @@ public class CalendarActivity extends BaseActivity implements
 											&& cal.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -1109,7 +1109,7 @@ public class CalendarActivity extends BaseActivity implements
 					boolean first = false;
 					// With an end date, three cases follow: the occurrence falls in the shown
 					// month, earlier in the shown year, or neither.
-					if (calendar.getEndDateRepeat() > 0) {
+					if (loadedEvent.getEndDateRepeat() > 0) {
 						// Case one: the shown month is the start's month in the shown year.
 						if (startCal.get(Calendar.MONTH) == mCalendar
 								.get(Calendar.MONTH)
@@ -1117,7 +1117,7 @@ public class CalendarActivity extends BaseActivity implements
 										.get(Calendar.YEAR)) {
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1133,7 +1133,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1191,7 +1191,7 @@ public class CalendarActivity extends BaseActivity implements
 										i++;
 									}
 									for (; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.YEAR, -i, stopHere);
 									}
 								}
@@ -1204,7 +1204,7 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.SECOND, 0);
 							calStar.set(Calendar.MILLISECOND, 0);
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept().contains(
+							if (!loadedEvent.getArrayExcept().contains(
 									calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
@@ -1214,13 +1214,13 @@ public class CalendarActivity extends BaseActivity implements
 							// repetition has not ended by this year.
 							if (date.getTimeInMillis() <= endRepeatDate
 									.getTimeInMillis()) {
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								Event event = new Event();
-								calendar.copyObject(event);
+								loadedEvent.copyObject(event);
 								put(date.get(Calendar.DATE), event, stopHere);
 								addDaysShowed(days, date.get(Calendar.DATE),
 										event);
@@ -1240,7 +1240,7 @@ public class CalendarActivity extends BaseActivity implements
 											&& cal.get(Calendar.YEAR) == mCalendar
 													.get(Calendar.YEAR)) {
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -1258,7 +1258,7 @@ public class CalendarActivity extends BaseActivity implements
 							// that spill into the shown month are stored.
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1274,7 +1274,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1325,7 +1325,7 @@ public class CalendarActivity extends BaseActivity implements
 										i++;
 									}
 									for (; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.YEAR, -i, stopHere);
 									}
 								}
@@ -1337,7 +1337,7 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.SECOND, 0);
 							calStar.set(Calendar.MILLISECOND, 0);
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept().contains(
+							if (!loadedEvent.getArrayExcept().contains(
 									calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
@@ -1347,11 +1347,11 @@ public class CalendarActivity extends BaseActivity implements
 							// itself lies outside the shown month and is not stored.
 							if (date.getTimeInMillis() <= endRepeatDate
 									.getTimeInMillis()) {
-								calendar.setDayTmp(date
+								loadedEvent.setDayTmp(date
 										.get(Calendar.DAY_OF_MONTH));
-								calendar.setMonthTmp(date
+								loadedEvent.setMonthTmp(date
 										.get(Calendar.MONTH));
-								calendar.setYearTmp(date.get(Calendar.YEAR));
+								loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 								Calendar cal = Calendar.getInstance();
 								cal.setTimeInMillis(date.getTimeInMillis());
 								int numberDays = getNumDays(
@@ -1367,7 +1367,7 @@ public class CalendarActivity extends BaseActivity implements
 													.get(Calendar.YEAR)) {
 
 										Event eventTmp = new Event();
-										calendar.copyObject(eventTmp);
+										loadedEvent.copyObject(eventTmp);
 										put(cal.get(Calendar.DATE), eventTmp,
 												stopHere);
 										addDaysShowed(days,
@@ -1383,7 +1383,7 @@ public class CalendarActivity extends BaseActivity implements
 							// addFirstDays.
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1399,7 +1399,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1450,7 +1450,7 @@ public class CalendarActivity extends BaseActivity implements
 										i++;
 									}
 									for (; i > 0; i--) {
-										addFirstDays(date, calendar, days,
+										addFirstDays(date, loadedEvent, days,
 												Calendar.YEAR, -i, stopHere);
 									}
 								}
@@ -1464,7 +1464,7 @@ public class CalendarActivity extends BaseActivity implements
 										.get(Calendar.YEAR)) {
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1480,7 +1480,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1523,7 +1523,7 @@ public class CalendarActivity extends BaseActivity implements
 									i++;
 								}
 								for (; i > 0; i--) {
-									addFirstDays(date, calendar, days,
+									addFirstDays(date, loadedEvent, days,
 											Calendar.YEAR, -i, stopHere);
 								}
 							}
@@ -1534,19 +1534,19 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.SECOND, 0);
 							calStar.set(Calendar.MILLISECOND, 0);
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept().contains(
+							if (!loadedEvent.getArrayExcept().contains(
 									calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
 								mIsFirstFlagTmp = true;
 							}
 							// Stored without an end check, since the repetition has no end.
-							calendar.setDayTmp(date
+							loadedEvent.setDayTmp(date
 									.get(Calendar.DAY_OF_MONTH));
-							calendar.setMonthTmp(date.get(Calendar.MONTH));
-							calendar.setYearTmp(date.get(Calendar.YEAR));
+							loadedEvent.setMonthTmp(date.get(Calendar.MONTH));
+							loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 							Event event = new Event();
-							calendar.copyObject(event);
+							loadedEvent.copyObject(event);
 							put(date.get(Calendar.DATE), event, stopHere);
 							addDaysShowed(days, date.get(Calendar.DATE), event);
 							Calendar cal = Calendar.getInstance();
@@ -1563,7 +1563,7 @@ public class CalendarActivity extends BaseActivity implements
 										&& cal.get(Calendar.YEAR) == mCalendar
 												.get(Calendar.YEAR)) {
 									Event eventTmp = new Event();
-									calendar.copyObject(eventTmp);
+									loadedEvent.copyObject(eventTmp);
 									put(cal.get(Calendar.DATE), eventTmp,
 											stopHere);
 									addDaysShowed(days,
@@ -1578,7 +1578,7 @@ public class CalendarActivity extends BaseActivity implements
 							// shown month.
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1594,7 +1594,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1637,7 +1637,7 @@ public class CalendarActivity extends BaseActivity implements
 									i++;
 								}
 								for (; i > 0; i--) {
-									addFirstDays(date, calendar, days,
+									addFirstDays(date, loadedEvent, days,
 											Calendar.YEAR, -i, stopHere);
 								}
 							}
@@ -1648,16 +1648,16 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.SECOND, 0);
 							calStar.set(Calendar.MILLISECOND, 0);
 							mIsFirstFlagTmp = false;
-							if (!calendar.getArrayExcept().contains(
+							if (!loadedEvent.getArrayExcept().contains(
 									calStar.getTimeInMillis())
 									&& mIsFirstFlag) {
 								mIsFirstFlag = false;
 								mIsFirstFlagTmp = true;
 							}
-							calendar.setDayTmp(date
+							loadedEvent.setDayTmp(date
 									.get(Calendar.DAY_OF_MONTH));
-							calendar.setMonthTmp(date.get(Calendar.MONTH));
-							calendar.setYearTmp(date.get(Calendar.YEAR));
+							loadedEvent.setMonthTmp(date.get(Calendar.MONTH));
+							loadedEvent.setYearTmp(date.get(Calendar.YEAR));
 							// The occurrence lies in an earlier month, so only its trailing days
 							// that land in the shown month are stored.
 							Calendar cal = Calendar.getInstance();
@@ -1674,7 +1674,7 @@ public class CalendarActivity extends BaseActivity implements
 										&& cal.get(Calendar.YEAR) == mCalendar
 												.get(Calendar.YEAR)) {
 									Event eventTmp = new Event();
-									calendar.copyObject(eventTmp);
+									loadedEvent.copyObject(eventTmp);
 									put(cal.get(Calendar.DATE), eventTmp,
 											stopHere);
 									addDaysShowed(days,
@@ -1686,7 +1686,7 @@ public class CalendarActivity extends BaseActivity implements
 							// the shown month.
 							if (!first) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTimeInMillis(calendar.getStartDate());
+								cal.setTimeInMillis(loadedEvent.getStartDate());
 								cal.set(Calendar.HOUR_OF_DAY, 0);
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
@@ -1702,7 +1702,7 @@ public class CalendarActivity extends BaseActivity implements
 								mIsFirstFlagTmp = false;
 								while (cal.getTimeInMillis() < dateBefore1Y
 										.getTimeInMillis()) {
-									if (!calendar.getArrayExcept()
+									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
 											&& mIsFirstFlag) {
 										mIsFirstFlag = false;
@@ -1745,7 +1745,7 @@ public class CalendarActivity extends BaseActivity implements
 									i++;
 								}
 								for (; i > 0; i--) {
-									addFirstDays(date, calendar, days,
+									addFirstDays(date, loadedEvent, days,
 											Calendar.YEAR, -i, stopHere);
 								}
 							}
@@ -1764,7 +1764,7 @@ public class CalendarActivity extends BaseActivity implements
 	 * the loop starts a day after it. E.g. shown March, occurrence March 3, subDate -7, 8-day
 	 * span: February 25 to March 4 are tried and March 1 to 4 stored.
 	 */
-	public void addFirstDays(Calendar date, Event calendar,
+	public void addFirstDays(Calendar date, Event loadedEvent,
 			LinkedHashMap<Integer, Boolean> days, int typeSub, int subDate,
 			boolean stopHere) {
 		Calendar checkDay = Calendar.getInstance();
@@ -1778,7 +1778,7 @@ public class CalendarActivity extends BaseActivity implements
 		calStar.set(Calendar.SECOND, 0);
 		calStar.set(Calendar.MILLISECOND, 0);
 		Calendar calEvent = Calendar.getInstance();
-		calEvent.setTimeInMillis(calendar.getStartDate());
+		calEvent.setTimeInMillis(loadedEvent.getStartDate());
 		calEvent.set(Calendar.HOUR_OF_DAY, 0);
 		calEvent.set(Calendar.MINUTE, 0);
 		calEvent.set(Calendar.SECOND, 0);
@@ -1787,7 +1787,7 @@ public class CalendarActivity extends BaseActivity implements
 		// event's start day, and no earlier one took it; mIsFirstFlagTmp then stays set for the
 		// put calls below.
 		mIsFirstFlagTmp = false;
-		if (!calendar.getArrayExcept().contains(calStar.getTimeInMillis())) {
+		if (!loadedEvent.getArrayExcept().contains(calStar.getTimeInMillis())) {
 			if (calEvent.getTimeInMillis() <= calStar.getTimeInMillis()) {
 				if (mIsFirstFlag) {
 					mIsFirstFlag = false;
@@ -1795,7 +1795,7 @@ public class CalendarActivity extends BaseActivity implements
 				}
 			}
 		}
-		int numberD = getNumDays(calendar.getStartDate(), calendar.getEndDate());
+		int numberD = getNumDays(loadedEvent.getStartDate(), loadedEvent.getEndDate());
 		checkDay.add(Calendar.DATE, numberD);
 		Calendar calDay = Calendar.getInstance();
 		calDay.clear();
@@ -1804,12 +1804,12 @@ public class CalendarActivity extends BaseActivity implements
 		Calendar calBefore = Calendar.getInstance();
 		calBefore.setTimeInMillis(date.getTimeInMillis());
 		calBefore.add(typeSub, subDate);
-		int numberDaysFirst = getNumDays(calendar.getStartDate(),
-				calendar.getEndDate());
+		int numberDaysFirst = getNumDays(loadedEvent.getStartDate(),
+				loadedEvent.getEndDate());
 		// One copy dated to the earlier occurrence is shared by every day stored here; its tmp
 		// date drives the exception check in put and addDaysShowed.
 		Event event = new Event();
-		calendar.copyObject(event);
+		loadedEvent.copyObject(event);
 		event.setDayTmp(calDay.get(Calendar.DATE));
 		event.setMonthTmp(calDay.get(Calendar.MONTH));
 		event.setYearTmp(calDay.get(Calendar.YEAR));
@@ -1821,7 +1821,7 @@ public class CalendarActivity extends BaseActivity implements
 							.get(Calendar.YEAR)) {
 				// Compared with the raw start timestamp, so the start day and anything before it
 				// are skipped when the shifted occurrence reaches back before the event began.
-				if (calBefore.getTimeInMillis() > calendar.getStartDate()) {
+				if (calBefore.getTimeInMillis() > loadedEvent.getStartDate()) {
 					put(calBefore.get(Calendar.DATE), event, stopHere);
 					addDaysShowed(days, calBefore.get(Calendar.DATE), event);
 				}
