@@ -1,11 +1,11 @@
 /*
  * Shows one month of calendar events in a grid: all events are read from the database on a
  * background thread, then each event's repeat rule is expanded into the days of the shown month.
- * Control runs loadData → TaskGetAllData → reloadCalendar → TaskGetData, whose getData2 walks
+ * Control runs loadData → TaskGetAllData → reloadCalendar → TaskGetData, whose buildMonth walks
  * every event and calls put and addFirstDays to fill mMaps, a map from day-of-month to events.
  * onPostExecute then hands mMaps to a new CalendarAdapter. Previous/next shift mCalendar by one
  * month and rebuild, while tapping a day or the add button opens a child activity whose EDIT
- * result reloads everything. getData2, addFirstDays and put also share the two first-occurrence
+ * result reloads everything. buildMonth, addFirstDays and put also share the two first-occurrence
  * flags.
  */
 package com.daltezo.hurtlocker.calendar;
@@ -317,7 +317,7 @@ public class CalendarActivity extends BaseActivity implements
 	 * Fills mMaps with the events of the shown month and returns the days
 	 * that show an event
 	 */
-	private LinkedHashMap<Integer, Boolean> getData2(List<Event> events,
+	private LinkedHashMap<Integer, Boolean> buildMonth(List<Event> events,
 			boolean stopHere) {
 
 		// Result of this pass. onPostExecute only checks it for null, so what the grid shows comes
@@ -1906,13 +1906,13 @@ public class CalendarActivity extends BaseActivity implements
 
 	/**
 	 * Builds mMaps for the shown month off the UI thread from the list given to execute, returning
-	 * getData2's day flags.
+	 * buildMonth's day flags.
 	 */
 	private class TaskGetData extends
 			AsyncTask<List<Event>, Void, LinkedHashMap<Integer, Boolean>> {
 
 		/**
-		 * Read once when doInBackground starts and passed to getData2 by value.
+		 * Read once when doInBackground starts and passed to buildMonth by value.
 		 */
 		boolean stopHere;
 
@@ -1925,7 +1925,7 @@ public class CalendarActivity extends BaseActivity implements
 				List<Event>... params) {
 			// Runs on a worker thread, writing mMaps and reading mCalendar, while mIsButtonNextPre
 			// keeps the month buttons from changing mCalendar.
-			return getData2(params[0], stopHere);
+			return buildMonth(params[0], stopHere);
 		}
 
 		@Override
