@@ -499,18 +499,18 @@ public class CalendarActivity extends BaseActivity implements
 									cal.set(Calendar.SECOND, 0);
 									cal.set(Calendar.MILLISECOND, 0);
 
-									Calendar dateBefore7 = Calendar
+									Calendar weekBefore = Calendar
 											.getInstance();
-									dateBefore7.setTimeInMillis(date
+									weekBefore.setTimeInMillis(date
 											.getTimeInMillis());
-									dateBefore7
+									weekBefore
 											.set(Calendar.HOUR_OF_DAY, 0);
-									dateBefore7.set(Calendar.MINUTE, 0);
-									dateBefore7.set(Calendar.SECOND, 0);
-									dateBefore7.set(Calendar.MILLISECOND, 0);
-									dateBefore7.add(Calendar.DATE, -7);
+									weekBefore.set(Calendar.MINUTE, 0);
+									weekBefore.set(Calendar.SECOND, 0);
+									weekBefore.set(Calendar.MILLISECOND, 0);
+									weekBefore.add(Calendar.DATE, -7);
 									mIsFirstFlagTmp = false;
-									while (cal.getTimeInMillis() < dateBefore7
+									while (cal.getTimeInMillis() < weekBefore
 											.getTimeInMillis()) {
 										if (!loadedEvent.getArrayExcept()
 												.contains(
@@ -521,7 +521,7 @@ public class CalendarActivity extends BaseActivity implements
 											break;
 										}
 										cal.get(Calendar.DATE);
-										dateBefore7.get(Calendar.DATE);
+										weekBefore.get(Calendar.DATE);
 										cal.add(Calendar.DATE, 7);
 									}
 									first = true;
@@ -688,18 +688,18 @@ public class CalendarActivity extends BaseActivity implements
 									cal.set(Calendar.SECOND, 0);
 									cal.set(Calendar.MILLISECOND, 0);
 
-									Calendar dateBefore7 = Calendar
+									Calendar weekBefore = Calendar
 											.getInstance();
-									dateBefore7.setTimeInMillis(date
+									weekBefore.setTimeInMillis(date
 											.getTimeInMillis());
-									dateBefore7
+									weekBefore
 											.set(Calendar.HOUR_OF_DAY, 0);
-									dateBefore7.set(Calendar.MINUTE, 0);
-									dateBefore7.set(Calendar.SECOND, 0);
-									dateBefore7.set(Calendar.MILLISECOND, 0);
-									dateBefore7.add(Calendar.DATE, -7);
+									weekBefore.set(Calendar.MINUTE, 0);
+									weekBefore.set(Calendar.SECOND, 0);
+									weekBefore.set(Calendar.MILLISECOND, 0);
+									weekBefore.add(Calendar.DATE, -7);
 									mIsFirstFlagTmp = false;
-									while (cal.getTimeInMillis() < dateBefore7
+									while (cal.getTimeInMillis() < weekBefore
 											.getTimeInMillis()) {
 										if (!loadedEvent.getArrayExcept()
 												.contains(
@@ -710,7 +710,7 @@ public class CalendarActivity extends BaseActivity implements
 											break;
 										}
 										cal.get(Calendar.DATE);
-										dateBefore7.get(Calendar.DATE);
+										weekBefore.get(Calendar.DATE);
 										cal.add(Calendar.DATE, 7);
 									}
 									first = true;
@@ -814,17 +814,17 @@ public class CalendarActivity extends BaseActivity implements
 									cal.set(Calendar.MINUTE, 0);
 									cal.set(Calendar.SECOND, 0);
 									cal.set(Calendar.MILLISECOND, 0);
-									Calendar dateBefore1 = Calendar
+									Calendar monthBefore = Calendar
 											.getInstance();
-									dateBefore1.setTimeInMillis(date
+									monthBefore.setTimeInMillis(date
 											.getTimeInMillis());
-									dateBefore1.set(Calendar.HOUR_OF_DAY, 0);
-									dateBefore1.set(Calendar.MINUTE, 0);
-									dateBefore1.set(Calendar.SECOND, 0);
-									dateBefore1.set(Calendar.MILLISECOND, 0);
-									dateBefore1.add(Calendar.MONTH, -1);
+									monthBefore.set(Calendar.HOUR_OF_DAY, 0);
+									monthBefore.set(Calendar.MINUTE, 0);
+									monthBefore.set(Calendar.SECOND, 0);
+									monthBefore.set(Calendar.MILLISECOND, 0);
+									monthBefore.add(Calendar.MONTH, -1);
 									mIsFirstFlagTmp = false;
-									while (cal.getTimeInMillis() < dateBefore1
+									while (cal.getTimeInMillis() < monthBefore
 											.getTimeInMillis()) {
 										if (!loadedEvent.getArrayExcept()
 												.contains(
@@ -998,17 +998,17 @@ public class CalendarActivity extends BaseActivity implements
 									cal.set(Calendar.MINUTE, 0);
 									cal.set(Calendar.SECOND, 0);
 									cal.set(Calendar.MILLISECOND, 0);
-									Calendar dateBefore1 = Calendar
+									Calendar monthBefore = Calendar
 											.getInstance();
-									dateBefore1.setTimeInMillis(date
+									monthBefore.setTimeInMillis(date
 											.getTimeInMillis());
-									dateBefore1.set(Calendar.HOUR_OF_DAY, 0);
-									dateBefore1.set(Calendar.MINUTE, 0);
-									dateBefore1.set(Calendar.SECOND, 0);
-									dateBefore1.set(Calendar.MILLISECOND, 0);
-									dateBefore1.add(Calendar.MONTH, -1);
+									monthBefore.set(Calendar.HOUR_OF_DAY, 0);
+									monthBefore.set(Calendar.MINUTE, 0);
+									monthBefore.set(Calendar.SECOND, 0);
+									monthBefore.set(Calendar.MILLISECOND, 0);
+									monthBefore.add(Calendar.MONTH, -1);
 									mIsFirstFlagTmp = false;
-									while (cal.getTimeInMillis() < dateBefore1
+									while (cal.getTimeInMillis() < monthBefore
 											.getTimeInMillis()) {
 										if (!loadedEvent.getArrayExcept()
 												.contains(
@@ -1122,16 +1122,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
@@ -1263,16 +1263,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
@@ -1388,16 +1388,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
@@ -1469,16 +1469,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
@@ -1583,16 +1583,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
@@ -1691,16 +1691,16 @@ public class CalendarActivity extends BaseActivity implements
 								cal.set(Calendar.MINUTE, 0);
 								cal.set(Calendar.SECOND, 0);
 								cal.set(Calendar.MILLISECOND, 0);
-								Calendar dateBefore1Y = Calendar.getInstance();
-								dateBefore1Y.setTimeInMillis(date
+								Calendar yearBefore = Calendar.getInstance();
+								yearBefore.setTimeInMillis(date
 										.getTimeInMillis());
-								dateBefore1Y.set(Calendar.HOUR_OF_DAY, 0);
-								dateBefore1Y.set(Calendar.MINUTE, 0);
-								dateBefore1Y.set(Calendar.SECOND, 0);
-								dateBefore1Y.set(Calendar.MILLISECOND, 0);
-								dateBefore1Y.add(Calendar.YEAR, -1);
+								yearBefore.set(Calendar.HOUR_OF_DAY, 0);
+								yearBefore.set(Calendar.MINUTE, 0);
+								yearBefore.set(Calendar.SECOND, 0);
+								yearBefore.set(Calendar.MILLISECOND, 0);
+								yearBefore.add(Calendar.YEAR, -1);
 								mIsFirstFlagTmp = false;
-								while (cal.getTimeInMillis() < dateBefore1Y
+								while (cal.getTimeInMillis() < yearBefore
 										.getTimeInMillis()) {
 									if (!loadedEvent.getArrayExcept()
 											.contains(cal.getTimeInMillis())
