@@ -468,7 +468,7 @@ public class CalendarActivity extends BaseActivity implements
 					if (loadedEvent.getEndDateRepeat() > 0) {
 						// Records whether any occurrence fell inside the shown month. If none did,
 						// the block after the loop checks the last occurrence before the month.
-						boolean isWhile = false;
+						boolean occurrenceInMonth = false;
 						while (date.get(Calendar.MONTH) <= mCalendar
 								.get(Calendar.MONTH)
 								&& date.get(Calendar.YEAR) == mCalendar
@@ -485,7 +485,7 @@ public class CalendarActivity extends BaseActivity implements
 							calStar.set(Calendar.MILLISECOND, 0);
 							if (date.get(Calendar.MONTH) == mCalendar
 									.get(Calendar.MONTH)) {
-								isWhile = true;
+								occurrenceInMonth = true;
 								if (!first) {
 									// Look-back scan: each weekly occurrence from the start up to
 									// a week before this one is tested. If any is not excepted,
@@ -606,7 +606,7 @@ public class CalendarActivity extends BaseActivity implements
 						}
 						// No weekly occurrence began inside the shown month, and date sits one
 						// week past the last one tried.
-						if (!isWhile) {
+						if (!occurrenceInMonth) {
 							Calendar calStar = Calendar.getInstance();
 							calStar.setTimeInMillis(date.getTimeInMillis());
 							calStar.set(Calendar.HOUR_OF_DAY, 0);
@@ -782,7 +782,7 @@ public class CalendarActivity extends BaseActivity implements
 					}
 					boolean first = false;
 					if (loadedEvent.getEndDateRepeat() > 0) {
-						boolean isWhile = false;
+						boolean occurrenceInMonth = false;
 						// Days are matched by day number only: an occurrence is a day in the shown
 						// month whose day-of-month equals the start's, e.g. a start on the 15th
 						// matches the 15th.
@@ -802,7 +802,7 @@ public class CalendarActivity extends BaseActivity implements
 									.get(Calendar.MONTH)
 									&& startCal.get(Calendar.DATE) == date
 											.get(Calendar.DATE)) {
-								isWhile = true;
+								occurrenceInMonth = true;
 								if (!first) {
 									// Look-back: walks monthly from the start to a month before
 									// this occurrence. Any non-excepted earlier occurrence means
@@ -856,7 +856,7 @@ public class CalendarActivity extends BaseActivity implements
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
 											endDate.getTimeInMillis());
-									boolean isWhile1 = false;
+									boolean withinSpan = false;
 									int i = 0;
 									do {
 										dateCalcu.add(Calendar.MONTH, -1);
@@ -864,11 +864,11 @@ public class CalendarActivity extends BaseActivity implements
 										if (calcu < numberDaysStartToEnd
 												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
-											isWhile1 = true;
+											withinSpan = true;
 										} else {
-											isWhile1 = false;
+											withinSpan = false;
 										}
-									} while (isWhile1);
+									} while (withinSpan);
 									if (i == 0
 											&& dateCalcu.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
@@ -926,7 +926,7 @@ public class CalendarActivity extends BaseActivity implements
 						// Tail for a month with no matching day: step back a month from where the
 						// walk stopped and store that occurrence's trailing days in the shown
 						// month, as in the weekly tail.
-						if (!isWhile) {
+						if (!occurrenceInMonth) {
 							Calendar calStar = Calendar.getInstance();
 							calStar.setTimeInMillis(date.getTimeInMillis());
 							calStar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1033,7 +1033,7 @@ public class CalendarActivity extends BaseActivity implements
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
 											endDate.getTimeInMillis());
-									boolean isWhile1 = false;
+									boolean withinSpan = false;
 									int i = 0;
 									do {
 										dateCalcu.add(Calendar.MONTH, -1);
@@ -1041,11 +1041,11 @@ public class CalendarActivity extends BaseActivity implements
 										if (calcu < numberDaysStartToEnd
 												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
-											isWhile1 = true;
+											withinSpan = true;
 										} else {
-											isWhile1 = false;
+											withinSpan = false;
 										}
-									} while (isWhile1);
+									} while (withinSpan);
 									if (i == 0
 											&& dateCalcu.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
@@ -1172,7 +1172,7 @@ public class CalendarActivity extends BaseActivity implements
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
 											endDate.getTimeInMillis());
-									boolean isWhile1 = false;
+									boolean withinSpan = false;
 									int i = 0;
 									do {
 										dateCalcu.add(Calendar.YEAR, -1);
@@ -1180,11 +1180,11 @@ public class CalendarActivity extends BaseActivity implements
 										if (calcu < numberDaysStartToEnd
 												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
-											isWhile1 = true;
+											withinSpan = true;
 										} else {
-											isWhile1 = false;
+											withinSpan = false;
 										}
-									} while (isWhile1);
+									} while (withinSpan);
 									if (i == 0
 											&& dateCalcu.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
@@ -1306,7 +1306,7 @@ public class CalendarActivity extends BaseActivity implements
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
 											endDate.getTimeInMillis());
-									boolean isWhile1 = false;
+									boolean withinSpan = false;
 									int i = 0;
 									do {
 										dateCalcu.add(Calendar.YEAR, -1);
@@ -1314,11 +1314,11 @@ public class CalendarActivity extends BaseActivity implements
 										if (calcu < numberDaysStartToEnd
 												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
-											isWhile1 = true;
+											withinSpan = true;
 										} else {
-											isWhile1 = false;
+											withinSpan = false;
 										}
-									} while (isWhile1);
+									} while (withinSpan);
 									if (i == 0
 											&& dateCalcu.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
@@ -1431,7 +1431,7 @@ public class CalendarActivity extends BaseActivity implements
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
 											endDate.getTimeInMillis());
-									boolean isWhile1 = false;
+									boolean withinSpan = false;
 									int i = 0;
 									do {
 										dateCalcu.add(Calendar.YEAR, -1);
@@ -1439,11 +1439,11 @@ public class CalendarActivity extends BaseActivity implements
 										if (calcu < numberDaysStartToEnd
 												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
-											isWhile1 = true;
+											withinSpan = true;
 										} else {
-											isWhile1 = false;
+											withinSpan = false;
 										}
-									} while (isWhile1);
+									} while (withinSpan);
 									if (i == 0
 											&& dateCalcu.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
@@ -1501,7 +1501,7 @@ public class CalendarActivity extends BaseActivity implements
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
 										endDate.getTimeInMillis());
-								boolean isWhile1 = false;
+								boolean withinSpan = false;
 								int i = 0;
 								do {
 									dateCalcu.add(Calendar.YEAR, -1);
@@ -1509,11 +1509,11 @@ public class CalendarActivity extends BaseActivity implements
 									if (calcu < numberDaysStartToEnd
 											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
-										isWhile1 = true;
+										withinSpan = true;
 									} else {
-										isWhile1 = false;
+										withinSpan = false;
 									}
-								} while (isWhile1);
+								} while (withinSpan);
 								// If no earlier occurrence is within one span but the event
 								// started in an earlier year, last year's occurrence is still
 								// passed to addFirstDays.
@@ -1618,7 +1618,7 @@ public class CalendarActivity extends BaseActivity implements
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
 										endDate.getTimeInMillis());
-								boolean isWhile1 = false;
+								boolean withinSpan = false;
 								int i = 0;
 								do {
 									dateCalcu.add(Calendar.YEAR, -1);
@@ -1626,11 +1626,11 @@ public class CalendarActivity extends BaseActivity implements
 									if (calcu < numberDaysStartToEnd
 											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
-										isWhile1 = true;
+										withinSpan = true;
 									} else {
-										isWhile1 = false;
+										withinSpan = false;
 									}
-								} while (isWhile1);
+								} while (withinSpan);
 								if (i == 0
 										&& dateCalcu.getTimeInMillis() >= startCal
 												.getTimeInMillis()) {
@@ -1726,7 +1726,7 @@ public class CalendarActivity extends BaseActivity implements
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
 										endDate.getTimeInMillis());
-								boolean isWhile1 = false;
+								boolean withinSpan = false;
 								int i = 0;
 								do {
 									dateCalcu.add(Calendar.YEAR, -1);
@@ -1734,11 +1734,11 @@ public class CalendarActivity extends BaseActivity implements
 									if (calcu < numberDaysStartToEnd
 											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
-										isWhile1 = true;
+										withinSpan = true;
 									} else {
-										isWhile1 = false;
+										withinSpan = false;
 									}
-								} while (isWhile1);
+								} while (withinSpan);
 								if (i == 0
 										&& dateCalcu.getTimeInMillis() >= startCal
 												.getTimeInMillis()) {
