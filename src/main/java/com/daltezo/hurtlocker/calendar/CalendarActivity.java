@@ -848,10 +848,10 @@ public class CalendarActivity extends BaseActivity implements
 									dateCur.clear();
 									dateCur.setTimeInMillis(date
 											.getTimeInMillis());
-									Calendar dateCalcu = Calendar
+									Calendar earlierDate = Calendar
 											.getInstance();
-									dateCalcu.clear();
-									dateCalcu.setTimeInMillis(date
+									earlierDate.clear();
+									earlierDate.setTimeInMillis(date
 											.getTimeInMillis());
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
@@ -859,10 +859,10 @@ public class CalendarActivity extends BaseActivity implements
 									boolean withinSpan = false;
 									int i = 0;
 									do {
-										dateCalcu.add(Calendar.MONTH, -1);
-										int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-										if (calcu < numberDaysStartToEnd
-												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+										earlierDate.add(Calendar.MONTH, -1);
+										int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+										if (daysBack < numberDaysStartToEnd
+												&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
 											withinSpan = true;
 										} else {
@@ -870,7 +870,7 @@ public class CalendarActivity extends BaseActivity implements
 										}
 									} while (withinSpan);
 									if (i == 0
-											&& dateCalcu.getTimeInMillis() >= startCal
+											&& earlierDate.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
 										i++;
 									}
@@ -1025,10 +1025,10 @@ public class CalendarActivity extends BaseActivity implements
 									dateCur.clear();
 									dateCur.setTimeInMillis(date
 											.getTimeInMillis());
-									Calendar dateCalcu = Calendar
+									Calendar earlierDate = Calendar
 											.getInstance();
-									dateCalcu.clear();
-									dateCalcu.setTimeInMillis(date
+									earlierDate.clear();
+									earlierDate.setTimeInMillis(date
 											.getTimeInMillis());
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
@@ -1036,10 +1036,10 @@ public class CalendarActivity extends BaseActivity implements
 									boolean withinSpan = false;
 									int i = 0;
 									do {
-										dateCalcu.add(Calendar.MONTH, -1);
-										int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-										if (calcu < numberDaysStartToEnd
-												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+										earlierDate.add(Calendar.MONTH, -1);
+										int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+										if (daysBack < numberDaysStartToEnd
+												&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
 											withinSpan = true;
 										} else {
@@ -1047,7 +1047,7 @@ public class CalendarActivity extends BaseActivity implements
 										}
 									} while (withinSpan);
 									if (i == 0
-											&& dateCalcu.getTimeInMillis() >= startCal
+											&& earlierDate.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
 										i++;
 									}
@@ -1161,10 +1161,10 @@ public class CalendarActivity extends BaseActivity implements
 									dateCur.clear();
 									dateCur.setTimeInMillis(date
 											.getTimeInMillis());
-									Calendar dateCalcu = Calendar
+									Calendar earlierDate = Calendar
 											.getInstance();
-									dateCalcu.clear();
-									dateCalcu.setTimeInMillis(date
+									earlierDate.clear();
+									earlierDate.setTimeInMillis(date
 											.getTimeInMillis());
 									// Same count as in the monthly case, stepping a year at a
 									// time. Earlier yearly occurrences less than one span back and
@@ -1175,10 +1175,10 @@ public class CalendarActivity extends BaseActivity implements
 									boolean withinSpan = false;
 									int i = 0;
 									do {
-										dateCalcu.add(Calendar.YEAR, -1);
-										int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-										if (calcu < numberDaysStartToEnd
-												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+										earlierDate.add(Calendar.YEAR, -1);
+										int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+										if (daysBack < numberDaysStartToEnd
+												&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
 											withinSpan = true;
 										} else {
@@ -1186,7 +1186,7 @@ public class CalendarActivity extends BaseActivity implements
 										}
 									} while (withinSpan);
 									if (i == 0
-											&& dateCalcu.getTimeInMillis() >= startCal
+											&& earlierDate.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
 										i++;
 									}
@@ -1298,10 +1298,10 @@ public class CalendarActivity extends BaseActivity implements
 									dateCur.clear();
 									dateCur.setTimeInMillis(date
 											.getTimeInMillis());
-									Calendar dateCalcu = Calendar
+									Calendar earlierDate = Calendar
 											.getInstance();
-									dateCalcu.clear();
-									dateCalcu.setTimeInMillis(date
+									earlierDate.clear();
+									earlierDate.setTimeInMillis(date
 											.getTimeInMillis());
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
@@ -1309,10 +1309,10 @@ public class CalendarActivity extends BaseActivity implements
 									boolean withinSpan = false;
 									int i = 0;
 									do {
-										dateCalcu.add(Calendar.YEAR, -1);
-										int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-										if (calcu < numberDaysStartToEnd
-												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+										earlierDate.add(Calendar.YEAR, -1);
+										int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+										if (daysBack < numberDaysStartToEnd
+												&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
 											withinSpan = true;
 										} else {
@@ -1320,7 +1320,7 @@ public class CalendarActivity extends BaseActivity implements
 										}
 									} while (withinSpan);
 									if (i == 0
-											&& dateCalcu.getTimeInMillis() >= startCal
+											&& earlierDate.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
 										i++;
 									}
@@ -1423,10 +1423,10 @@ public class CalendarActivity extends BaseActivity implements
 									dateCur.clear();
 									dateCur.setTimeInMillis(date
 											.getTimeInMillis());
-									Calendar dateCalcu = Calendar
+									Calendar earlierDate = Calendar
 											.getInstance();
-									dateCalcu.clear();
-									dateCalcu.setTimeInMillis(date
+									earlierDate.clear();
+									earlierDate.setTimeInMillis(date
 											.getTimeInMillis());
 									int numberDaysStartToEnd = getNumDays(
 											startCal.getTimeInMillis(),
@@ -1434,10 +1434,10 @@ public class CalendarActivity extends BaseActivity implements
 									boolean withinSpan = false;
 									int i = 0;
 									do {
-										dateCalcu.add(Calendar.YEAR, -1);
-										int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-										if (calcu < numberDaysStartToEnd
-												&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+										earlierDate.add(Calendar.YEAR, -1);
+										int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+										if (daysBack < numberDaysStartToEnd
+												&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 											i++;
 											withinSpan = true;
 										} else {
@@ -1445,7 +1445,7 @@ public class CalendarActivity extends BaseActivity implements
 										}
 									} while (withinSpan);
 									if (i == 0
-											&& dateCalcu.getTimeInMillis() >= startCal
+											&& earlierDate.getTimeInMillis() >= startCal
 													.getTimeInMillis()) {
 										i++;
 									}
@@ -1494,9 +1494,9 @@ public class CalendarActivity extends BaseActivity implements
 								dateCur.clear();
 								dateCur.setTimeInMillis(date
 										.getTimeInMillis());
-								Calendar dateCalcu = Calendar.getInstance();
-								dateCalcu.clear();
-								dateCalcu.setTimeInMillis(date
+								Calendar earlierDate = Calendar.getInstance();
+								earlierDate.clear();
+								earlierDate.setTimeInMillis(date
 										.getTimeInMillis());
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
@@ -1504,10 +1504,10 @@ public class CalendarActivity extends BaseActivity implements
 								boolean withinSpan = false;
 								int i = 0;
 								do {
-									dateCalcu.add(Calendar.YEAR, -1);
-									int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-									if (calcu < numberDaysStartToEnd
-											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+									earlierDate.add(Calendar.YEAR, -1);
+									int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+									if (daysBack < numberDaysStartToEnd
+											&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
 										withinSpan = true;
 									} else {
@@ -1611,9 +1611,9 @@ public class CalendarActivity extends BaseActivity implements
 								dateCur.get(Calendar.YEAR);
 								dateCur.get(Calendar.MONTH);
 								dateCur.get(Calendar.DATE);
-								Calendar dateCalcu = Calendar.getInstance();
-								dateCalcu.clear();
-								dateCalcu.setTimeInMillis(date
+								Calendar earlierDate = Calendar.getInstance();
+								earlierDate.clear();
+								earlierDate.setTimeInMillis(date
 										.getTimeInMillis());
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
@@ -1621,10 +1621,10 @@ public class CalendarActivity extends BaseActivity implements
 								boolean withinSpan = false;
 								int i = 0;
 								do {
-									dateCalcu.add(Calendar.YEAR, -1);
-									int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-									if (calcu < numberDaysStartToEnd
-											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+									earlierDate.add(Calendar.YEAR, -1);
+									int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+									if (daysBack < numberDaysStartToEnd
+											&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
 										withinSpan = true;
 									} else {
@@ -1632,7 +1632,7 @@ public class CalendarActivity extends BaseActivity implements
 									}
 								} while (withinSpan);
 								if (i == 0
-										&& dateCalcu.getTimeInMillis() >= startCal
+										&& earlierDate.getTimeInMillis() >= startCal
 												.getTimeInMillis()) {
 									i++;
 								}
@@ -1719,9 +1719,9 @@ public class CalendarActivity extends BaseActivity implements
 								dateCur.get(Calendar.YEAR);
 								dateCur.get(Calendar.MONTH);
 								dateCur.get(Calendar.DATE);
-								Calendar dateCalcu = Calendar.getInstance();
-								dateCalcu.clear();
-								dateCalcu.setTimeInMillis(date
+								Calendar earlierDate = Calendar.getInstance();
+								earlierDate.clear();
+								earlierDate.setTimeInMillis(date
 										.getTimeInMillis());
 								int numberDaysStartToEnd = getNumDays(
 										startCal.getTimeInMillis(),
@@ -1729,10 +1729,10 @@ public class CalendarActivity extends BaseActivity implements
 								boolean withinSpan = false;
 								int i = 0;
 								do {
-									dateCalcu.add(Calendar.YEAR, -1);
-									int calcu = getNumDays(dateCalcu.getTimeInMillis(), dateCur.getTimeInMillis());
-									if (calcu < numberDaysStartToEnd
-											&& dateCalcu.getTimeInMillis() >= startCal.getTimeInMillis()) {
+									earlierDate.add(Calendar.YEAR, -1);
+									int daysBack = getNumDays(earlierDate.getTimeInMillis(), dateCur.getTimeInMillis());
+									if (daysBack < numberDaysStartToEnd
+											&& earlierDate.getTimeInMillis() >= startCal.getTimeInMillis()) {
 										i++;
 										withinSpan = true;
 									} else {
@@ -1740,7 +1740,7 @@ public class CalendarActivity extends BaseActivity implements
 									}
 								} while (withinSpan);
 								if (i == 0
-										&& dateCalcu.getTimeInMillis() >= startCal
+										&& earlierDate.getTimeInMillis() >= startCal
 												.getTimeInMillis()) {
 									i++;
 								}
