@@ -1143,17 +1143,17 @@ public class CalendarActivity extends BaseActivity implements
 									cal.get(Calendar.DATE);
 									cal.add(Calendar.YEAR, 1);
 								}
-								// numberRepate estimates how many years the repetition lasts, e.g.
+								// repeatYears estimates how many years the repetition lasts, e.g.
 								// 800 days from start to end gives 800/365 + 1 = 3. The
 								// earlier-year count below runs only while the cursor year is
 								// within that many years of the start year.
-								int numberRepate = getNumDays(
+								int repeatYears = getNumDays(
 										startCal.getTimeInMillis(),
 										endRepeatDate.getTimeInMillis()) / 365 + 1;
 								Calendar startEndCal = Calendar.getInstance();
 								startEndCal.setTimeInMillis(startCal
 										.getTimeInMillis());
-								startEndCal.add(Calendar.YEAR, numberRepate);
+								startEndCal.add(Calendar.YEAR, repeatYears);
 								if (date.get(Calendar.YEAR) <= startEndCal
 										.get(Calendar.YEAR)) {
 
@@ -1284,13 +1284,13 @@ public class CalendarActivity extends BaseActivity implements
 									cal.get(Calendar.DATE);
 									cal.add(Calendar.YEAR, 1);
 								}
-								int numberRepate = getNumDays(
+								int repeatYears = getNumDays(
 										startCal.getTimeInMillis(),
 										endRepeatDate.getTimeInMillis()) / 365 + 1;
 								Calendar startEndCal = Calendar.getInstance();
 								startEndCal.setTimeInMillis(startCal
 										.getTimeInMillis());
-								startEndCal.add(Calendar.YEAR, numberRepate);
+								startEndCal.add(Calendar.YEAR, repeatYears);
 								if (date.get(Calendar.YEAR) <= startEndCal
 										.get(Calendar.YEAR)) {
 
@@ -1409,13 +1409,13 @@ public class CalendarActivity extends BaseActivity implements
 									cal.get(Calendar.DATE);
 									cal.add(Calendar.YEAR, 1);
 								}
-								int numberRepate = getNumDays(
+								int repeatYears = getNumDays(
 										startCal.getTimeInMillis(),
 										endRepeatDate.getTimeInMillis()) / 365 + 1;
 								Calendar startEndCal = Calendar.getInstance();
 								startEndCal.setTimeInMillis(startCal
 										.getTimeInMillis());
-								startEndCal.add(Calendar.YEAR, numberRepate);
+								startEndCal.add(Calendar.YEAR, repeatYears);
 								if (date.get(Calendar.YEAR) <= startEndCal
 										.get(Calendar.YEAR)) {
 
