@@ -1795,8 +1795,8 @@ public class CalendarActivity extends BaseActivity implements
 				}
 			}
 		}
-		int numberD = getNumDays(loadedEvent.getStartDate(), loadedEvent.getEndDate());
-		checkDay.add(Calendar.DATE, numberD);
+		int numberDays = getNumDays(loadedEvent.getStartDate(), loadedEvent.getEndDate());
+		checkDay.add(Calendar.DATE, numberDays);
 		Calendar calDay = Calendar.getInstance();
 		calDay.clear();
 		calDay.setTimeInMillis(date.getTimeInMillis());
