@@ -2026,12 +2026,12 @@ public class CalendarActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result with EDIT set to true reloads from the database. Cancelled results and
 		// results without extras leave the grid as it is.
-		if (arg0 == RQ_LIST_CALENDAR && arg1 == RESULT_OK && arg2 != null) {
-			if (arg2.getBooleanExtra("EDIT", false)) {
+		if (requestCode == RQ_LIST_CALENDAR && resultCode == RESULT_OK && data != null) {
+			if (data.getBooleanExtra("EDIT", false)) {
 				loadData();
 			}
 
