@@ -91,7 +91,7 @@ public class CalendarAdapter extends BaseAdapter {
 		// Days before the 1st needed to reach Monday: DAY_OF_WEEK runs from Sunday=1 to
 		// Saturday=7, so a Sunday 1st needs 6 and a Thursday (5) needs 3.
 		int dayMinus;
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			dayMinus = 6;
 		} else {
 			dayMinus = calendar.get(Calendar.DAY_OF_WEEK) - 2;
