@@ -1175,7 +1175,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
      * Used for the series' first occurrence. Position 1 of R.array.arr_change_calendar is removed,
      * which leaves modes 0 and 2.
      */
-    public void showDialog1Choice(final Event event) {
+    public void showDialogFirstOccurrence(final Event event) {
 
         mWhichEdit = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1235,7 +1235,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
             new AsynEditEvent(event, mWhichEdit).execute();
 
         } else if (mChooseSingle) {
-            showDialog1Choice(event);
+            showDialogFirstOccurrence(event);
         } else {
             // Changed repeat settings can't apply to a single occurrence, so the two-way dialog
             // leaves that mode out.
