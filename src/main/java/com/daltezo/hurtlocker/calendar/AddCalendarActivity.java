@@ -1062,7 +1062,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
                         .show();
             } else {
                 // A new Event is always built. Edits pass it to AsynEditEvent, which writes it
-                // over or beside the stored series by mGroupID.
+                // over or beside the stored series by mEventGroupID.
                 Event event = new Event();
                 event.setTitle(mEdtTitle.getText().toString().trim());
                 event.setNotes(mEdtNotes.getText().toString().trim());
