@@ -12,7 +12,7 @@ public class Store3Dot0 {
     private SharedPreferences mPreferences;
 
     private Store3Dot0(Context context) {
-        mPreferences = context.getSharedPreferences(SP_SESSION, Context.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences(SP_SESSION, 0);
     }
 
     public static Store3Dot0 getInstance(Context context) {
