@@ -123,7 +123,7 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 		Intent intent = new Intent(cxt, AlarmPremiumBroadcast.class);
 		intent.putExtra("ALARM_ID", alarm);
 		alarmUp = (PendingIntent.getBroadcast(cxt, alarm, 
-				intent, 536870912) != null);
+				intent, PendingIntent.FLAG_NO_CREATE) != null);
 		if (!alarmUp) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DAY_OF_MONTH, second);
