@@ -118,7 +118,7 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 		}
 	}
 
-	public void createAlarm(Context cxt, int alarm, int second){
+	public void createAlarm(Context cxt, int alarm, int days){
 		boolean alarmUp;
 		Intent intent = new Intent(cxt, AlarmPremiumBroadcast.class);
 		intent.putExtra("ALARM_ID", alarm);
@@ -126,7 +126,7 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 				intent, PendingIntent.FLAG_NO_CREATE) != null);
 		if (!alarmUp) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.DAY_OF_MONTH, second);
+			calendar.add(Calendar.DAY_OF_MONTH, days);
 			calendar.set(Calendar.HOUR_OF_DAY, 10);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
@@ -140,7 +140,7 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 			alarms.cancel(notificationIntent);
 			notificationIntent.cancel();
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.DAY_OF_MONTH, second);
+			calendar.add(Calendar.DAY_OF_MONTH, days);
 			calendar.set(Calendar.HOUR_OF_DAY, 10);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
