@@ -144,8 +144,8 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 			calendar.set(Calendar.HOUR_OF_DAY, 10);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
-			PendingIntent newPending_1 = PendingIntent.getBroadcast(cxt, alarm, intent, 0);
-			alarms.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), newPending_1);
+			PendingIntent newPending = PendingIntent.getBroadcast(cxt, alarm, intent, 0);
+			alarms.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), newPending);
 		}
 	}
 
@@ -164,8 +164,8 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 			PendingIntent notificationIntent = PendingIntent.getBroadcast(cxt, alarm, intent, 0);
 			alarms.cancel(notificationIntent);
 			notificationIntent.cancel();
-			PendingIntent newPending_2 = PendingIntent.getBroadcast(cxt, alarm, intent, 0);
-			alarms.set(AlarmManager.RTC_WAKEUP, time, newPending_2);
+			PendingIntent newPending = PendingIntent.getBroadcast(cxt, alarm, intent, 0);
+			alarms.set(AlarmManager.RTC_WAKEUP, time, newPending);
 		}
 	}
 	
