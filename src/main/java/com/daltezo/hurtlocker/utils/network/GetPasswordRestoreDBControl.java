@@ -13,13 +13,11 @@ import java.io.IOException;
 
 public class GetPasswordRestoreDBControl extends BaseWSControl {
 
-	private Context mActivity;
 	public static final int BUFFER_SIZE = 2048;
 	private DbxAccountManager mDbxAcctMgr;
 
 	public GetPasswordRestoreDBControl(Context context, WebServiceCommunicatorListener handler) {
 		super(context, handler, BaseWSControl.WebServiceFlag.PASSWORD_RESTORE_DB);
-		this.mActivity = context;
 		this.mDbxAcctMgr = DbxAccountManager.getInstance(context.getApplicationContext(), "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 	}
 
@@ -34,7 +32,7 @@ public class GetPasswordRestoreDBControl extends BaseWSControl {
 				password = getPassword();
 			}
 		} catch (Exception e) {
-			StoreRestore.getInstance(mActivity).setStore(false);
+			StoreRestore.getInstance(mContext).setStore(false);
 		}
 		return password;
 	}
