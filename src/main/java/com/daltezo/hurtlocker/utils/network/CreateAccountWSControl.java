@@ -155,9 +155,8 @@ public class CreateAccountWSControl extends BaseWSControl
 		float screenDensity = dm.density;
 		int dskdensityDpi = (int) (screenDensity * 160f);
 
-		String result = String.valueOf(measuredWidth) + "x" + String.valueOf(measuredHeight) + ", " + String.valueOf(dskdensityDpi)
+		return String.valueOf(measuredWidth) + "x" + String.valueOf(measuredHeight) + ", " + String.valueOf(dskdensityDpi)
 				+ "dpi";
-		return result;
 	}
 	
 	public static final int TIMER_1 = 1;
