@@ -139,7 +139,7 @@ public class CreateAccountWSControl extends BaseWSControl
 		Point size = new Point();
 		WindowManager w = ((Activity) mContext).getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			w.getDefaultDisplay().getRealSize(size);
 			measuredWidth = size.x;
@@ -151,11 +151,11 @@ public class CreateAccountWSControl extends BaseWSControl
 			measuredWidth = d.getWidth();
 			measuredHeight = d.getHeight();
 		}
-		DisplayMetrics dm = ((Activity) mContext).getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		float screenDensity = dm.density;
-		int dskdensityDpi = (int) (screenDensity * 160f);
+		int densityDpi = (int) (screenDensity * DisplayMetrics.DENSITY_DEFAULT);
 
-		return String.valueOf(measuredWidth) + "x" + String.valueOf(measuredHeight) + ", " + String.valueOf(dskdensityDpi)
+		return String.valueOf(measuredWidth) + "x" + String.valueOf(measuredHeight) + ", " + String.valueOf(densityDpi)
 				+ "dpi";
 	}
 	

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -208,7 +209,7 @@ public class UpdateVersionWSControl extends BaseWSControl {
 		int height;
 
 		WindowManager w = ((Activity) mContext).getWindowManager();
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			w.getDefaultDisplay().getRealSize(size);
 			width = size.x;
 			height = size.y;
@@ -218,8 +219,8 @@ public class UpdateVersionWSControl extends BaseWSControl {
 			height = d.getHeight();
 		}
 
-		float density = ((Activity) mContext).getResources().getDisplayMetrics().density;
-		int dpi = (int) (160 * density);
+		float density = mContext.getResources().getDisplayMetrics().density;
+		int dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * density);
 
 		return width + "x" + height + ", " + dpi + "dpi";
 	}
