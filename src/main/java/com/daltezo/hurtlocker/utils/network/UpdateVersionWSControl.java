@@ -100,7 +100,7 @@ public class UpdateVersionWSControl extends BaseWSControl {
 		parameters.put("firmware_version", System.getProperty("os.version"));
 
 		// RAM size
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager actManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			actManager.getMemoryInfo(memInfo);
