@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendMailIntrusionWSControl extends BaseWSControl {
-	private Context mContext;
 	private String myEmail, myPassword, myAlias;
 	
 	private String myIntrusion;
@@ -22,7 +21,6 @@ public class SendMailIntrusionWSControl extends BaseWSControl {
 		super(context, handler, BaseWSControl.WebServiceFlag.MAIL_HELP);		
 		this.myEmail = email;
 		this.myIntrusion = intrusion;
-		this.mContext = context;
 		this.myPassword = password;
 		this.myAlias = appAlias;
 	}
