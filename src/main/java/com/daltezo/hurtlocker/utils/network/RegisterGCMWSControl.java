@@ -14,11 +14,11 @@ import org.apache.http.client.ClientProtocolException;
 
 public class RegisterGCMWSControl extends BaseWSControl {
 
-	private String SENDER_ID ;
+	private String mSenderID;
 	
 	public RegisterGCMWSControl(Context context, WebServiceCommunicatorListener handler, String senderID) {
 		super(context, handler, BaseWSControl.WebServiceFlag.REGISTER_GCM);
-		this.SENDER_ID = senderID;
+		this.mSenderID = senderID;
 		mContext = context;
 	}
 
@@ -49,7 +49,7 @@ public class RegisterGCMWSControl extends BaseWSControl {
 			}
 	        parameters.put("udid", address);
 	        parameters.put("type_os", "0");
-	        parameters.put("key", SENDER_ID);
+	        parameters.put("key", mSenderID);
 	        parameters.put("app_alias", "hurtlocker");
 	        String respone = null;
 
