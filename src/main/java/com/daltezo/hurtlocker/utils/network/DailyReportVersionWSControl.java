@@ -52,7 +52,7 @@ public class DailyReportVersionWSControl extends BaseWSControl{
 
 			String url = "https://api.example/webservices/daily_report"; 
 			LinkedHashMap<String, String> parameters = new LinkedHashMap<String, String>();
-			parameters.put("datas", new String(jsArrData.toString()));
+			parameters.put("datas", jsArrData.toString());
 			parameters.put("os", "Android");
 			parameters.put("app_alias", "hurtlocker");
 
