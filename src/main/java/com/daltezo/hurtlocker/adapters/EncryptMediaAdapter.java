@@ -267,9 +267,9 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap myBitmap = null;
 			try {
-				Bitmap mLoadedBitmap = Utilities.bitmapFromByteArray(mDBAdapter.getThumbnail(mID));
-				myBitmap = Bitmap.createScaledBitmap(mLoadedBitmap, 150,150, true);
-				mLoadedBitmap.recycle();
+				Bitmap loadedBitmap = Utilities.bitmapFromByteArray(mDBAdapter.getThumbnail(mID));
+				myBitmap = Bitmap.createScaledBitmap(loadedBitmap, 150,150, true);
+				loadedBitmap.recycle();
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
 			}
