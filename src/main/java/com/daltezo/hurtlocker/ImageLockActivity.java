@@ -962,7 +962,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 					Matrix matrix = new Matrix();
 					switch(orientation)
 					{
-					case 3:		
+					case ExifInterface.ORIENTATION_ROTATE_180:		
 						matrix.postRotate(180);
 						Bitmap bitmapOrg_1 = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 						Bitmap bitmap_1 = Bitmap.createBitmap(bitmapOrg_1, 0, 0, bitmapOrg_1.getWidth(), bitmapOrg_1.getHeight(), matrix, true);
@@ -980,7 +980,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 						fo_1.flush(); 
 						fo_1.close();
 						break;
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						matrix.postRotate(90);
 
 						Bitmap bitmapOrg = BitmapFactory.decodeFile(dFile.getAbsolutePath());
@@ -999,7 +999,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 						fo.flush(); 
 						fo.close();
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						matrix.postRotate(270);
 						Bitmap bitmapOrg_2 = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 						Bitmap bitmap_2 = Bitmap.createBitmap(bitmapOrg_2, 0, 0, bitmapOrg_2.getWidth(), bitmapOrg_2.getHeight(), matrix, true);
@@ -1046,7 +1046,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 							Matrix matrix = new Matrix();
 							switch(orientation)
 							{
-							case 3:		
+							case ExifInterface.ORIENTATION_ROTATE_180:		
 								matrix.postRotate(180);
 								Bitmap bitmapOrg_1 = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 								Bitmap bitmap_1 = Bitmap.createBitmap(bitmapOrg_1, 0, 0, bitmapOrg_1.getWidth(), bitmapOrg_1.getHeight(), matrix, true);
@@ -1064,7 +1064,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 								fo_1.flush(); 
 								fo_1.close();
 								break;
-							case 6:
+							case ExifInterface.ORIENTATION_ROTATE_90:
 								matrix.postRotate(90);
 
 								Bitmap bitmapOrg = BitmapFactory.decodeFile(dFile.getAbsolutePath());
@@ -1083,7 +1083,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 								fo.flush(); 
 								fo.close();
 								break;
-							case 8:
+							case ExifInterface.ORIENTATION_ROTATE_270:
 								matrix.postRotate(270);
 								Bitmap bitmapOrg_2 = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 								Bitmap bitmap_2 = Bitmap.createBitmap(bitmapOrg_2, 0, 0, bitmapOrg_2.getWidth(), bitmapOrg_2.getHeight(), matrix, true);
