@@ -887,12 +887,12 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private static int getExifOrientation(String src) throws IOException {
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 
 		/**
 		 * if Android is 2.0 or newer
 		 */
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			Class<?> exifClass;
 			try {
 				exifClass = Class.forName("android.media.ExifInterface");
@@ -901,7 +901,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				Method getAttributeInt = exifClass.getMethod("getAttributeInt", new Class[] { String.class, Integer.TYPE });
 				Field tagOrientationField = exifClass.getField("TAG_ORIENTATION");
 				String tagOrientation = (String) tagOrientationField.get(null);
-				orientation = ((Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, Integer.valueOf(1) })).intValue();
+				orientation = ((Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, Integer.valueOf(ExifInterface.ORIENTATION_NORMAL) })).intValue();
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
