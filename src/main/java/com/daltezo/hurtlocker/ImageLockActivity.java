@@ -60,6 +60,7 @@ import com.daltezo.hurtlocker.objects.MediaItem;
 import com.daltezo.hurtlocker.objects.MediaStorageItem;
 import com.daltezo.hurtlocker.utils.FileUtils;
 import com.daltezo.hurtlocker.utils.Preferences;
+import com.daltezo.hurtlocker.utils.Statics;
 import com.daltezo.hurtlocker.utils.StoreDeleteFileShare;
 import com.daltezo.hurtlocker.utils.StoreHL3Dot1;
 import com.daltezo.hurtlocker.utils.StoreLanguage;
@@ -805,7 +806,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 		}
 
 		String size=  formatSize(file1.length());
-		if(StoreLanguage.getInstance(this).getStore() != 0){
+		if(StoreLanguage.getInstance(this).getStore() != Statics.ENGLISH){
 			size = size.replace(".", ",");
 		}
 		Date date=new Date(item.getDate());
