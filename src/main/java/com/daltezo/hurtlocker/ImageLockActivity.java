@@ -709,15 +709,15 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 	}
 
 	public void initDialogAction(){
-		String[] title1 = getResources().getStringArray(R.array.arr_photo_action);
-		String[] title = new String[title1.length+1];
+		String[] titlesWithoutRename = getResources().getStringArray(R.array.arr_photo_action);
+		String[] title = new String[titlesWithoutRename.length+1];
 		String[] icon = getResources().getStringArray(R.array.arr_photo_icon);
 		// the rename action is inserted at position 2
-		for (int i = 0; i < title1.length; i++) {
+		for (int i = 0; i < titlesWithoutRename.length; i++) {
 			if(i<2){
-				title[i] = title1[i];	
+				title[i] = titlesWithoutRename[i];	
 			}else{
-				title[i+1] = title1[i];		
+				title[i+1] = titlesWithoutRename[i];		
 			}
 		}
 		title[2] = getString(R.string.txt_rename);
@@ -748,8 +748,8 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				tv.setTextSize(20); // Text Size
 				// Add margin between image and text (support various screen
 				// densities)
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 
 				return v;
 			}
@@ -761,7 +761,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 
 		new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				MediaStorageItem item1 = mAdapter.getItem(myPositionPhoto);
+				MediaStorageItem photo = mAdapter.getItem(myPositionPhoto);
 				switch (item) {
 				case 0:
 					Intent intent = new Intent(ImageLockActivity.this,ViewPhotosActivity.class);
@@ -770,24 +770,24 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 					startActivity(intent);
 					break;
 				case 1:
-					showDiaLogDeleteItem(item1);
+					showDiaLogDeleteItem(photo);
 					break;
 				case 2:
-					String name[] = item1.getName().split("\\.");
+					String name[] = photo.getName().split("\\.");
 					mExtentionFileCurrent = "." + name[name.length-1];
-					mEdtRename.setText(item1.getName().replace(mExtentionFileCurrent, ""));
+					mEdtRename.setText(photo.getName().replace(mExtentionFileCurrent, ""));
 					myDialogRename.show();
 					break;
 				case 3:
-					showDiaLogRestoreItem(item1);
+					showDiaLogRestoreItem(photo);
 					break;
 
 
 				case 4:
-					showDetail(item1);
+					showDetail(photo);
 					break;
 				case 5:
-					share(item1);
+					share(photo);
 					break;
 
 				default:
