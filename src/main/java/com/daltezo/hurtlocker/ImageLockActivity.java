@@ -800,18 +800,18 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 
 	public void showDetail(MediaStorageItem item){
 		String filename = item.getName();
-		File file1 = new File(item.getNewPath());
-		if(!file1.exists()){
-			file1 = new File(item.getNewPath() + "." + item.getExtention());
+		File file = new File(item.getNewPath());
+		if(!file.exists()){
+			file = new File(item.getNewPath() + "." + item.getExtention());
 		}
 
-		String size=  formatSize(file1.length());
+		String size=  formatSize(file.length());
 		if(StoreLanguage.getInstance(this).getStore() != Statics.ENGLISH){
 			size = size.replace(".", ",");
 		}
 		Date date=new Date(item.getDate());
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		df2.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		dateFormat.format(date);
 
 		final CustomDialog dialog = new CustomDialog(this, getString(R.string.txt_photo_detail), getString(R.string.txt_photo_deatail, filename, size, getDropboxIMGSize(item)));
 		dialog.setOnClickOk(new OnClickOk() {
@@ -841,7 +841,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private String getDropboxIMGSize(MediaStorageItem item){
-		File file1 = new File(item.getNewPath());
+		File file = new File(item.getNewPath());
 		// wait until the running encrypt task has finished
 		if (mTask != null) {
 			try {
@@ -851,9 +851,9 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 		}
 
 
-		if(file1.exists()){
-			File dFile = new File(file1.getAbsolutePath() + "." + item.getExtention());
-			file1.renameTo(dFile);
+		if(file.exists()){
+			File dFile = new File(file.getAbsolutePath() + "." + item.getExtention());
+			file.renameTo(dFile);
 			FileUtils.changeAcessFile(dFile.getAbsolutePath());
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -863,11 +863,11 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 			String imageSize = imageWidth +" x "+ imageHeight;
 			return imageSize;
 		}else{
-			file1 = new File(item.getNewPath() + "." + item.getExtention());
-			if(file1.exists()){
+			file = new File(item.getNewPath() + "." + item.getExtention());
+			if(file.exists()){
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(file1.getAbsolutePath(), options);
+				BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				int imageHeight = options.outHeight;
 				int imageWidth = options.outWidth;
 				String imageSize = imageWidth +" x "+ imageHeight;
@@ -942,13 +942,13 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... params)  {
 			boolean isFileExist = false;
-			File file1 = new File(mItem.getNewPath());
-			if(file1.exists()){
+			File file = new File(mItem.getNewPath());
+			if(file.exists()){
 				File dFile = new File(Preferences.getInstance(ImageLockActivity.this).getViewShareImageRootPath() + "/" + mItem.getName());
 				if(dFile.exists()){
 					isFileExist = true;
 				}
-				if(!copyFile(file1, dFile)){
+				if(!copyFile(file, dFile)){
 					return null;
 				}
 				mPathShare = dFile.getAbsolutePath();
@@ -1026,16 +1026,16 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				}
 				return dFile.getAbsolutePath();
 			}else{
-				file1 = new File(mItem.getNewPath() + "." + mItem.getExtention());
-				mPathShare = file1.getAbsolutePath();
-				if(file1.exists()){
+				file = new File(mItem.getNewPath() + "." + mItem.getExtention());
+				mPathShare = file.getAbsolutePath();
+				if(file.exists()){
 					try {
 						File dFile = new File(Preferences.getInstance(ImageLockActivity.this).getViewShareImageRootPath() + "/" + mItem.getName());
 						if(dFile.exists()){
 							isFileExist = true;
 						}
 						// the file with its extension lies open already
-						if(!copyFile(file1, dFile)){
+						if(!copyFile(file, dFile)){
 							return null;
 						}
 						try
