@@ -860,8 +860,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 			BitmapFactory.decodeFile(dFile.getAbsolutePath(), options);
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
-			String imageSize = imageWidth +" x "+ imageHeight;
-			return imageSize;
+			return imageWidth +" x "+ imageHeight;
 		}else{
 			file = new File(item.getNewPath() + "." + item.getExtention());
 			if(file.exists()){
@@ -870,8 +869,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				int imageHeight = options.outHeight;
 				int imageWidth = options.outWidth;
-				String imageSize = imageWidth +" x "+ imageHeight;
-				return imageSize;
+				return imageWidth +" x "+ imageHeight;
 			}
 		}
 		return 1200 + " x " + 1200;
