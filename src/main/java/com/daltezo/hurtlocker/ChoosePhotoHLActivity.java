@@ -262,7 +262,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 				ExifInterface exif;
 				try {
 					exif = new ExifInterface(dFile.getAbsolutePath());
-					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 					// Rewrite the copy upright according to its EXIF orientation
 					Matrix matrix = new Matrix();
@@ -331,7 +331,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						ExifInterface exif;
 						try {
 							exif = new ExifInterface(dFile.getAbsolutePath());
-							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 							Matrix matrix = new Matrix();
 							switch (orientation) {
