@@ -54,9 +54,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	private ImageView mImvCurrent;
 	private Bitmap mBitmapCurrent;
 
-	public PhotoPagerAdapter(Context context, ArrayList<MediaStorageItem> mPositons) {
+	public PhotoPagerAdapter(Context context, ArrayList<MediaStorageItem> items) {
 		this.context = context;
-		this.myItems = mPositons;
+		this.myItems = items;
 		this.mPaths = new HashMap<String, String>();
 		this.imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
@@ -94,8 +94,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 	public String getPath(MediaStorageItem item){
 		String strKey		= item.getName() + item.getDate();
-		String mPath	= mPaths.get(strKey);
-		return mPath != null ? mPath.replace("file://", "") : null;
+		String path	= mPaths.get(strKey);
+		return path != null ? path.replace("file://", "") : null;
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -105,11 +105,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		final MediaStorageItem item   = myItems.get(position);
 
 		String strKey			= item.getName() + item.getDate();
-		String mPath 			= mPaths.get(strKey);
-		if(mPath == null){
+		String path 			= mPaths.get(strKey);
+		if(path == null){
 			taskExecutor.execute(new LoadImageRunable(itemView, item, progress));
 		}else{
-			imageLoader.displayImage(mPath, imgPhoto, options,
+			imageLoader.displayImage(path, imgPhoto, options,
 					new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -145,10 +145,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					myCDT.start();
 					mImvCurrent			= imgPhoto;
 					String strKey			= item.getName() + item.getDate();
-					String mPath = mPaths.get(strKey);
-					if(mPath != null){
+					String path = mPaths.get(strKey);
+					if(path != null){
 						if(mBitmapCurrent == null){
-							rotateImage(mPath, imgPhoto , 0);
+							rotateImage(path, imgPhoto , 0);
 						}else{
 							Matrix matrix = new Matrix();
 							matrix.postRotate(-90);
@@ -171,10 +171,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					myCDT.start();
 					mImvCurrent			= imgPhoto;
 					String strKey			= item.getName() + item.getDate();
-					String mPath = mPaths.get(strKey);
-					if(mPath != null){
+					String path = mPaths.get(strKey);
+					if(path != null){
 						if(mBitmapCurrent == null){
-							rotateImage(mPath,  imgPhoto, 1);
+							rotateImage(path,  imgPhoto, 1);
 						}else{
 							Matrix matrix = new Matrix();
 							matrix.postRotate(90);
@@ -279,33 +279,33 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	public String getPathPhotos(MediaStorageItem jobs){
+	public String getPathPhotos(MediaStorageItem item){
 
-		String mPath		= null;
+		String path		= null;
 
-		File file = new File(jobs.getNewPath());
+		File file = new File(item.getNewPath());
 		if(file.exists()){
 
-			File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + jobs.getName());
+			File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + item.getName());
 			if(!copyFile(file, dFile)){
 				return null;
 			}
 			FileUtils.changeAcessFile(dFile.getAbsolutePath());
-			mPath	= dFile.getAbsolutePath();
+			path	= dFile.getAbsolutePath();
 		}else{
-			file = new File(jobs.getNewPath() + "." + jobs.getExtention());
+			file = new File(item.getNewPath() + "." + item.getExtention());
 			if(file.exists()){
-				File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + jobs.getName() + "." + jobs.getExtention());
+				File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + item.getName() + "." + item.getExtention());
 
 				if(!copyFile(file, dFile)){
 					return null;
 				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
-				mPath	= dFile.getAbsolutePath();
+				path	= dFile.getAbsolutePath();
 
 			}
 		}
-		return mPath;
+		return path;
 
 	}
 
@@ -338,11 +338,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	private void rotateImage(String mStrPath, ImageView imv, int type){
-		mStrPath 			= mStrPath.replace("file://", "");
-		File f 				= new File(mStrPath);
+	private void rotateImage(String path, ImageView imv, int type){
+		path 			= path.replace("file://", "");
+		File f 				= new File(path);
 		if (f.exists()){
-			Bitmap bitmap = BitmapFactory.decodeFile(mStrPath);
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			Bitmap rotatedBitmap 	= null;
 			try {
 				if (f.exists()) {
