@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.CountDownTimer;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +184,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				}
 			}
 		});
-		((ViewPager) container).addView(itemView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		container.addView(itemView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return itemView;
 	}
@@ -211,7 +210,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	public class ViewHolder {
