@@ -277,8 +277,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] byteArray = stream.toByteArray();
 						bitmap.recycle();
-						File myDir = new File(dFile.getAbsolutePath());
-						FileOutputStream fos = new FileOutputStream(myDir);
+						File destination = new File(dFile.getAbsolutePath());
+						FileOutputStream fos = new FileOutputStream(destination);
 						fos.write(byteArray);
 						fos.flush();
 						fos.close();
@@ -291,8 +291,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						bmp180.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream180);
 						byte[] byteArr180 = byteArrayOutputStream180.toByteArray();
 						bmp180.recycle();
-						File myDir180 = new File(dFile.getAbsolutePath());
-						FileOutputStream fos180 = new FileOutputStream(myDir180);
+						File destination180 = new File(dFile.getAbsolutePath());
+						FileOutputStream fos180 = new FileOutputStream(destination180);
 						fos180.write(byteArr180);
 						fos180.flush();
 						fos180.close();
@@ -305,8 +305,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						bmp270.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream270);
 						byte[] byteArr270 = byteArrayOutputStream270.toByteArray();
 						bmp270.recycle();
-						File myDir270 = new File(dFile.getAbsolutePath());
-						FileOutputStream fos270 = new FileOutputStream(myDir270);
+						File destination270 = new File(dFile.getAbsolutePath());
+						FileOutputStream fos270 = new FileOutputStream(destination270);
 						fos270.write(byteArr270);
 						fos270.flush();
 						fos270.close();
@@ -345,8 +345,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 								byte[] byteArray = stream.toByteArray();
 								bitmap.recycle();
-								File myDir = new File(dFile.getAbsolutePath());
-								FileOutputStream fos = new FileOutputStream(myDir);
+								File destination = new File(dFile.getAbsolutePath());
+								FileOutputStream fos = new FileOutputStream(destination);
 								fos.write(byteArray);
 								fos.flush();
 								fos.close();
@@ -359,8 +359,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 								bmp180.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream180);
 								byte[] byteArr180 = byteArrayOutputStream180.toByteArray();
 								bmp180.recycle();
-								File myDir180 = new File(dFile.getAbsolutePath());
-								FileOutputStream fos180 = new FileOutputStream(myDir180);
+								File destination180 = new File(dFile.getAbsolutePath());
+								FileOutputStream fos180 = new FileOutputStream(destination180);
 								fos180.write(byteArr180);
 								fos180.flush();
 								fos180.close();
@@ -373,8 +373,8 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 								bmp270.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream270);
 								byte[] byteArr270 = byteArrayOutputStream270.toByteArray();
 								bmp270.recycle();
-								File myDir270 = new File(dFile.getAbsolutePath());
-								FileOutputStream fos270 = new FileOutputStream(myDir270);
+								File destination270 = new File(dFile.getAbsolutePath());
+								FileOutputStream fos270 = new FileOutputStream(destination270);
 								fos270.write(byteArr270);
 								fos270.flush();
 								fos270.close();
