@@ -129,11 +129,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			if (mAdapter.getCount() > 0) {
 				if (myViewBottom.isShown()) {
 					myTvTitle.setText(getString(R.string.txt_video));
-					myViewBottom.setVisibility(8);
+					myViewBottom.setVisibility(View.GONE);
 					mAdapter.setSelectable(false);
 				} else {
 					myTvTitle.setText(getString(R.string.txt_manage_videos));
-					myViewBottom.setVisibility(0);
+					myViewBottom.setVisibility(View.VISIBLE);
 					mAdapter.setSelectable(true);
 				}
 			} else {
@@ -156,7 +156,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				if (requestCode == 1000 && data != null) {
 					try {
 						myTvTitle.setText(getString(R.string.txt_video));
-						myViewBottom.setVisibility(8);
+						myViewBottom.setVisibility(View.GONE);
 						mAdapter.setSelectable(false);
 						mListItemsDeleteImported = (List<MediaItem>)data.getSerializableExtra("all_path");
 						if(mListItemsDeleteImported!=null){
@@ -350,7 +350,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_cancel:
 			myTvTitle.setText(getString(R.string.txt_video));
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			mAdapter.setSelectable(false);
 			break;
 		case R.id.btn_restore:
@@ -441,7 +441,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				RestoreFile rf = new RestoreFile(VideoLockActivity.this, mAdapter.getSelectedItem(),2);
 				rf.execute();
 				mAdapter.setSelectable(false);
-				myViewBottom.setVisibility(8);
+				myViewBottom.setVisibility(View.GONE);
 			}
 		});
 		dialog.show();
@@ -788,7 +788,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			myTvTitle.setText(getString(R.string.txt_video));
 			mAdapter.setSelectable(false);
 			mAdapter.notifyDataSetChanged();
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			if (mAdapter.getCount() > 0) {
 				mListVideo.setVisibility(View.VISIBLE);
 				mTvMessage.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		if(mAdapter != null && mAdapter.isSelectable()){
 			myTvTitle.setText("Videos");
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			mAdapter.setSelectable(false);
 		}else{
 			super.onBackPressed();
