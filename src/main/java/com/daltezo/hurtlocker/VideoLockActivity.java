@@ -74,7 +74,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	private TextView myTvTitle;
 	private AlertDialog.Builder myDialogAction;
 	private Dialog myDialogRename;
-	private int myPositionPhoto;
+	private int myPositionVideo;
 	private EditText mEdtRename;
 	private Button mBtnCancelRename;
 	private Button mBtnSaveRename;
@@ -376,24 +376,24 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 				String newFileName = mEdtRename.getText().toString().trim()+mExtentionFileCurrent;
-				MediaStorageItem itemRename = mAdapter.getItem(myPositionPhoto);
+				MediaStorageItem itemRename = mAdapter.getItem(myPositionVideo);
 				if(itemRename.getName().trim().equals(newFileName)){
 					Toast.makeText(VideoLockActivity.this, getString(R.string.txt_changed_successfully), Toast.LENGTH_SHORT).show();
 					myDialogRename.dismiss();
 				}else{
 					if(!VideosTableAdapter.getInstance(VideoLockActivity.this).checkFileName(newFileName)){
 						// set Name
-						mAdapter.getItem(myPositionPhoto).setName(newFileName);
+						mAdapter.getItem(myPositionVideo).setName(newFileName);
 						// update
-						VideosTableAdapter.getInstance(VideoLockActivity.this).updateFileName(mAdapter.getItem(myPositionPhoto).getId(), newFileName,mAdapter.getItem(myPositionPhoto).getOrgPath());
-						String oldFile = mAdapter.getItem(myPositionPhoto).getOrgPath();
+						VideosTableAdapter.getInstance(VideoLockActivity.this).updateFileName(mAdapter.getItem(myPositionVideo).getId(), newFileName,mAdapter.getItem(myPositionVideo).getOrgPath());
+						String oldFile = mAdapter.getItem(myPositionVideo).getOrgPath();
 						String[] arrTmp = oldFile.split("/");
 						String oldFileName = "";
 						if(arrTmp.length>0){
 							oldFileName = arrTmp[arrTmp.length - 1];
 						}
 						
-						mAdapter.getItem(myPositionPhoto).setOrgPath(oldFile.replace(oldFileName, newFileName));
+						mAdapter.getItem(myPositionVideo).setOrgPath(oldFile.replace(oldFileName, newFileName));
 						
 						Toast.makeText(VideoLockActivity.this, getString(R.string.txt_changed_successfully), Toast.LENGTH_SHORT).show();
 						mAdapter.notifyDataSetChanged();
@@ -517,10 +517,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 											@Override
 											public void onClick(DialogInterface dialog, int item) {
 												MediaStorageItem item2 = (MediaStorageItem) mAdapter
-														.getItem(myPositionPhoto);
+														.getItem(myPositionVideo);
 												switch (item) {
 												case 0:
-													onClickItem(item2, myPositionPhoto);
+													onClickItem(item2, myPositionVideo);
 													break;
 												case 1:
 													showDiaLogDeleteItem(item2);
@@ -863,7 +863,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onLongClickItem(MediaStorageItem item, int position) {
 		if(!myViewBottom.isShown()){
-			myPositionPhoto = position;
+			myPositionVideo = position;
 			myDialogAction.show();
 		}
 	}
