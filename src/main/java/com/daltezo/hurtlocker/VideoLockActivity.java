@@ -146,11 +146,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		return super.onOptionsItemSelected(item);
 	}
 
-	private boolean onDestroy;
+	private boolean mReturnedFromShare;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1212) {
-			onDestroy = true;
+			mReturnedFromShare = true;
 		}else{
 			if (resultCode == RESULT_OK) {
 				if (requestCode == 1000 && data != null) {
@@ -331,7 +331,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		unregisterReceiver(fileEncryptDecryted);
 		mTask = new EncryptBack(this, 2,null);
 		mTask.execute();
-		if (!onDestroy) {
+		if (!mReturnedFromShare) {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
