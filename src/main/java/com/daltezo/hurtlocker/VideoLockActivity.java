@@ -515,32 +515,32 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		myDialogAction = new AlertDialog.Builder(this).setTitle(getString(R.string.txt_actions))
 										.setAdapter(adapter, new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface dialog, int item) {
-												MediaStorageItem item2 = (MediaStorageItem) mAdapter
+											public void onClick(DialogInterface dialog, int which) {
+												MediaStorageItem selectedItem = mAdapter
 														.getItem(myPositionVideo);
-												switch (item) {
+												switch (which) {
 												case 0:
-													onClickItem(item2, myPositionVideo);
+													onClickItem(selectedItem, myPositionVideo);
 													break;
 												case 1:
-													showDiaLogDeleteItem(item2);
+													showDiaLogDeleteItem(selectedItem);
 													break;
 												case 2:
-													String[] name = item2.getName().split("\\.");
+													String[] name = selectedItem.getName().split("\\.");
 													mExtentionFileCurrent = "."+name[name.length-1];
-													mEdtRename.setText(item2.getName().replace(mExtentionFileCurrent, ""));
+													mEdtRename.setText(selectedItem.getName().replace(mExtentionFileCurrent, ""));
 													myDialogRename.show();
 													break;
 												case 3:
-													showDiaLogRestoreItem(item2);
+													showDiaLogRestoreItem(selectedItem);
 													break;
 												case 4:
-													showDetail(item2);
+													showDetail(selectedItem);
 													break;
 												case 5:
-													File file = new File(item2.getNewPath());
+													File file = new File(selectedItem.getNewPath());
 													if(Double.parseDouble(formatSize(file.length()).replace(",", "."))<25){
-														share(item2);
+														share(selectedItem);
 													}else{
 														showDialogLargeFile();
 													}
