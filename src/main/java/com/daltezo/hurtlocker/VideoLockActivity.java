@@ -236,11 +236,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(),getString(R.string.txt_no_application), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			File file1 = new File(item.getNewPath() + "." + item.getExtention());
-			if (file1.exists()) {
+			File fileWithExtension = new File(item.getNewPath() + "." + item.getExtention());
+			if (fileWithExtension.exists()) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(file1), "video/*");
+					intent.setDataAndType(Uri.fromFile(fileWithExtension), "video/*");
 					startActivity(Intent.createChooser(intent, getString(R.string.txt_choose_application)));
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(),getString(R.string.txt_no_application), Toast.LENGTH_LONG).show();
@@ -636,11 +636,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				uri = Uri.fromFile(dFile);
 
 			} else {
-				File file1 = new File(mItem.getNewPath() + "." + mItem.getExtention());
-				if (file1.exists()) {
+				File fileWithExtension = new File(mItem.getNewPath() + "." + mItem.getExtention());
+				if (fileWithExtension.exists()) {
 					try {
 						File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName()+"."+mItem.getExtention());
-						if (!copyFile(file1, dFile)) {
+						if (!copyFile(fileWithExtension, dFile)) {
 							return null;
 						}
 						FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -913,8 +913,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void Click() {
 					if(!StoreHL3Dot1.getInstance(VideoLockActivity.this).getRateApp()){
-						CustomDialogRateApp mDialog = new CustomDialogRateApp(VideoLockActivity.this);
-						mDialog.show();
+						CustomDialogRateApp rateDialog = new CustomDialogRateApp(VideoLockActivity.this);
+						rateDialog.show();
 					}
 				}
 			});
@@ -950,8 +950,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(VideoLockActivity.this, getString(R.string.txt_deleted_success),Toast.LENGTH_SHORT).show();
 			
 			if(!StoreHL3Dot1.getInstance(VideoLockActivity.this).getRateApp()){
-				CustomDialogRateApp mDialog = new CustomDialogRateApp(VideoLockActivity.this);
-				mDialog.show();
+				CustomDialogRateApp rateDialog = new CustomDialogRateApp(VideoLockActivity.this);
+				rateDialog.show();
 			}
 			try {
 				if (mDialog != null && mDialog.isShowing()) {
