@@ -296,7 +296,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private ArrayList<MediaStorageItem> getEncryptedVideos(int mType) {
+	private ArrayList<MediaStorageItem> getEncryptedVideos(int type) {
 		return  VideosTableAdapter.getInstance(this).getAll();
 	}
 
@@ -419,9 +419,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 		boolean feedback = false;
 		String expression = "[^!@#$%^&*()-+=><,?\\/]*";
-		CharSequence inputStr = filename;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(filename);
 		if (matcher.matches()) {
 			feedback = true;
 		}
