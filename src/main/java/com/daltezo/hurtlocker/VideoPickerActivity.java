@@ -31,7 +31,7 @@ import java.util.Collections;
 public class VideoPickerActivity extends BaseActivity implements View.OnClickListener{
 
 	public static final int MAX_FILES = 30;
-	private View 			myBtnBack, mybtnNext;
+	private View 			myBtnBack, myBtnNext;
 	private ListView 		mListVideo;
 	private TextView 		myTvImport;
 	private int 			mType;
@@ -65,7 +65,7 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initComponents() {
 		myBtnBack = findViewById(R.id.btn_cancel);
-		mybtnNext = findViewById(R.id.btn_next);
+		myBtnNext = findViewById(R.id.btn_next);
 		myTvImport = (TextView)findViewById(R.id.tv_next);
 		mListVideo = (ListView) findViewById(R.id.list_video);
 		mAdapter = new VideoPickerAdapter(this, getGalleryVideos());
@@ -100,7 +100,7 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void addListeners() {
 		myBtnBack.setOnClickListener(this);
-		mybtnNext.setOnClickListener(this);
+		myBtnNext.setOnClickListener(this);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			myTvImport.setText(getString(R.string.txt_import));
 		}
-		mybtnNext.requestLayout();
+		myBtnNext.requestLayout();
 	}
 	
 	@Override
@@ -128,17 +128,17 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View mCustomView = inflater.inflate(
+		final View customView = inflater.inflate(
 				R.layout.view_actiobar_title_black, null);
 
-		getSupportActionBar().setCustomView(mCustomView, layout);
+		getSupportActionBar().setCustomView(customView, layout);
 
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#f25d62")));
 		if (mType == 1) {
-			((TextView) mCustomView.findViewById(R.id.tv_title))
+			((TextView) customView.findViewById(R.id.tv_title))
 					.setText(getString(R.string.txt_select_photos));
-			ImageView ic = (ImageView) mCustomView.findViewById(R.id.icon);
+			ImageView ic = (ImageView) customView.findViewById(R.id.icon);
 			ic.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_photo_nav));
 			ic.setOnClickListener(new View.OnClickListener() {
@@ -150,9 +150,9 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		} else {
-			((TextView) mCustomView.findViewById(R.id.tv_title))
+			((TextView) customView.findViewById(R.id.tv_title))
 					.setText(getString(R.string.txt_select_videos));
-			ImageView ic = (ImageView) mCustomView.findViewById(R.id.icon);
+			ImageView ic = (ImageView) customView.findViewById(R.id.icon);
 			ic.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_video_nav));
 			ic.setOnClickListener(new View.OnClickListener() {
@@ -201,20 +201,20 @@ public class VideoPickerActivity extends BaseActivity implements View.OnClickLis
 					MediaStore.Video.Media._ID };
 
 			final String orderBy = MediaStore.Video.Media._ID;
-			Cursor imagecursor = managedQuery(
+			Cursor videoCursor = managedQuery(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
 					null, orderBy);
-			if (imagecursor != null && imagecursor.getCount() > 0) {
-				while (imagecursor.moveToNext()) {
+			if (videoCursor != null && videoCursor.getCount() > 0) {
+				while (videoCursor.moveToNext()) {
 					MediaItem item = new MediaItem();
 
-					int dataColumnIndex = imagecursor
+					int dataColumnIndex = videoCursor
 							.getColumnIndex(MediaStore.Video.Media.DATA);
 
-					item.id = imagecursor.getInt(imagecursor
+					item.id = videoCursor.getInt(videoCursor
 							.getColumnIndex(MediaStore.Video.Media._ID));
 					item.type = MediaItem.Type.VIDEO;
-					item.sdcardPath = imagecursor.getString(dataColumnIndex);
+					item.sdcardPath = videoCursor.getString(dataColumnIndex);
 
 					galleryList.add(item);
 				}
