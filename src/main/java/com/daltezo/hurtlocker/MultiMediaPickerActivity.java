@@ -39,7 +39,7 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 	
 	private MediaPickerAdapter mAdapter;
 	private GridView mMediaGrid;
-	private View myBtnBack, mybtnNext;
+	private View myBtnBack, myBtnNext;
 	private CustomDialog myDialog;
 	private TextView myTvImport;
 	private int mType;
@@ -71,7 +71,7 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 	public void initComponents() {
 		//bar
 		myBtnBack = findViewById(R.id.btn_cancel);
-		mybtnNext = findViewById(R.id.btn_next);
+		myBtnNext = findViewById(R.id.btn_next);
 		myTvImport = (TextView) findViewById(R.id.tv_next);
 		//media
 		mType = getIntent().getIntExtra(EXTRA_TYPE, 1);
@@ -123,7 +123,7 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 		});
 		
 		myBtnBack.setOnClickListener(this);
-		mybtnNext.setOnClickListener(this);
+		myBtnNext.setOnClickListener(this);
 		
 	}
 	
@@ -133,7 +133,7 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 		} else {
 			myTvImport.setText(getString(R.string.txt_import));
 		}
-		mybtnNext.requestLayout();
+		myBtnNext.requestLayout();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -142,9 +142,9 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT);
-		LayoutInflater mInflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) mInflater.inflate(R.layout.view_actiobar_title_black,
+		View view = inflater.inflate(R.layout.view_actiobar_title_black,
 				null);
 		getSupportActionBar().setCustomView(view, layout);
 		getSupportActionBar().setBackgroundDrawable(
@@ -253,17 +253,17 @@ public class MultiMediaPickerActivity extends BaseActivity implements View.OnCli
 					MediaStore.Video.Media._ID };
 			final String orderBy = MediaStore.Video.VideoColumns._ID;
 			// Stores all the videos from the gallery in Cursor
-			Cursor imagecursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+			Cursor videoCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					columns, null, null, orderBy);
-			if (imagecursor != null && imagecursor.getCount() > 0) {
-				while (imagecursor.moveToNext()) {
+			if (videoCursor != null && videoCursor.getCount() > 0) {
+				while (videoCursor.moveToNext()) {
 					MediaItem item = new MediaItem();
-					int dataColumnIndex = imagecursor
+					int dataColumnIndex = videoCursor
 							.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-					item.id = imagecursor.getInt(imagecursor
+					item.id = videoCursor.getInt(videoCursor
 							.getColumnIndex(MediaStore.Video.VideoColumns._ID));
 					item.type = MediaItem.Type.VIDEO;
-					item.sdcardPath = imagecursor.getString(dataColumnIndex);
+					item.sdcardPath = videoCursor.getString(dataColumnIndex);
 					
 					if(selectedFiles != null) {
 						for(int i = 0; i < selectedFiles.size(); i++) {								
