@@ -48,11 +48,11 @@ public class ShareViaActivity extends Activity {
     }
     
     void handleSendImageOrVideo(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        ContentResolver cR = getContentResolver();
-        if (imageUri != null) {
-            String type = cR.getType(imageUri);
-            CopyFileToHL(imageUri,type);
+        Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        ContentResolver resolver = getContentResolver();
+        if (streamUri != null) {
+            String type = resolver.getType(streamUri);
+            CopyFileToHL(streamUri,type);
         }   
    
         HideFileShare task =new HideFileShare(ShareViaActivity.this,galleryList){
@@ -67,11 +67,11 @@ public class ShareViaActivity extends Activity {
     }
     
     void handleSendMultipleImages(Intent intent) {
-        ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        ContentResolver cR = getContentResolver();
-        if (imageUris != null) {
-            for (Uri uri : imageUris) {
-                String type = cR.getType(uri);
+        ArrayList<Uri> streamUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ContentResolver resolver = getContentResolver();
+        if (streamUris != null) {
+            for (Uri uri : streamUris) {
+                String type = resolver.getType(uri);
                 CopyFileToHL(uri,type);
             }
         }
@@ -122,17 +122,17 @@ public class ShareViaActivity extends Activity {
             try {
                 String[] columns = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
                 final String orderBy = MediaStore.Video.Media._ID;
-                Cursor imagecursor = this.managedQuery(uri, columns, null, null, orderBy);
+                Cursor videoCursor = this.managedQuery(uri, columns, null, null, orderBy);
               
-                if (imagecursor == null || imagecursor.getCount() <= 0)
+                if (videoCursor == null || videoCursor.getCount() <= 0)
                     return;
                 
-                while (imagecursor.moveToNext()) {
-                    final int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+                while (videoCursor.moveToNext()) {
+                    final int dataColumnIndex = videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
                     MediaItem item = new MediaItem();
-                    item.id = (imagecursor.getInt(imagecursor.getColumnIndex(MediaStore.Video.Media._ID)));
+                    item.id = (videoCursor.getInt(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)));
                     item.type = MediaItem.Type.VIDEO;
-                    item.sdcardPath = imagecursor.getString(dataColumnIndex);
+                    item.sdcardPath = videoCursor.getString(dataColumnIndex);
                     this.galleryList.add(item);
                     break;
                 }
