@@ -27,7 +27,7 @@ public class MediaPickerAdapter extends BaseAdapter {
 	private static final int THUMBNAIL_SIZE = 150;
 
 	private Activity mContext;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private ArrayList<MediaItem> data = new ArrayList<MediaItem>();
 	private boolean isActionMultiplePick;
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -35,7 +35,7 @@ public class MediaPickerAdapter extends BaseAdapter {
 
 	public MediaPickerAdapter(Activity context) {
 		this.mContext = context;
-		this.infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final int memClass = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		mMemoryCache = new LruCache<String, Bitmap>(1024 * 1024 * memClass / 8) {
 			@Override
@@ -104,7 +104,7 @@ public class MediaPickerAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.gallery_item, parent, false);
+			convertView = inflater.inflate(R.layout.gallery_item, parent, false);
 			holder = new ViewHolder();
 			holder.imgQueue = (ImageView) convertView.findViewById(R.id.imgQueue);
 			holder.imgQueueMultiSelected = (ImageView) convertView.findViewById(R.id.imgQueueMultiSelected);
