@@ -428,11 +428,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showDiaLogRestore() {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_restore_to_phone),
 				getString(R.string.txt_restore_videos_ms, ""
 						+ mAdapter.getSelectedItem().size()));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -447,10 +447,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showDiaLogDeleteItems() {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_delete_video),
 				getString(R.string.txt_delete_videos_ms, mAdapter.getSelectedItem().size()));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -704,10 +704,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 
 	public void showDiaLogRestoreItem(final MediaStorageItem item) {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_restore_to_phone),
 				getString(R.string.txt_restore_videos_ms, "1"));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -731,10 +731,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void showDiaLogDeleteItem(final MediaStorageItem item) {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_delete_video),
 				getString(R.string.txt_delete_videos_ms, 1));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
