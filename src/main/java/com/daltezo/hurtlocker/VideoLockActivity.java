@@ -498,14 +498,14 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 						"drawable", getPackageName());
 
 				tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-				Typeface t = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
-				tv.setTypeface(t);
+				Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
+				tv.setTypeface(typeface);
 				tv.setTextSize(20);
 
 				// Add margin between image and text (support various screen
 				// densities)
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 
 				return v;
 			}
