@@ -74,7 +74,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	private TextView myTvTitle;
 	private AlertDialog.Builder myDialogAction;
 	private Dialog myDialogRename;
-	private int myPositionPhoto;
+	private int myPositionVideo;
 	private EditText mEdtRename;
 	private Button mBtnCancelRename;
 	private Button mBtnSaveRename;
@@ -129,11 +129,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			if (mAdapter.getCount() > 0) {
 				if (myViewBottom.isShown()) {
 					myTvTitle.setText(getString(R.string.txt_video));
-					myViewBottom.setVisibility(8);
+					myViewBottom.setVisibility(View.GONE);
 					mAdapter.setSelectable(false);
 				} else {
 					myTvTitle.setText(getString(R.string.txt_manage_videos));
-					myViewBottom.setVisibility(0);
+					myViewBottom.setVisibility(View.VISIBLE);
 					mAdapter.setSelectable(true);
 				}
 			} else {
@@ -146,17 +146,17 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		return super.onOptionsItemSelected(item);
 	}
 
-	private boolean onDestroy;
+	private boolean mReturnedFromShare;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1212) {
-			onDestroy = true;
+			mReturnedFromShare = true;
 		}else{
 			if (resultCode == RESULT_OK) {
 				if (requestCode == 1000 && data != null) {
 					try {
 						myTvTitle.setText(getString(R.string.txt_video));
-						myViewBottom.setVisibility(8);
+						myViewBottom.setVisibility(View.GONE);
 						mAdapter.setSelectable(false);
 						mListItemsDeleteImported = (List<MediaItem>)data.getSerializableExtra("all_path");
 						if(mListItemsDeleteImported!=null){
@@ -236,11 +236,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(),getString(R.string.txt_no_application), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			File file1 = new File(item.getNewPath() + "." + item.getExtention());
-			if (file1.exists()) {
+			File fileWithExtension = new File(item.getNewPath() + "." + item.getExtention());
+			if (fileWithExtension.exists()) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(file1), "video/*");
+					intent.setDataAndType(Uri.fromFile(fileWithExtension), "video/*");
 					startActivity(Intent.createChooser(intent, getString(R.string.txt_choose_application)));
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(),getString(R.string.txt_no_application), Toast.LENGTH_LONG).show();
@@ -296,7 +296,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private ArrayList<MediaStorageItem> getEncryptedVideos(int mType) {
+	private ArrayList<MediaStorageItem> getEncryptedVideos(int type) {
 		return  VideosTableAdapter.getInstance(this).getAll();
 	}
 
@@ -331,7 +331,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		unregisterReceiver(fileEncryptDecryted);
 		mTask = new EncryptBack(this, 2,null);
 		mTask.execute();
-		if (!onDestroy) {
+		if (!mReturnedFromShare) {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -350,7 +350,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_cancel:
 			myTvTitle.setText(getString(R.string.txt_video));
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			mAdapter.setSelectable(false);
 			break;
 		case R.id.btn_restore:
@@ -376,24 +376,24 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 				String newFileName = mEdtRename.getText().toString().trim()+mExtentionFileCurrent;
-				MediaStorageItem itemRename = mAdapter.getItem(myPositionPhoto);
+				MediaStorageItem itemRename = mAdapter.getItem(myPositionVideo);
 				if(itemRename.getName().trim().equals(newFileName)){
 					Toast.makeText(VideoLockActivity.this, getString(R.string.txt_changed_successfully), Toast.LENGTH_SHORT).show();
 					myDialogRename.dismiss();
 				}else{
 					if(!VideosTableAdapter.getInstance(VideoLockActivity.this).checkFileName(newFileName)){
 						// set Name
-						mAdapter.getItem(myPositionPhoto).setName(newFileName);
+						mAdapter.getItem(myPositionVideo).setName(newFileName);
 						// update
-						VideosTableAdapter.getInstance(VideoLockActivity.this).updateFileName(mAdapter.getItem(myPositionPhoto).getId(), newFileName,mAdapter.getItem(myPositionPhoto).getOrgPath());
-						String oldFile = mAdapter.getItem(myPositionPhoto).getOrgPath();
+						VideosTableAdapter.getInstance(VideoLockActivity.this).updateFileName(mAdapter.getItem(myPositionVideo).getId(), newFileName,mAdapter.getItem(myPositionVideo).getOrgPath());
+						String oldFile = mAdapter.getItem(myPositionVideo).getOrgPath();
 						String[] arrTmp = oldFile.split("/");
 						String oldFileName = "";
 						if(arrTmp.length>0){
 							oldFileName = arrTmp[arrTmp.length - 1];
 						}
 						
-						mAdapter.getItem(myPositionPhoto).setOrgPath(oldFile.replace(oldFileName, newFileName));
+						mAdapter.getItem(myPositionVideo).setOrgPath(oldFile.replace(oldFileName, newFileName));
 						
 						Toast.makeText(VideoLockActivity.this, getString(R.string.txt_changed_successfully), Toast.LENGTH_SHORT).show();
 						mAdapter.notifyDataSetChanged();
@@ -419,9 +419,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 		boolean feedback = false;
 		String expression = "[^!@#$%^&*()-+=><,?\\/]*";
-		CharSequence inputStr = filename;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(filename);
 		if (matcher.matches()) {
 			feedback = true;
 		}
@@ -429,11 +428,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showDiaLogRestore() {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_restore_to_phone),
 				getString(R.string.txt_restore_videos_ms, ""
 						+ mAdapter.getSelectedItem().size()));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -441,17 +440,17 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				RestoreFile rf = new RestoreFile(VideoLockActivity.this, mAdapter.getSelectedItem(),2);
 				rf.execute();
 				mAdapter.setSelectable(false);
-				myViewBottom.setVisibility(8);
+				myViewBottom.setVisibility(View.GONE);
 			}
 		});
 		dialog.show();
 	}
 
 	public void showDiaLogDeleteItems() {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_delete_video),
 				getString(R.string.txt_delete_videos_ms, mAdapter.getSelectedItem().size()));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -499,14 +498,14 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 						"drawable", getPackageName());
 
 				tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-				Typeface t = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
-				tv.setTypeface(t);
+				Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
+				tv.setTypeface(typeface);
 				tv.setTextSize(20);
 
 				// Add margin between image and text (support various screen
 				// densities)
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 
 				return v;
 			}
@@ -515,32 +514,32 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		myDialogAction = new AlertDialog.Builder(this).setTitle(getString(R.string.txt_actions))
 										.setAdapter(adapter, new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface dialog, int item) {
-												MediaStorageItem item2 = (MediaStorageItem) mAdapter
-														.getItem(myPositionPhoto);
-												switch (item) {
+											public void onClick(DialogInterface dialog, int which) {
+												MediaStorageItem selectedItem = mAdapter
+														.getItem(myPositionVideo);
+												switch (which) {
 												case 0:
-													onClickItem(item2, myPositionPhoto);
+													onClickItem(selectedItem, myPositionVideo);
 													break;
 												case 1:
-													showDiaLogDeleteItem(item2);
+													showDiaLogDeleteItem(selectedItem);
 													break;
 												case 2:
-													String[] name = item2.getName().split("\\.");
+													String[] name = selectedItem.getName().split("\\.");
 													mExtentionFileCurrent = "."+name[name.length-1];
-													mEdtRename.setText(item2.getName().replace(mExtentionFileCurrent, ""));
+													mEdtRename.setText(selectedItem.getName().replace(mExtentionFileCurrent, ""));
 													myDialogRename.show();
 													break;
 												case 3:
-													showDiaLogRestoreItem(item2);
+													showDiaLogRestoreItem(selectedItem);
 													break;
 												case 4:
-													showDetail(item2);
+													showDetail(selectedItem);
 													break;
 												case 5:
-													File file = new File(item2.getNewPath());
+													File file = new File(selectedItem.getNewPath());
 													if(Double.parseDouble(formatSize(file.length()).replace(",", "."))<25){
-														share(item2);
+														share(selectedItem);
 													}else{
 														showDialogLargeFile();
 													}
@@ -636,11 +635,11 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				uri = Uri.fromFile(dFile);
 
 			} else {
-				File file1 = new File(mItem.getNewPath() + "." + mItem.getExtention());
-				if (file1.exists()) {
+				File fileWithExtension = new File(mItem.getNewPath() + "." + mItem.getExtention());
+				if (fileWithExtension.exists()) {
 					try {
 						File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName()+"."+mItem.getExtention());
-						if (!copyFile(file1, dFile)) {
+						if (!copyFile(fileWithExtension, dFile)) {
 							return null;
 						}
 						FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -705,10 +704,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 
 	public void showDiaLogRestoreItem(final MediaStorageItem item) {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_restore_to_phone),
 				getString(R.string.txt_restore_videos_ms, "1"));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -732,10 +731,10 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void showDiaLogDeleteItem(final MediaStorageItem item) {
-		final Dialog dialog = new CustomDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				getString(R.string.txt_delete_video),
 				getString(R.string.txt_delete_videos_ms, 1));
-		((CustomDialog) dialog).setOnClickOk(new CustomDialog.OnClickOk() {
+		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 
 			@Override
 			public void Click() {
@@ -788,7 +787,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			myTvTitle.setText(getString(R.string.txt_video));
 			mAdapter.setSelectable(false);
 			mAdapter.notifyDataSetChanged();
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			if (mAdapter.getCount() > 0) {
 				mListVideo.setVisibility(View.VISIBLE);
 				mTvMessage.setVisibility(View.GONE);
@@ -863,7 +862,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onLongClickItem(MediaStorageItem item, int position) {
 		if(!myViewBottom.isShown()){
-			myPositionPhoto = position;
+			myPositionVideo = position;
 			myDialogAction.show();
 		}
 	}
@@ -887,7 +886,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		if(mAdapter != null && mAdapter.isSelectable()){
 			myTvTitle.setText("Videos");
-			myViewBottom.setVisibility(8);
+			myViewBottom.setVisibility(View.GONE);
 			mAdapter.setSelectable(false);
 		}else{
 			super.onBackPressed();
@@ -913,8 +912,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void Click() {
 					if(!StoreHL3Dot1.getInstance(VideoLockActivity.this).getRateApp()){
-						CustomDialogRateApp mDialog = new CustomDialogRateApp(VideoLockActivity.this);
-						mDialog.show();
+						CustomDialogRateApp rateDialog = new CustomDialogRateApp(VideoLockActivity.this);
+						rateDialog.show();
 					}
 				}
 			});
@@ -950,8 +949,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(VideoLockActivity.this, getString(R.string.txt_deleted_success),Toast.LENGTH_SHORT).show();
 			
 			if(!StoreHL3Dot1.getInstance(VideoLockActivity.this).getRateApp()){
-				CustomDialogRateApp mDialog = new CustomDialogRateApp(VideoLockActivity.this);
-				mDialog.show();
+				CustomDialogRateApp rateDialog = new CustomDialogRateApp(VideoLockActivity.this);
+				rateDialog.show();
 			}
 			try {
 				if (mDialog != null && mDialog.isShowing()) {
