@@ -594,9 +594,8 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 		boolean isValid = false; 
 
 		String expression = "[^!@#$%^&*()-+=><,?\\/]*";
-		CharSequence inputStr = filename;
 		Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(filename);
 		if(matcher.matches()){
 			isValid = true;
 		}
