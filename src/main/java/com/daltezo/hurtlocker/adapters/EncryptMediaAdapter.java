@@ -30,7 +30,7 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	private Activity mContext;
 	private PhotosTableAdapter mDBAdapter;
 	private ArrayList<MediaStorageItem> data = new ArrayList<MediaStorageItem>();
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private LruCache<String, Bitmap> mMemoryCache;
 	private ScheduledThreadPoolExecutor taskExecutor;
 	private ArrayList<MediaStorageItem> selectedItems;
@@ -38,7 +38,7 @@ public class EncryptMediaAdapter extends BaseAdapter {
 
 	public EncryptMediaAdapter(Activity context) {
 		this.mContext = context;
-		this.infalter = (LayoutInflater) mContext
+		this.inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		init();
 		mDBAdapter = PhotosTableAdapter.getInstance(context);
@@ -188,7 +188,7 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.gallery_item, parent, false);
+			convertView = inflater.inflate(R.layout.gallery_item, parent, false);
 			holder = new ViewHolder();
 			holder.imgQueue = (ImageView) convertView
 					.findViewById(R.id.imgQueue);

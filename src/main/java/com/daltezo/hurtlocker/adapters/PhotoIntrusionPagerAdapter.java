@@ -35,7 +35,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 public class PhotoIntrusionPagerAdapter extends PagerAdapter {
 	private ArrayList<IntrusionObject> data = new ArrayList<IntrusionObject>();
 	private Activity mContext;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private LruCache<Long, Bitmap> mMemoryCache;
 	private Executor taskExecutor;
 	private boolean myIsLoginFail;
@@ -46,7 +46,7 @@ public class PhotoIntrusionPagerAdapter extends PagerAdapter {
 		mContext = context;
 		this.data = data;
 		myIsLoginFail = isLoginFail;
-		infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		taskExecutor = new ScheduledThreadPoolExecutor(3);
 		((ScheduledThreadPoolExecutor) taskExecutor).allowCoreThreadTimeOut(true);
 
@@ -101,7 +101,7 @@ public class PhotoIntrusionPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		View itemView = infalter.inflate(R.layout.view_dialog_custom_photo, null, false);
+		View itemView = inflater.inflate(R.layout.view_dialog_custom_photo, null, false);
 
 		TextView tvDate = (TextView) itemView.findViewById(R.id.tv_date);
 		TextView tvPsas = (TextView) itemView.findViewById(R.id.tv_password);
