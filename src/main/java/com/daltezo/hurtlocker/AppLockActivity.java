@@ -357,13 +357,13 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 tv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
  
                 //Add margin between image and text (support various screen densities)
-                int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+                int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
                 
                 tv.setTypeface(t);
             	tv.setTextSize(20);
                 
-                tv.setCompoundDrawablePadding(dp5);
+                tv.setCompoundDrawablePadding(dp8);
                 return v;
             }
         };

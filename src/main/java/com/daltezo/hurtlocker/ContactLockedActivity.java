@@ -288,8 +288,8 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
                 tv.setTypeface(t);
                 tv.setTextSize(20);
-                int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-                tv.setCompoundDrawablePadding(dp5);
+                int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+                tv.setCompoundDrawablePadding(dp8);
                 return v;
             }
         };
@@ -368,8 +368,8 @@ public class ContactLockedActivity extends BaseActivity implements View.OnClickL
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_500.ttf");
                 tv.setTypeface(t);
                 tv.setTextSize(20);
-                int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-                tv.setCompoundDrawablePadding(dp5);
+                int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+                tv.setCompoundDrawablePadding(dp8);
                 return v;
             }
         };

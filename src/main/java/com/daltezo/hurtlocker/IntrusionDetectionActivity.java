@@ -395,8 +395,8 @@ public class IntrusionDetectionActivity extends BaseActivity implements View.OnC
 						"fonts/MuseoSans_500.ttf");
 				tv.setTypeface(t);
 				tv.setTextSize(20);
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 				return v;
 			}
 		};
