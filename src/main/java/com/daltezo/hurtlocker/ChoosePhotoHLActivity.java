@@ -28,17 +28,15 @@ import android.widget.Toast;
 import com.daltezo.hurtlocker.adapters.EncryptMediaAdapter;
 import com.daltezo.hurtlocker.controls.dbadapters.PhotosTableAdapter;
 import com.daltezo.hurtlocker.controls.thread.EncryptBack;
+import com.daltezo.hurtlocker.controls.thread.HideFile;
 import com.daltezo.hurtlocker.objects.MediaStorageItem;
 import com.daltezo.hurtlocker.utils.FileUtils;
 import com.daltezo.hurtlocker.utils.Preferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickListener {
@@ -146,31 +144,6 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	public boolean copyFile(File afile, File bfile) {
-		InputStream inStream = null;
-		OutputStream outStream = null;
-		try {
-			int bytecount = 0;
-			inStream = new FileInputStream(afile);
-			outStream = new FileOutputStream(bfile);
-			byte[] buffer = new byte[1024];
-			while ((bytecount = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, bytecount);
-			}
-			inStream.close();
-			outStream.close();
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			try {
-				if (inStream != null) inStream.close();
-				if (outStream != null) outStream.close();
-			} catch (IOException ex) {
-			}
-			return false;
-		}
-	}
-
 	public class AsynReload extends AsyncTask<Void, Void, ArrayList<MediaStorageItem>> {
 		private boolean isSdCard;
 
@@ -254,7 +227,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 			File file = new File(mItem.getNewPath());
 			if (file.exists()) {
 				File dFile = new File(Preferences.getInstance(ChoosePhotoHLActivity.this).getAvatarFromHLPath() + "/" + System.currentTimeMillis() + mItem.getName());
-				if (!copyFile(file, dFile)) {
+				if (!HideFile.copyFile(file, dFile)) {
 					return null;
 				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -324,7 +297,7 @@ public class ChoosePhotoHLActivity extends BaseActivity implements View.OnClickL
 						File dFile = new File(Preferences.getInstance(ChoosePhotoHLActivity.this).getAvatarFromHLPath() + "/" + mItem.getName() + "." + mItem.getExtention());
 
 						// the file with its extension lies open already
-						if (!copyFile(file, dFile)) {
+						if (!HideFile.copyFile(file, dFile)) {
 							return null;
 						}
 

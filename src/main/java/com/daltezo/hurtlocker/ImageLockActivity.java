@@ -72,11 +72,8 @@ import com.daltezo.hurtlocker.views.CustomDialogUNW;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -292,35 +289,6 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 		} catch (Exception e) {
 		}
 
-	}
-
-	public boolean copyFile(File source, File dest)
-	{
-		InputStream inStream = null;
-		OutputStream outStream = null;
-		try {
-			inStream = new FileInputStream(source);
-			outStream = new FileOutputStream(dest);
-
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, length);
-			}
-			inStream.close();
-			outStream.close();
-			return true;
-		}
-		catch(IOException e)
-		{
-			e.printStackTrace();
-			try {
-				if (inStream != null) inStream.close();
-				if (outStream != null) outStream.close();
-			} catch (IOException ex) {
-			}
-			return false;
-		}
 	}
 
 	public void reload()
@@ -945,7 +913,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 				if(dFile.exists()){
 					isFileExist = true;
 				}
-				if(!copyFile(file, dFile)){
+				if(!HideFile.copyFile(file, dFile)){
 					return null;
 				}
 				mPathShare = dFile.getAbsolutePath();
@@ -1032,7 +1000,7 @@ public class ImageLockActivity extends BaseActivity implements OnClickListener{
 							isFileExist = true;
 						}
 						// the file with its extension lies open already
-						if(!copyFile(file, dFile)){
+						if(!HideFile.copyFile(file, dFile)){
 							return null;
 						}
 						try

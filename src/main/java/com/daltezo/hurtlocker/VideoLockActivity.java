@@ -54,11 +54,6 @@ import com.daltezo.hurtlocker.views.CustomDialogRateApp;
 import com.daltezo.hurtlocker.views.CustomDialogUNW;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -628,7 +623,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			while (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {}
 			if (file.exists()) {
 				File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName());
-				if (!copyFile(file, dFile)) {
+				if (!HideFile.copyFile(file, dFile)) {
 					return null;
 				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -639,7 +634,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				if (fileWithExtension.exists()) {
 					try {
 						File dFile = new File(Preferences.getInstance(VideoLockActivity.this).getViewVideoRootPath()+"/"+mItem.getName()+"."+mItem.getExtention());
-						if (!copyFile(fileWithExtension, dFile)) {
+						if (!HideFile.copyFile(fileWithExtension, dFile)) {
 							return null;
 						}
 						FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -671,34 +666,6 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				shareIntent.putExtra(Intent.EXTRA_STREAM, result);
 				startActivityForResult(Intent.createChooser(shareIntent,getString(R.string.txt_share_via)),1212);
 			}
-		}
-	}
-
-	public boolean copyFile(File source, File target) {
-		InputStream inStream = null;
-		OutputStream outStream = null;
-		try {
-			inStream = new FileInputStream(source);
-			outStream = new FileOutputStream(target);
-
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, length);
-			}
-
-			inStream.close();
-			outStream.close();
-			return true;
-
-		} catch (IOException e) {
-			e.printStackTrace();
-			try {
-				if (inStream != null) inStream.close();
-				if (outStream != null) outStream.close();
-			} catch (IOException ex) {
-			}
-			return false;
 		}
 	}
 

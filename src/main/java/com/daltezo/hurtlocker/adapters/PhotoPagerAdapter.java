@@ -20,16 +20,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.daltezo.hurtlocker.R;
+import com.daltezo.hurtlocker.controls.thread.HideFile;
 import com.daltezo.hurtlocker.objects.MediaStorageItem;
 import com.daltezo.hurtlocker.utils.FileUtils;
 import com.daltezo.hurtlocker.utils.Preferences;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +282,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		if(file.exists()){
 
 			File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + item.getName());
-			if(!copyFile(file, dFile)){
+			if(!HideFile.copyFile(file, dFile)){
 				return null;
 			}
 			FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -296,7 +292,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			if(file.exists()){
 				File dFile = new File(Preferences.getInstance(context).getViewImageRootPath() + "/" + item.getName() + "." + item.getExtention());
 
-				if(!copyFile(file, dFile)){
+				if(!HideFile.copyFile(file, dFile)){
 					return null;
 				}
 				FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -306,35 +302,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		}
 		return path;
 
-	}
-
-	public boolean copyFile(File oldLocation,	File newLocation) {
-		InputStream inStream 		= null;
-		OutputStream outStream	= null;
-		try {
-			inStream 		= new FileInputStream(oldLocation);
-			outStream	= new FileOutputStream(newLocation);
-
-			byte[] buffer 				= new byte[1024];
-			int length;
-
-			while ((length = inStream.read(buffer)) > 0){
-				outStream.write(buffer, 0, length);
-			}
-			inStream.close();
-			outStream.close();
-			return true;
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			try {
-				if (inStream != null) inStream.close();
-				if (outStream != null) outStream.close();
-			} catch (IOException ex) {
-			}
-			return false;
-		}
 	}
 
 	private void rotateImage(String path, ImageView imv, int type){
